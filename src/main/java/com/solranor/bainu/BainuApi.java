@@ -1,0 +1,9 @@
+package com.solranor.bainu;
+
+public interface BainuApi {
+
+    boolean isInstalled();
+    boolean share(ShareRequest request);
+    String getDownloadUrl();
+
+}

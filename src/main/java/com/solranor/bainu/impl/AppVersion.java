@@ -1,0 +1,9 @@
+package com.solranor.bainu.impl;
+
+public class AppVersion {
+
+    public static int getVersionCode(){
+        return 1;
+    }
+
+}

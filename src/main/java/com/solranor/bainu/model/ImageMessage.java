@@ -1,0 +1,34 @@
+package com.solranor.bainu.model;
+
+import android.net.Uri;
+
+import com.solranor.bainu.ShareContent;
+
+/**
+ * Version 2 selects the image branch, which reads netUri first, then localUri, then imageBytes.
+ */
+public class ImageMessage implements ShareContent.VersionProvider {
+
+    private Uri netUri;
+    private byte[] imageBytes;
+    private Uri localUri;
+
+    public byte[] getImageBytes() {
+        return imageBytes;
+    }
+
+    public Uri getLocalUri() {
+        return localUri;
+    }
+
+    public Uri getNetUri() {
+        return netUri;
+    }
+
+    @Override
+    public int getVersion() {
+        // This must match case 2 in ShareMessageBundler.
+        return 2;
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.solranor.bainu.model;
+
+import com.solranor.bainu.ShareContent;
+
+/**
+ * Version 1 selects the text branch, which requires non-empty text.
+ */
+public class TextMessage implements ShareContent.VersionProvider {
+
+    String text;
+
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public int getVersion() {
+        return 1;
+    }
+}

@@ -1,0 +1,13 @@
+package com.solranor.dic;
+
+/**
+ * These are process-wide mutable counters. They start at 0 on each process start and have no
+ * synchronization.
+ */
+public class AppState {
+
+    public static int sharedCount = 0;
+
+    public static int sharedIndex = 0;
+
+}

@@ -1,0 +1,48 @@
+package com.solranor.dic.account;
+
+import com.solranor.dic.bean.Push;
+
+import java.util.List;
+
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
+import org.xutils.x;
+
+public class PushDao {
+  public void markPushesRead(List<Push> pushes) {
+    if (pushes == null) return;
+    DbManager db = x.getDb(DbConfig.daoConfig);
+    for (Push push : pushes) {
+      try {
+        push.setIs_read(true);
+        db.saveBindingId(push);
+      } catch (DbException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  public List<Push> loadPushes(int since_id) {
+    List<Push> pushes = null;
+    DbManager db = x.getDb(DbConfig.daoConfig);
+    try {
+       pushes = db.selector(Push.class)
+           .where("push_id", "<", since_id)
+           .orderBy("push_id", true)
+           .limit(20)
+           .findAll();
+    } catch (DbException e) {
+      e.printStackTrace();
+    }
+    return pushes;
+  }
+
+  public void deleteAllPushes() {
+    DbManager db = x.getDb(DbConfig.daoConfig);
+    try {
+      db.delete(Push.class);
+    } catch (DbException e) {
+      e.printStackTrace();
+    }
+  }
+}

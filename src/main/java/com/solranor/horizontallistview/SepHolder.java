@@ -1,0 +1,12 @@
+package com.solranor.horizontallistview;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Protected constructor: instances come only from subclasses or this package.
+ */
+public class SepHolder extends RecyclerView.ViewHolder{
+    protected SepHolder() {
+        super(null);
+    }
+}

@@ -1,0 +1,26 @@
+package com.solranor.keyboard.activities;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.solranor.keyboard.fragments.StickerStoreFragment;
+
+public class StickerStoreActivity extends FragmentActivity
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        Fragment f = new StickerStoreFragment();
+        // Added without a container id or tag, so its view is not placed in any layout of this
+        // activity.
+        transaction.add(f, null);
+        transaction.commit();
+    }
+}

@@ -7,7 +7,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.AppCompatImageButton;
+import android.support.v7.widget.AppCompatImageButton;
 
 /**
  * 按下时带高亮效果的ImageButton

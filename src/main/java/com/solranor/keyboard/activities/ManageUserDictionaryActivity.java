@@ -2,8 +2,8 @@ package com.solranor.keyboard.activities;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentTransaction;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import com.solranor.R;
 import com.solranor.keyboard.fragments.UserDictionaryFragment;

@@ -17,7 +17,7 @@ import com.solranor.dic.api.ApiRequests;
 import com.solranor.dic.api.ResponseCallback;
 import com.solranor.dic.bean.Option;
 import com.solranor.dic.bean.Options;
-import com.solranor.dic.utils.MyLinearLayoutManager;
+import com.solranor.saqrag.MyLinearLayoutManager;
 import com.solranor.dic.utils.StringUtils;
 import com.solranor.dic.utils.ToastUtils;
 

@@ -31,7 +31,7 @@ import com.solranor.dic.adapter.StorkAdapterItem;
 import com.solranor.dic.adapter.UserAdapterItem;
 import com.solranor.dic.api.ApiRequests;
 import com.solranor.dic.api.ResponseCallback;
-import com.solranor.dic.utils.MyLinearLayoutManager;
+import com.solranor.saqrag.MyLinearLayoutManager;
 import com.solranor.dic.utils.LoginHelper;
 import com.solranor.dic.utils.StringUtils;
 import com.solranor.dic.utils.VersionUtils;

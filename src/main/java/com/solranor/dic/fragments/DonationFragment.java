@@ -25,7 +25,7 @@ import com.solranor.dic.api.ResponseCallback;
 import com.solranor.dic.bean.Account;
 import com.solranor.dic.bean.DonateMessage;
 import com.solranor.dic.bean.Donation;
-import com.solranor.dic.utils.MyLinearLayoutManager;
+import com.solranor.saqrag.MyLinearLayoutManager;
 import com.solranor.dic.utils.ToastUtils;
 import com.solranor.pagerrecycler.view.RefreshRecycler;
 

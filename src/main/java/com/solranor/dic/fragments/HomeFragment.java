@@ -36,7 +36,7 @@ import com.solranor.dic.bean.SearchMessage;
 import com.solranor.dic.bean.Word;
 import com.solranor.dic.utils.ImageOptionsUtils;
 import com.solranor.dic.utils.LaunchAdDownloader;
-import com.solranor.dic.utils.MyLinearLayoutManager;
+import com.solranor.saqrag.MyLinearLayoutManager;
 import com.solranor.dic.utils.StringUtils;
 import com.solranor.dic.views.SearchEditText;
 import com.solranor.pagerrecycler.bean.HeaderPic;

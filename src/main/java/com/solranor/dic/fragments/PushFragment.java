@@ -13,7 +13,7 @@ import com.solranor.dic.account.PushDao;
 import com.solranor.dic.adapters.DividerItemDecoration;
 import com.solranor.dic.adapters.PushMessageAdapter;
 import com.solranor.dic.bean.Push;
-import com.solranor.dic.utils.MyLinearLayoutManager;
+import com.solranor.saqrag.MyLinearLayoutManager;
 import com.solranor.dic.utils.StringUtils;
 import com.solranor.dic.views.ErrorDialog;
 import com.solranor.pagerrecycler.view.RefreshRecycler;

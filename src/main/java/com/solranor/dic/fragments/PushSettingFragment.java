@@ -15,7 +15,7 @@ import com.solranor.dic.adapters.DividerItemDecoration;
 import com.solranor.dic.adapters.PushAdapter;
 import com.solranor.dic.api.ApiRequests;
 import com.solranor.dic.api.ResponseCallback;
-import com.solranor.dic.utils.MyLinearLayoutManager;
+import com.solranor.saqrag.MyLinearLayoutManager;
 
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ContentView;

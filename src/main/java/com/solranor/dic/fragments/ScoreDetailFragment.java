@@ -19,7 +19,7 @@ import com.solranor.dic.api.ApiRequests;
 import com.solranor.dic.api.ResponseCallback;
 import com.solranor.dic.bean.ScoreDetail;
 import com.solranor.dic.bean.ScoreDetailMessage;
-import com.solranor.dic.utils.MyLinearLayoutManager;
+import com.solranor.saqrag.MyLinearLayoutManager;
 import com.solranor.dic.utils.StringUtils;
 import com.solranor.pagerrecycler.view.RefreshRecycler;
 

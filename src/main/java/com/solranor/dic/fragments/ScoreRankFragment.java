@@ -18,7 +18,7 @@ import com.solranor.dic.api.ApiRequests;
 import com.solranor.dic.api.ResponseCallback;
 import com.solranor.dic.bean.Score;
 import com.solranor.dic.bean.ScoreMessage;
-import com.solranor.dic.utils.MyLinearLayoutManager;
+import com.solranor.saqrag.MyLinearLayoutManager;
 import com.solranor.pagerrecycler.view.RefreshRecycler;
 
 import java.util.List;

@@ -19,7 +19,7 @@ import com.solranor.dic.adapters.SettingAdapter;
 import com.solranor.dic.api.ApiRequests;
 import com.solranor.dic.api.IgnoreResultCallback;
 import com.solranor.dic.bean.Account;
-import com.solranor.dic.utils.MyLinearLayoutManager;
+import com.solranor.saqrag.MyLinearLayoutManager;
 import com.solranor.dic.views.ErrorDialog;
 
 import org.xutils.common.Callback;

@@ -40,7 +40,7 @@ import com.solranor.dic.bean.SearchMessage;
 import com.solranor.dic.bean.Translation;
 import com.solranor.dic.bean.Word;
 import com.solranor.dic.utils.ImageOptionsUtils;
-import com.solranor.dic.utils.MyLinearLayoutManager;
+import com.solranor.saqrag.MyLinearLayoutManager;
 import com.solranor.dic.utils.ResultCallback;
 import com.solranor.dic.utils.StringUtils;
 import com.solranor.dic.utils.ToastUtils;

@@ -19,7 +19,7 @@ import com.solranor.dic.api.ApiRequests;
 import com.solranor.dic.api.ResponseCallback;
 import com.solranor.dic.bean.Translated;
 import com.solranor.dic.bean.TranslatedMessage;
-import com.solranor.dic.utils.MyLinearLayoutManager;
+import com.solranor.saqrag.MyLinearLayoutManager;
 import com.solranor.dic.utils.StringUtils;
 import com.solranor.pagerrecycler.view.RefreshRecycler;
 

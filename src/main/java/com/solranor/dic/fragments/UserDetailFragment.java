@@ -21,7 +21,7 @@ import com.solranor.dic.adapters.ItemAdapter;
 import com.solranor.dic.api.ApiRequests;
 import com.solranor.dic.api.ResponseCallback;
 import com.solranor.dic.bean.Mine;
-import com.solranor.dic.utils.MyLinearLayoutManager;
+import com.solranor.saqrag.MyLinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.solranor.dic.adapters.WordAdapter;
 import com.solranor.dic.api.ResponseCallback;
 import com.solranor.dic.bean.SearchMessage;
 import com.solranor.dic.bean.Word;
-import com.solranor.dic.utils.MyLinearLayoutManager;
+import com.solranor.saqrag.MyLinearLayoutManager;
 import com.solranor.dic.utils.StringUtils;
 import com.solranor.pagerrecycler.view.RefreshRecycler;
 

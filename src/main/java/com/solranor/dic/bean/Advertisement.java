@@ -1,0 +1,26 @@
+package com.solranor.dic.bean;
+
+/**
+ * 广告: 图片地址和点击打开的地址.
+ */
+public class Advertisement {
+
+    private String image_url;
+    private String url;
+
+    public String getImage_url() {
+        return image_url;
+    }
+
+    public void setImage_url(String image_url) {
+        this.image_url = image_url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

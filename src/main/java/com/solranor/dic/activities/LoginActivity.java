@@ -14,11 +14,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solranor.dic.R;
+import com.solranor.dic.api.ResponseCallback;
 import com.solranor.dic.http.LoginRequestFactory;
-import com.solranor.dic.http.LoginResponseCallback;
+import com.solranor.dic.utils.LoginHelper;
 import com.solranor.dic.utils.PasswordHasher;
 import com.solranor.dic.utils.SessionManager;
-import com.solranor.dic.utils.ToastHelper;
+import com.solranor.dic.utils.ToastUtils;
 import com.solranor.dic.views.RightEditText;
 
 import org.xutils.http.RequestParams;
@@ -26,7 +27,7 @@ import org.xutils.x;
 
 /**
  * Login screen: checks the phone number and password locally and posts them, or starts the
- * broadcast-based login through SessionManager.loginWithBainu.
+ * broadcast-based login through LoginHelper.login.
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener,
         RightEditText.RightClickListener{
@@ -65,11 +66,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // The empty checks come before parsing, so an empty field gets its own message and not the
         // not-a-number one.
         if(TextUtils.isEmpty(user)){
-            ToastHelper.show(this, getString(R.string.longin_user_null), Toast.LENGTH_SHORT);
+            ToastUtils.showVerticalToast(this, getString(R.string.longin_user_null), Toast.LENGTH_SHORT);
             return;
         }
         if(TextUtils.isEmpty(pwd)){
-            ToastHelper.show(this, getString(R.string.longin_pwd_null), Toast.LENGTH_SHORT);
+            ToastUtils.showVerticalToast(this, getString(R.string.longin_pwd_null), Toast.LENGTH_SHORT);
             return;
         }
         Long value = null;
@@ -79,14 +80,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             value = Long.valueOf(user.toString());
         }catch(NumberFormatException e){
             e.printStackTrace();
-            ToastHelper.show(this, getString(R.string.login_user_not_num), Toast.LENGTH_SHORT);
+            ToastUtils.showVerticalToast(this, getString(R.string.login_user_not_num), Toast.LENGTH_SHORT);
             return;
         }
         // Only the hashed password goes into the request, never the raw text.
         RequestParams request = LoginRequestFactory.buildLoginParams(this,
                 value, PasswordHasher.hash(pwd.toString()));
 
-        x.http().post(request, new LoginResponseCallback(this, true, true, true){
+        x.http().post(request, new ResponseCallback(this, true, true, true){
 
             @Override
             public void success(int kind, String accId) {
@@ -102,8 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void loginBainuClick(View view){
-        SessionManager sm = new SessionManager();
-        sm.loginWithBainu(this);
+        new LoginHelper().login(this);
         // The receiver unregisters itself on the first broadcast. onDestroy unregisters it if no
         // broadcast arrived.
         receiver = new LoginReceiver();
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public ViewGroup getContainerView() {
+    public ViewGroup getTopContainer() {
         return null;
     }
 

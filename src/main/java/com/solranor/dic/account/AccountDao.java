@@ -15,8 +15,8 @@ public class AccountDao {
     if (id != -1) {
       account.setId(id);
     }
-    DbManager db = x.getDb(DbConfig.daoConfig);
     try {
+      DbManager db = x.getDb(DbConfig.daoConfig);
       db.saveOrUpdate(account);
     } catch (DbException e) {
       e.printStackTrace();
@@ -24,9 +24,9 @@ public class AccountDao {
   }
 
   public Account getCurrentAccount(){
-    DbManager db = x.getDb(DbConfig.daoConfig);
     Account account = null;
     try {
+      DbManager db = x.getDb(DbConfig.daoConfig);
        account = db.selector(Account.class).where("is_current", "=", true).findFirst();
     } catch (DbException e) {
       e.printStackTrace();
@@ -35,8 +35,8 @@ public class AccountDao {
   }
 
   public void clearCurrentAccount() {
-    DbManager db = x.getDb(DbConfig.daoConfig);
     try {
+      DbManager db = x.getDb(DbConfig.daoConfig);
       Account account = new Account();
       account.setIsCurrent(true);
       db.update(Account.class,
@@ -48,9 +48,9 @@ public class AccountDao {
   }
 
   public int getIdByBainuId(long bainu_id) {
-    DbManager db = x.getDb(DbConfig.daoConfig);
     int id = -1;
     try {
+      DbManager db = x.getDb(DbConfig.daoConfig);
       Account account =
           db.selector(Account.class).where("bainu_id", "=", bainu_id).findFirst();
       if (account != null) {

@@ -11,9 +11,9 @@ import org.xutils.x;
 public class PushDao {
   public void markPushesRead(List<Push> pushes) {
     if (pushes == null) return;
-    DbManager db = x.getDb(DbConfig.daoConfig);
     for (Push push : pushes) {
       try {
+        DbManager db = x.getDb(DbConfig.daoConfig);
         push.setIs_read(true);
         db.saveBindingId(push);
       } catch (DbException e) {
@@ -24,8 +24,8 @@ public class PushDao {
 
   public List<Push> loadPushes(int since_id) {
     List<Push> pushes = null;
-    DbManager db = x.getDb(DbConfig.daoConfig);
     try {
+       DbManager db = x.getDb(DbConfig.daoConfig);
        pushes = db.selector(Push.class)
            .where("push_id", "<", since_id)
            .orderBy("push_id", true)
@@ -38,8 +38,8 @@ public class PushDao {
   }
 
   public void deleteAllPushes() {
-    DbManager db = x.getDb(DbConfig.daoConfig);
     try {
+      DbManager db = x.getDb(DbConfig.daoConfig);
       db.delete(Push.class);
     } catch (DbException e) {
       e.printStackTrace();

@@ -30,6 +30,7 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
     private AutoPagerGroup.OnPageClickListener headerListener;
     private HomeAdapter.ExtendListener extendListener;
     private HomeExtendViewHolder extendHolder;
+    private int extendMode;
 
     public HomeAdapter(Context context) {
         super(context);
@@ -51,6 +52,10 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
         for (HeaderPic pic : headerPics) {
             this.headerPics.add(pic.getCaption());
         }
+    }
+
+    public void setExtendMode(int extendMode) {
+        this.extendMode = extendMode;
     }
 
     public void setHeaderClickListener(AutoPagerGroup.OnPageClickListener listener) {

@@ -45,6 +45,10 @@ public class TransAdapter extends RefreshRecyclerAdapter {
 
     private TransItemClickListener clickListener;
 
+    private int mode;
+
+    private boolean compact;
+
     public TransAdapter(Context context) {
         super(context);
         this.context = context;
@@ -59,6 +63,14 @@ public class TransAdapter extends RefreshRecyclerAdapter {
      */
     public void setOnClickListener(TransItemClickListener listener) {
         clickListener = listener;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setCompact(boolean compact) {
+        this.compact = compact;
     }
 
     @Override

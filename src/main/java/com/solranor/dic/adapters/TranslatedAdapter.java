@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.solranor.advancedtextview.VerticalTextView;
 import com.solranor.dic.R;
-import com.solranor.dic.bean.Translated;
+import com.solranor.dic.bean.Translation;
 import com.solranor.dic.utils.DateUtils;
 import com.solranor.dic.utils.StringUtils;
 import com.solranor.pagerrecycler.adapter.RefreshRecyclerAdapter;
@@ -25,21 +25,27 @@ public class TranslatedAdapter extends RefreshRecyclerAdapter {
      */
     private Context context;
 
-    private List<Translated> translations; //翻译列表
+    private List<Translation> translations; //翻译列表
 
     private TranslatedItemClickListener itemClickListener; //子项点击事件
+
+    private boolean optionEnabled;
 
     public TranslatedAdapter(Context context) {
         super(context);
         this.context = context;
     }
 
-    public void setTranslations(List<Translated> translations) {
+    public void setTranslations(List<Translation> translations) {
         this.translations = translations;
     }
 
     public void setItemClickListener(TranslatedItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
+    }
+
+    public void setOptionEnabled(boolean optionEnabled) {
+        this.optionEnabled = optionEnabled;
     }
 
     @Override
@@ -88,7 +94,7 @@ public class TranslatedAdapter extends RefreshRecyclerAdapter {
         switch (viewType) {
             case 0:
                 TitleViewHolder titleHolder = (TitleViewHolder) holder;
-                Translated translated = translations.get(position);
+                Translation translated = translations.get(position);
                 // A null entry leaves the holder's views untouched.
                 if (translated != null) {
                     translated.getUser().getAvatar();

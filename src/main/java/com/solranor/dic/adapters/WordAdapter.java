@@ -38,6 +38,8 @@ public class WordAdapter extends RefreshRecyclerAdapter {
 
     private WordItemLongClickListener itemLongClickListener;
 
+    private boolean itemClickable;
+
     public WordAdapter(Context context) {
         super(context);
         this.context = context;
@@ -50,6 +52,10 @@ public class WordAdapter extends RefreshRecyclerAdapter {
 
     public void setItemClickListener(WordItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
+    }
+
+    public void setItemClickable(boolean itemClickable) {
+        this.itemClickable = itemClickable;
     }
 
     public void setItemLongClickListener(WordItemLongClickListener itemLongClickListener) {

@@ -57,8 +57,8 @@ public class ApiRequests {
             String uuid = pf.getString("DeviceUUID", "0");
             params.addParameter("token", uuid);
             params.addParameter("search", true);
-            DbManager db = x.getDb(DbConfig.DAO_CONFIG);
             try {
+                DbManager db = x.getDb(DbConfig.daoConfig);
                 History old = db.selector(History.class).where("subject", "=", word).findFirst();
                 if (old != null) {
                     db.delete(old);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.solranor.dic.AppState;
 import com.solranor.dic.R;
-import com.solranor.dic.account.AccountHelper;
+import com.solranor.dic.account.AccountDao;
 import com.solranor.dic.activities.BrowserActivity;
 import com.solranor.dic.activities.EditContentActivity;
 import com.solranor.dic.activities.VersionActivity;
@@ -116,7 +116,7 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
         // background. When logged out, the cache is wiped so an earlier account's data is not
         // shown.
         String json = netPrefs.getString("NET_INTERFACE_MINE", "");
-        if (AccountHelper.getCurrentAccount() != null) {
+        if (new AccountDao().getCurrentAccount() != null) {
             requestMine(false);
         } else {
             json = "";
@@ -341,7 +341,7 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
     //编辑个人资料
     private void openEditProfile() {
         if(getActivity() != null){
-            if(AccountHelper.getCurrentAccount()==null){
+            if(new AccountDao().getCurrentAccount()==null){
                 //需要登录
                 new LoginHelper().login(getActivity());
             }else{
@@ -393,7 +393,7 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
 
     //打开子页面，并判断登陆状态
     private void openFragmentChecked(final BaseFragment fragment, boolean needLogin) {
-        if (needLogin && AccountHelper.getCurrentAccount() == null) {
+        if (needLogin && new AccountDao().getCurrentAccount() == null) {
             // Declining sends the login action without IS_SUCCESS_LOGIN. The receiver reads that
             // as a failed login and pops the back stack.
             ErrorDialog.showProgressDialog(getActivity(), StringUtils.defaultIfEmpty(getString(R.string.need_login), ""),

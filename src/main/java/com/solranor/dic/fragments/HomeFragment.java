@@ -190,7 +190,7 @@ public class HomeFragment extends BaseFragment implements AutoPagerGroup.OnPageC
         adapter.setHeaderClickListener(this);
         adapter.setStateListener(this);
         adapter.setWords(words);
-        adapter.setRefreshListener(this);
+        adapter.setRefreshListener((HomeAdapter.ExtendListener) this);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             adapter.setExtendMode(1);
         } else {

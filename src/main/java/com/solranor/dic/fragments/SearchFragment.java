@@ -126,8 +126,8 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
      * 查询数据库的"历史"数据，转化成显示的格式集合，更新adapter
      */
     private void queryHistory() {
-        DbManager db = x.getDb(DbConfig.daoConfig);
         try {
+            DbManager db = x.getDb(DbConfig.daoConfig);
             historyList = db.selector(History.class).orderBy("create_time", true).findAll();
         } catch (DbException e) {
             e.printStackTrace();
@@ -154,7 +154,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
     }
 
     @Override
-    public void deleteItem(int position) {
+    public void onItemDelete(int position) {
         if (wordList == null) {
             return;
         }
@@ -162,9 +162,9 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
         if (TextUtils.isEmpty(word)) {
             return;
         }
-        DbManager db = x.getDb(DbConfig.daoConfig);
         WhereBuilder whereBuilder = WhereBuilder.b("subject", "=", word);
         try {
+            DbManager db = x.getDb(DbConfig.daoConfig);
             db.delete(History.class, whereBuilder);
         } catch (DbException e) {
             e.printStackTrace();
@@ -307,7 +307,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
             return;
         }
         transFragment.setQuery(word);
-        transFragment.setFromNet(isNet);
+        transFragment.setForceRefresh(isNet);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.trans_in,
@@ -425,9 +425,9 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
         } else if (position < wordList.size()) {
             toTranslucent(wordList.get(position), hasSearchHistory);
         } else {
-            DbManager db = x.getDb(DbConfig.daoConfig);
             WhereBuilder whereBuilder = WhereBuilder.b("", ">=", "0");
             try {
+                DbManager db = x.getDb(DbConfig.daoConfig);
                 db.delete(History.class, whereBuilder);
             } catch (DbException e) {
                 e.printStackTrace();
@@ -493,7 +493,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
     }
 
 
-    @Event(value = R.id.et_search, type = SearchEditText.RightClickListener.class, setter = "setRightClickListener", method = "rightClick")
+    @Event(value = R.id.et_search, type = SearchEditText.RightClickListener.class, setter = "setRightClickListener", method = "onRightClick")
     private void deleteTextEvent() {
         et_search.setText("");
     }

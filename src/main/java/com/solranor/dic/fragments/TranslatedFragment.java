@@ -17,8 +17,8 @@ import com.solranor.dic.adapters.DividerItemDecoration;
 import com.solranor.dic.adapters.TranslatedAdapter;
 import com.solranor.dic.api.ApiRequests;
 import com.solranor.dic.api.ResponseCallback;
-import com.solranor.dic.bean.Translated;
 import com.solranor.dic.bean.TranslatedMessage;
+import com.solranor.dic.bean.Translation;
 import com.solranor.saqrag.MyLinearLayoutManager;
 import com.solranor.dic.utils.StringUtils;
 import com.solranor.pagerrecycler.view.RefreshRecycler;
@@ -51,7 +51,7 @@ public class TranslatedFragment extends BaseFragment implements
 	private int page;
 
 	/** 当前已加载的数据集合 */
-	private List<Translated> currentListData;
+	private List<Translation> currentListData;
 
 	private Callback.Cancelable queryCancelable;
 
@@ -122,7 +122,7 @@ public class TranslatedFragment extends BaseFragment implements
 					case 0:
 						queryResultBean = JSON.parseObject(json, TranslatedMessage.class);
 						if (isCurrent) {
-							List<Translated> listData = queryResultBean.getData();
+							List<Translation> listData = queryResultBean.getData();
 							if (currentListData == null) {
 								return;
 							}
@@ -158,8 +158,8 @@ public class TranslatedFragment extends BaseFragment implements
 	/*
 	 * 移除新一页头部与已有数据末尾重复的条目
 	 */
-	private void removeDuplicateHead(List<Translated> currentListData,
-									 List<Translated> listData) {
+	private void removeDuplicateHead(List<Translation> currentListData,
+									 List<Translation> listData) {
 		for (int i = currentListData.size() - 1; i >= 0; i--) {
 			if (listData.size() == 0) {
 				break;
@@ -178,7 +178,7 @@ public class TranslatedFragment extends BaseFragment implements
 			return;
 		}
 		String subject = null;
-		Translated translated = currentListData.get(position);
+		Translation translated = currentListData.get(position);
 		if (translated != null) {
 			subject = translated.getSubject();
 			if (transFragment == null) {

@@ -27,6 +27,7 @@ public abstract class RefreshRecyclerAdapter extends RecyclerView.Adapter {
     private final int footerType = 88888888; // 底部进度条
     private final int endType = 99999999; // 结束标志文字
     private int footerCount = 0;
+    private boolean footerEnabled = true;
     private int endCount = 0;
     private Context context;
     private RefreshRecycler.LoadListener refreshListener;
@@ -64,8 +65,19 @@ public abstract class RefreshRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     public void showFooter() {
-        footerCount = 1;
+        footerCount = footerEnabled ? 1 : 0;
         notifyDataSetChanged();
+    }
+
+    /**
+     * Whether showFooter adds the loading row; on by default.
+     */
+    public void setFooterEnabled(boolean footerEnabled) {
+        this.footerEnabled = footerEnabled;
+    }
+
+    public void setLoadMoreEnabled(boolean loadMoreEnabled) {
+        setFooterEnabled(loadMoreEnabled);
     }
 
     public void hideFooter() {

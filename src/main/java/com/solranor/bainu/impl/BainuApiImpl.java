@@ -280,18 +280,7 @@ public class BainuApiImpl implements BainuApi {
 
     @Override
     public boolean isInstalled(){
-        if(context != null){
-            Intent intent = new Intent();
-            intent.setClassName("com.solranor.im", "com.solranor.im.bainuSdk.BNEntryActivity");
-            Bundle params = new Bundle();
-            intent.putExtras(params);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            int count = context.getPackageManager().queryIntentActivities(intent, 0).size();
-            if (count > 0) {
-                return true;
-            }
-        }
-        return false;
+        return context != null && AppInstaller.isInstalled(context);
     }
 
     @Override

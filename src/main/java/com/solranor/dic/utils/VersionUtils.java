@@ -1,28 +1,13 @@
 package com.solranor.dic.utils;
 
-import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
+import com.solranor.bainu.util.PackageInfoUtils;
 
 import org.xutils.x;
 
 public class VersionUtils {
 
     public static String getAppVersionName() {
-        Context context = x.app();
-        PackageManager pm = context.getPackageManager();
-        PackageInfo pi;
-
-        String versionName = "Not found";
-
-        try {
-            pi = pm.getPackageInfo(context.getPackageName(), 0);
-            versionName = pi.versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-
-        return versionName;
+        return PackageInfoUtils.getVersionName(x.app());
     }
 
     public static int versionToCode(String versionName) {

@@ -10,7 +10,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.solranor.bainu.BainuApi;
+import com.solranor.bainu.BainuApiFactory;
 import com.solranor.im.bainuSdk.BNEntryActivity;
+import com.solranor.stubserver.DicServer;
+
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,10 +25,23 @@ public class BainuApp {
     public static final ComponentName ENTRY =
             new ComponentName("com.solranor.im", "com.solranor.im.bainuSdk.BNEntryActivity");
 
-    /** Makes the explicit component com.solranor.im/.bainuSdk.BNEntryActivity resolvable. */
-    public static void install() {
+    /**
+     * Makes the explicit component com.solranor.im/.bainuSdk.BNEntryActivity resolvable, then lets
+     * the Bainu SDK (set up by the Application with BainuApiFactory.init) finish its registration
+     * with the server stand-in: a failed one is retried every second on the main looper.
+     */
+    public static void install() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(ENTRY);
         BNEntryActivity.clearLastShareRequest();
+        DicServer.start();
+        BainuApi api = BainuApiFactory.getInstance();
+        for (int i = 0; api.getDownloadUrl() == null; i++) {
+            if (i == 1000) {
+                throw new IllegalStateException("the Bainu SDK did not register with the server stand-in");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
     }
 
     /**

@@ -5,13 +5,13 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * 登录密码只以摘要发送: SHA-256 的小写十六进制.
+ * 登录密码只以摘要发送: MD5 的小写十六进制.
  */
 public class PasswordHasher {
 
     public static String hash(String password) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256")
+            byte[] digest = MessageDigest.getInstance("MD5")
                     .digest(password.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) {

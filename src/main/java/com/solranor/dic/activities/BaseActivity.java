@@ -121,9 +121,9 @@ public abstract class BaseActivity extends PermissionActivity {
         SharedPreferences preferences = x.app().getSharedPreferences("SHARE_SETTING", MODE_PRIVATE);
         boolean isSwipeReturn = preferences.getBoolean("SETTING_IS_SWIPE_RETURN", true);
         if (isSwipeReturn) {
-            setSwipeBackEnabled(true);
+            setSwipeBackEnable(true);
         } else {
-            setSwipeBackEnabled(false);
+            setSwipeBackEnable(false);
         }
     }
 

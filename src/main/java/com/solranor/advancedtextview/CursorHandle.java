@@ -26,7 +26,7 @@ public class CursorHandle extends FrameLayout implements ViewTreeObserver.OnTouc
     private int yOffset;
     private int offsetX;
     private PositionChangeListener positionChangeListener;
-    private TextBlock.TextPosition position = new TextBlock.TextPosition();
+    private TextBlock.TextPoint position = new TextBlock.TextPoint();
 
     public interface PositionChangeListener {
         void onIndexChanged(int newIndex);
@@ -96,14 +96,14 @@ public class CursorHandle extends FrameLayout implements ViewTreeObserver.OnTouc
 
     private void updatePopupPosition(int pos) {
         if (isShowing()) {
-            final TextBlock.TextPosition textPosition = this.textView.getPositionForOffset(pos);
+            final TextBlock.TextPoint textPosition = this.textView.getPositionForOffset(pos);
             int[] loc = computeLocation(textPosition);
             // -1 keeps the current width and height
             this.popupWindow.update(loc[0], loc[1], -1, -1, true);
         }
     }
 
-    private int[] computeLocation(TextBlock.TextPosition textPosition) {
+    private int[] computeLocation(TextBlock.TextPoint textPosition) {
         int[] loc = new int[2];
         this.textView.getLocationInWindow(loc);
         int scrollX = this.textView.getScrollX();
@@ -113,7 +113,7 @@ public class CursorHandle extends FrameLayout implements ViewTreeObserver.OnTouc
         return loc;
     }
 
-    public TextBlock.TextPosition getPosition() {
+    public TextBlock.TextPoint getPosition() {
         // Returns the same instance that each drag overwrites, not a copy.
         return position;
     }
@@ -147,7 +147,7 @@ public class CursorHandle extends FrameLayout implements ViewTreeObserver.OnTouc
             this.popupWindow.dismiss();
     }
 
-    public void moveTo(TextBlock.TextPosition position) {
+    public void moveTo(TextBlock.TextPoint position) {
 
         // Drags on a hidden handle are ignored, and the index stays put.
         if (isShowing()) {

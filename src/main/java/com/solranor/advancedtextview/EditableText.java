@@ -185,7 +185,7 @@ public class EditableText {
             result = 0;
         } else if (index < text.length()) {
             if (isPrivateGlyph(text.charAt(index))) {
-                return result;
+                return toVisibleIndex(result);
             }
 
             char c = text.charAt(result);
@@ -277,7 +277,7 @@ public class EditableText {
         this.maxLength = maxLength;
     }
 
-    public TextLayout.OffsetRange mapRange(TextLayout.OffsetRange range) {
+    public TextLinks.OffsetRange mapRange(TextLinks.OffsetRange range) {
         // Converts the range in place and returns the same object.
         range.start = toVisibleIndex(range.start);
         range.end = toVisibleIndex(range.end);

@@ -19,12 +19,12 @@ public class SelectionController implements ViewTreeObserver.OnTouchModeChangeLi
     private int cursorWidth;
     private int highlightColor = Color.parseColor("#4297ff");
     private int hiddenColor = Color.TRANSPARENT;
-    private TextBlock.TextPosition cursorPosition;
+    private TextBlock.TextPoint cursorPosition;
 
     private VerticalTextView textView;
     private CursorHandle startHandle;
     private CursorHandle endHandle;
-    private TextBlock.TextPosition endPosition;
+    private TextBlock.TextPoint endPosition;
 
     private boolean blinkEnabled = true;
     private boolean cursorVisible = true;
@@ -99,7 +99,7 @@ public class SelectionController implements ViewTreeObserver.OnTouchModeChangeLi
         }
     }
 
-    public TextBlock.TextPosition getCursorPosition() {
+    public TextBlock.TextPoint getCursorPosition() {
         return cursorPosition;
     }
 
@@ -134,7 +134,7 @@ public class SelectionController implements ViewTreeObserver.OnTouchModeChangeLi
         return startHandle.isShowing();
     }
 
-    public TextBlock.TextPosition getEndPosition() {
+    public TextBlock.TextPoint getEndPosition() {
         return endPosition;
     }
 
@@ -207,7 +207,7 @@ public class SelectionController implements ViewTreeObserver.OnTouchModeChangeLi
      * Pads the caret by 10 px on each side. Position (100, 50) with width 2 gives Rect(90, 40,
      * 112, 60), which covers the 3 px bar.
      */
-    private Rect getCursorRect(TextBlock.TextPosition pos) {
+    private Rect getCursorRect(TextBlock.TextPoint pos) {
         return new Rect(
                 pos.getIntX() - 10,
                 pos.getIntY() - 10,

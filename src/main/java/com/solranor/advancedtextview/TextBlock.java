@@ -236,6 +236,8 @@ public class TextBlock implements EditableText.TextChangeListener {
                         list.add(run);
                     } else {
                         list.get(list.size() - 1).appendText(token);
+                        start += token.length();
+                        list.get(list.size() - 1).setRangeEnd(start);
                     }
                 }
             }

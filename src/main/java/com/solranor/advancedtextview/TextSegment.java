@@ -57,7 +57,7 @@ public class TextSegment {
             text = "";
         }
         text += addedText;
-        // displayLength is not updated when text is appended.
+        displayLength = (kind == 0) ? 1 : text.length();
         textLength = text.length();
     }
 

@@ -33,9 +33,9 @@ public class VerticalRichTextView extends VerticalTextView implements View.OnFoc
         drawablePlaceholderColor = attr.getColor(R.styleable.VerticalRichTextView_drawablePlaceHolder, Color.LTGRAY);
         // Casting layout to TextColumn holds only while it comes from createLayout below.
         TextColumn tc = (TextColumn) layout;
-        tc.getLineTop(maxDrawableSize);
-        tc.setSelectionColor(drawablePadding);
-        tc.findLineAt(drawablePlaceholderColor);
+        tc.setTargetWidth(maxDrawableSize);
+        tc.setInnerPadding(drawablePadding);
+        tc.setBorderColor(drawablePlaceholderColor);
         // Recycled after every value is read, because the array must not be used afterwards.
         attr.recycle();
     }
@@ -50,13 +50,13 @@ public class VerticalRichTextView extends VerticalTextView implements View.OnFoc
     }
 
     public Rect getEmptyRect() {
-        return ((TextColumn) this.layout).updateMetrics();
+        return ((TextColumn) this.layout).getInsetRect();
     }
 
     public void setMaxDrawableSize(int maxDrawableSize) {
         // The field and the layout must be updated together to stay in sync.
         this.maxDrawableSize = maxDrawableSize;
-        ((TextColumn) this.layout).getLineTop(maxDrawableSize);
+        ((TextColumn) this.layout).setTargetWidth(maxDrawableSize);
     }
 
     public int getMaxDrawableSize() {

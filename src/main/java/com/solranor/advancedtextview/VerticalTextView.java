@@ -426,7 +426,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
      * Gets the number of lines in the layout.
      */
     public int getLineCount() {
-        return layout.getLineCount();
+        return layout.lineCount();
     }
 
     /**
@@ -509,7 +509,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
         }
 
         //Set width extra space if available
-        currentLayout.setExtraSpace(width);
+        currentLayout.setViewWidth(width);
 
         // The hint or text layout has already been given the final height and the extra width it
         // may use.
@@ -840,7 +840,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
     /**
      * Shows the context menu at the given window position.
      */
-    public void showContextMenu(float startX, float startY) {
+    public void showTextMenu(float startX, float startY) {
         if(popupMenu != null) {
             // Copy and Cut are offered only while text is selected, and Paste only while the
             // clipboard holds a clip.
@@ -1020,7 +1020,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
             TextPoint currentPos = layout.getCharPosition(currentOffset);
             // The menu is placed to the right of the pressed character, offset by one cursor
             // width, in window coordinates.
-            showContextMenu(
+            showTextMenu(
                     currentLocationInWindow[0] + currentPos.getX()
                             + cursorController.getCursorWidth(),
                     currentLocationInWindow[1] + currentPos.getY());

@@ -1,0 +1,115 @@
+package com.solranor.advancedtextview;
+
+import static com.solranor.advancedtextview.Screen.draw;
+import static com.solranor.advancedtextview.Screen.find;
+import static com.solranor.advancedtextview.Screen.show;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.View;
+
+import com.solranor.emoji.EmojiCache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class VerticalTextViewTest {
+
+    private final Activity activity = Screen.activity();
+
+    @Test
+    public void showsTextWithItsEmojiAndPassesClicksOn() throws Exception {
+        VerticalTextView view = new VerticalTextView(activity);
+        view.setTextColor(Color.BLACK);
+        view.setText("ab[1f600]cd");
+        final int[] clicks = new int[2];
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) { clicks[0]++; }
+        });
+        view.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override public boolean onLongClick(View v) { clicks[1]++; return true; }
+        });
+        show(view, 100, 300);
+
+        List<Screen.Mark> marks = draw(view);
+        assertEquals(3, marks.size());
+        assertEquals("ab", marks.get(0).what);
+        assertEquals(Color.BLACK, marks.get(0).color);
+        assertSame(EmojiCache.getInstance(activity).getBitmap(activity, "[1f600]"), marks.get(1).bitmap);
+        assertEquals("cd", marks.get(2).what);
+        // one column, running down: "ab", the emoji, "cd"
+        assertTrue(marks.get(0).at.bottom <= marks.get(1).at.top && marks.get(1).at.bottom <= marks.get(2).at.top);
+
+        Screen.tap(view, 20, 20);
+        assertEquals(1, clicks[0]);
+        Screen.longPress(view, 20, 20);
+        assertEquals(1, clicks[0]);
+        assertEquals(1, clicks[1]);
+    }
+
+    @Test
+    public void linksShowInTheLinkColourAndATapHighlightsOne() throws Exception {
+        VerticalTextView view = new VerticalTextView(activity);
+        view.setTextColor(Color.BLACK);
+        view.setCheckLink(true);
+        view.setText("[1f600] http://example.com ok");
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) { }
+        });
+        show(view, 100, 400);
+
+        assertEquals("[1f600] http://example.com ok", view.getText().toString());
+        Screen.Mark link = find(draw(view), "http://example.com");
+        assertNotNull(link);
+        assertEquals(Color.parseColor("#4454b4"), link.color);
+        assertEquals(Color.BLACK, find(draw(view), " ok").color);
+        assertNull(view.layout.getHighlight());
+
+        // the emoji and the space count as two visible places before the link
+        Screen.tap(view, link.at.left + 5, (link.at.top + link.at.bottom) / 2);
+        TextLinks.OffsetRange range = view.layout.getHighlight();
+        assertEquals(2, range.start);
+        assertEquals(20, range.end);
+        assertNotNull(find(draw(view), "rect"));
+    }
+
+    @Test
+    public void richTextRunsAroundItsInset() throws Exception {
+        VerticalRichTextView view = new VerticalRichTextView(activity);
+        view.setTextColor(Color.BLACK);
+        view.setText("one two three four five six seven eight nine ten eleven twelve thirteen fourteen");
+        view.setMaxDrawableSize(120);
+        show(view, 400, 200);
+
+        Rect inset = view.getEmptyRect();
+        assertTrue(inset.width() > 0 && inset.height() > 0);
+        List<Screen.Mark> marks = draw(view);
+        Screen.Mark placeholder = marks.get(marks.size() - 1);
+        assertEquals(new android.graphics.RectF(inset), placeholder.at);
+        assertEquals(Color.LTGRAY, placeholder.color);
+        int beside = 0, after = 0;
+        for (Screen.Mark mark : marks) {
+            if (mark.what.equals("rect")) continue;
+            if (mark.at.left < inset.right) {
+                assertTrue(mark.at.top >= inset.bottom);
+                beside++;
+            } else {
+                assertEquals(0, mark.at.top, 0);
+                after++;
+            }
+        }
+        assertTrue(beside > 0 && after > 0);
+    }
+}

@@ -157,7 +157,7 @@ public class ZugaKeyboardView extends FrameLayout
     }
 
     public void setKeyboardParameters(int first, int second) {
-        keyboard.setParameters(first, second);
+        keyboard.resize(first, second);
     }
 
     /**

@@ -6,18 +6,19 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 
 import com.solranor.R;
-import com.solranor.keyboard.fragments.KeyboardStyleFragment;
+import com.solranor.keyboard.fragments.KeyboardStyleSelectFragment;
 
 public class KeyboardStyleSelectActivity extends FragmentActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Hosts a KeyboardStyleFragment in content_area. A fresh instance is built every time
-        // onCreate runs.
-        KeyboardStyleFragment fragment = new KeyboardStyleFragment();
-        FragmentTransaction ft = m().a();
-        ft.b(R.id.content_area, fragment);
-        ft.b();
+        setContentView(R.layout.keyboard_content_area);
+        // Hosts a KeyboardStyleSelectFragment in content_area. A fresh instance is built every
+        // time onCreate runs.
+        KeyboardStyleSelectFragment fragment = new KeyboardStyleSelectFragment();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content_area, fragment);
+        ft.commit();
     }
 }

@@ -18,9 +18,7 @@ public class StickerStoreActivity extends FragmentActivity
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         Fragment f = new StickerStoreFragment();
-        // Added without a container id or tag, so its view is not placed in any layout of this
-        // activity.
-        transaction.add(f, null);
+        transaction.add(android.R.id.content, f);
         transaction.commit();
     }
 }

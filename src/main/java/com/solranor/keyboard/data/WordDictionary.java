@@ -25,7 +25,7 @@ public class WordDictionary {
 
     /**
      * Default candidates, split from a comma-separated string resource. getDefaultWords hands out
-     * this same list, so a caller that edits it changes later results.
+     * copies, so callers may edit what they get.
      */
     private ArrayList<String> defaultWords;
     /**
@@ -218,8 +218,7 @@ public class WordDictionary {
      * @return default words
      */
     private ArrayList<String> getDefaultWords() {
-        // Returns the shared field, not a copy.
-        return defaultWords;
+        return new ArrayList<>(defaultWords);
     }
 
     /**

@@ -52,10 +52,10 @@ public class KeyboardStyleSelectFragment extends Fragment implements ItemClickLi
             @Override
             public void onGlobalLayout() {
                 preview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                preview.resizeKeyboard(preview.getMeasuredWidth(), preview.getMeasuredHeight());
+                preview.setKeyboardParameters(preview.getMeasuredWidth(), preview.getMeasuredHeight());
             }
         });
-        preview.hideExtras();
+        preview.hideToolButtons();
         loadStyles();
         return view;
     }

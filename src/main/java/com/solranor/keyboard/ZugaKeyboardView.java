@@ -154,6 +154,7 @@ public class ZugaKeyboardView extends FrameLayout
     public void hideToolButtons() {
         emojiEditSwitch.setVisibility(GONE);
         keyboardSettingButton.setVisibility(GONE);
+        followerSelector.setVisibility(GONE);
     }
 
     public void setKeyboardParameters(int first, int second) {

@@ -154,10 +154,11 @@ public class ZugaKeyboardView extends FrameLayout
     public void hideToolButtons() {
         emojiEditSwitch.setVisibility(GONE);
         keyboardSettingButton.setVisibility(GONE);
+        followerSelector.setVisibility(GONE);
     }
 
     public void setKeyboardParameters(int first, int second) {
-        keyboard.setParameters(first, second);
+        keyboard.resize(first, second);
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 
 import com.solranor.bainu.BainuApiFactory;
 import com.solranor.dic.account.DbConfig;
@@ -74,5 +75,19 @@ public abstract class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Clicks a view whose click xUtils binds (@Event): xUtils drops a click that comes within 300 ms
+     * (wall clock) of the one before, as a double tap, so this waits that long first.
+     */
+    public static void clickEvent(View view) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

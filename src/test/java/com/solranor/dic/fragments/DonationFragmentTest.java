@@ -68,9 +68,8 @@ public class DonationFragmentTest extends AppTestSupport {
         idleUntil(() -> home.findViewById(R.id.rv_pay_list) != null);
         list = (RecyclerView) home.findViewById(R.id.rv_pay_list);
         idleUntil(() -> list.getAdapter().getItemCount() == 12 && row(1).startsWith("Bayar"));
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // the permission request of the home screen
-        }
+        idleFor(100); // the list lays out what came last
+        shadowOf(home).clearNextStartedActivities(); // the home screen's permission request
     }
 
     /** "name price" of the donation at this data position (the pull header is adapter position 0). */

@@ -115,7 +115,7 @@ public class DonationFragmentTest extends AppTestSupport {
         assertEquals("Temur \u00a560", row(2));
         assertEquals("Chinua \u00a515", row(11));
 
-        list.smoothScrollToPosition(11);
+        list.smoothScrollBy(2000, 0); // to the end
         idleUntil(() -> list.getAdapter().getItemCount() == 14);
         assertEquals("Batu \u00a510", row(12));
         assertEquals("Altan \u00a55", row(13));

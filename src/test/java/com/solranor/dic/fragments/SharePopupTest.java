@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.solranor.advancedtextview.Screen;
 import com.solranor.bainu.BainuApiFactory;
@@ -42,8 +43,8 @@ public class SharePopupTest extends AppTestSupport {
             RecyclerView cards = (RecyclerView) home.findViewById(R.id.rv_need_translate);
             idleUntil(() -> cards.findViewHolderForAdapterPosition(3) != null);
             cards.findViewHolderForAdapterPosition(3).itemView.performClick();
-            idleUntil(() -> home.findViewById(R.id.ll_word) != null);
-            idleFor(1000);
+            idleUntil(() -> home.findViewById(R.id.tv_subject) != null
+                    && MONGOL.equals(((TextView) home.findViewById(R.id.tv_subject)).getText().toString()));
         }
         clickEvent(home.findViewById(R.id.iv_done));
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();

@@ -41,12 +41,29 @@ public class DicService {
     private static final String SECRET = "stand-in-secret";
 
     static String service(Store s, String endpoint, Request r) {
+        if (s.minVersion != null && versionCode(r.last("version")) < versionCode(s.minVersion)) {
+            return reply(20009, "This version is no longer supported",
+                    JSON.toJSONString(map("download_url", apkUrl(s))));
+        }
         try {
             Object m = dictionary(s, endpoint, r);
             return m == null ? null : reply(0, "", m instanceof String ? m : JSON.toJSONString(m));
         } catch (Fail f) {
             return reply(f.et, f.getMessage(), "");
         }
+    }
+
+    /** "x.y.z" as one comparable number. */
+    private static long versionCode(String version) {
+        long code = 0;
+        for (String part : String.valueOf(version).split("\\.")) {
+            code = code * 1000 + (part.matches("\\d+") ? Long.parseLong(part) : 0);
+        }
+        return code;
+    }
+
+    private static String apkUrl(Store s) {
+        return DicServer.DIC + "/download/dic-" + s.clientVersion + ".apk";
     }
 
     private static String reply(int et, String em, Object m) {
@@ -262,7 +279,7 @@ public class DicService {
                         + r.number("height", 0) + ".png", "url", DicServer.DIC + "/help.html");
             case "index/version":
                 return map("client_version", s.clientVersion, "description", s.versionDescription,
-                        "download", DicServer.DIC + "/download/dic-" + s.clientVersion + ".apk");
+                        "download", apkUrl(s));
             case "oauth2/authorization": {
                 Long id = s.authCodes.remove(String.valueOf(r.last("code")));
                 if (id == null) {

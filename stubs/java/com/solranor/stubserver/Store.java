@@ -92,6 +92,8 @@ public class Store {
     public final List<String[]> ads = new ArrayList<>();    // {image_url, url}
     public String clientVersion = "1.1.0";
     public String versionDescription = "Faster search and a new keyboard";
+    /** Set: every dictionary request from an older app version is answered ET 20009 (forced update). */
+    public String minVersion;
 
     private int nextId = 1;
     private boolean seeding = true;

@@ -192,6 +192,7 @@ public class HomeActivity extends BaseActivity {
                 if (transFragment == null) transFragment = new TransFragment();
                 String query = getIntent().getStringExtra("EXTRA_SUBJECT");
                 transFragment.setQuery(StringUtils.defaultIfEmpty(query, ""));
+                ft.setCustomAnimations(R.anim.trans_in, R.anim.trans_out);
                 ft.add(R.id.frame_layout_home, transFragment, "FRAGMENT_TAG_TRANS");
                 break;
         }

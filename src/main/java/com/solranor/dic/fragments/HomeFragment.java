@@ -295,7 +295,7 @@ public class HomeFragment extends BaseFragment implements AutoPagerGroup.OnPageC
             headerPics.add(pic);
         }
         adapter.setHeaderPics(headerPics);
-        adapter.notifyItemChanged(0);
+        adapter.notifyItemChanged(1);
     }
 
 

@@ -58,7 +58,7 @@ public class VersionActivityTest extends AppTestSupport {
         return found[0];
     }
 
-    static void tap(View view) {
+    private static void tap(View view) {
         Screen.tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
@@ -68,6 +68,7 @@ public class VersionActivityTest extends AppTestSupport {
 
     @Test
     public void aNewerVersionIsDownloadedOnHomeAndInstalledWhenTheUserAgrees() {
+        AppState.sharedIndex = 0;
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View dialog = dialog(home);
         assertEquals(1, AppState.sharedIndex);
@@ -82,8 +83,8 @@ public class VersionActivityTest extends AppTestSupport {
     @Test
     public void theVersionPageShowsTheNewVersionAndItsButtonDownloadsIt() {
         VersionActivity version = Robolectric.buildActivity(VersionActivity.class).setup().get();
-        idleUntil(() -> text(version.getWindow().getDecorView(), R.id.vt_version_description).length() > 0);
-        assertEquals("1.1.0\n" + store.versionDescription, text(version.getWindow().getDecorView(), R.id.vt_version_description));
+        String shown = "1.1.0\n" + store.versionDescription;
+        idleUntil(() -> shown.equals(text(version.getWindow().getDecorView(), R.id.vt_version_description)));
         View update = version.findViewById(R.id.vb_update);
         assertEquals(View.VISIBLE, update.getVisibility());
 

@@ -106,10 +106,13 @@ public class HomeFragmentTest extends AppTestSupport {
         first.pause().stop().destroy();
         store.ads.add(new String[]{DicServer.DIC + "/img/ad-4.png", ""});
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MONGOL, card(home, 3));
-        assertEquals(3, banner(home).getAdapter().getCount());
+        HomeActivity home;
+        synchronized (store) {  // the server stand-in answers once the cached copies are laid out
+            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(MONGOL, card(home, 3));
+            assertEquals(3, banner(home).getAdapter().getCount());
+        }
         idleUntil(() -> banner(home).getAdapter().getCount() == 4);
     }
 

@@ -425,10 +425,9 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
         } else if (position < wordList.size()) {
             toTranslucent(wordList.get(position), hasSearchHistory);
         } else {
-            WhereBuilder whereBuilder = WhereBuilder.b("", ">=", "0");
             try {
                 DbManager db = x.getDb(DbConfig.daoConfig);
-                db.delete(History.class, whereBuilder);
+                db.delete(History.class);
             } catch (DbException e) {
                 e.printStackTrace();
             }

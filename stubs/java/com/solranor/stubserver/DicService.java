@@ -188,6 +188,9 @@ public class DicService {
     /** M of one dictionary endpoint (a map, or "" when the app reads nothing), null for an unknown one. */
     private static Object dictionary(Store s, String endpoint, Request r) {
         User viewer = session(s, r);
+        if (s.emptyReplies.contains(endpoint)) {
+            return "";
+        }
         List<Word> words = new ArrayList<>(s.words);
         words.sort(Comparator.comparingInt((Word w) -> w.id).reversed());
         switch (endpoint) {

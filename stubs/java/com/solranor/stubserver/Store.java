@@ -86,6 +86,8 @@ public class Store {
     public final List<Push> pushes = new ArrayList<>();
     public final List<Donation> donations = new ArrayList<>();
     public final List<Order> orders = new ArrayList<>();
+    /** Only a test fills this: endpoints answered ET 0 with an empty M, as a server that sends nothing back. */
+    public final Set<String> emptyReplies = new HashSet<>();
     public final Map<String, Long> authCodes = new LinkedHashMap<>();
     public final Map<String, String> bainuApps = new LinkedHashMap<>();
     public final Map<Integer, String> reportOptions = new LinkedHashMap<>();

@@ -261,10 +261,12 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
             public void success(int code, String result) {
                 if (getActivity() == null) {
                     showError();
+                    return;
                 }
                 if (code == 0) {
                     if (TextUtils.isEmpty(result)) {
                         showError();
+                        return;
                     }
                     SearchMessage searchMessage = JSON.parseObject(result, SearchMessage.class);
                     if (searchMessage == null) {
@@ -375,7 +377,7 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
             if (searchMessage != null) {
                 int key = searchMessage.getT();
                 if (key == 1) {
-                    ErrorDialog.showProgressDialog(getActivity(), getString(R.string.no_word), "", "", new ErrorDialog.ErrorDialogListener() {
+                    ErrorDialog.showProgressDialog(getActivity(), getString(R.string.no_word), getString(R.string.yes), getString(R.string.no), new ErrorDialog.ErrorDialogListener() {
                         @Override
                         public void onResult(boolean confirm) {
                             if (confirm) {

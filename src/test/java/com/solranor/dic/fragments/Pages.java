@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solranor.advancedtextview.VerticalTextView;
 import com.solranor.dic.R;
 import com.solranor.dic.activities.HomeActivity;
 import com.solranor.dic.utils.SessionManager;
@@ -17,6 +18,7 @@ import com.solranor.stubserver.Store;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Test helper: the home screen, its search page, and a word page reached through them, as a user does. */
 public final class Pages {
@@ -72,8 +74,10 @@ public final class Pages {
         return wordPage(home);
     }
 
+    /** The text of a TextView or a VerticalTextView. */
     public static String text(View root, int id) {
-        return String.valueOf(((TextView) root.findViewById(id)).getText());
+        View view = root.findViewById(id);
+        return String.valueOf(view instanceof TextView ? ((TextView) view).getText() : ((VerticalTextView) view).getText());
     }
 
     /** The dialog the app shows last (ErrorDialog: the app's confirm and error dialogs). */
@@ -83,5 +87,11 @@ public final class Pages {
             last = f instanceof ErrorDialog && f.isAdded() ? (ErrorDialog) f : last;
         }
         return last;
+    }
+
+    /** The text of the latest toast: the app's vertical toast, or its success toast. */
+    public static String toast() {
+        View view = ShadowToast.getLatestToast().getView();
+        return String.valueOf(view instanceof TextView ? ((TextView) view).getText() : ((VerticalTextView) view).getText());
     }
 }

@@ -1,0 +1,104 @@
+package com.solranor.dic.fragments;
+
+import static com.solranor.dic.fragments.Pages.MONGOL;
+import static com.solranor.dic.fragments.Pages.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solranor.advancedtextview.Screen;
+import com.solranor.dic.AppTestSupport;
+import com.solranor.dic.R;
+import com.solranor.dic.activities.BrowserActivity;
+import com.solranor.dic.activities.HomeActivity;
+import com.solranor.widgets.VerticalButton;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransFragmentTest extends AppTestSupport {
+
+    private static int translations(View page) {
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.rv_translation);
+        return ((com.solranor.pagerrecycler.adapter.RefreshRecyclerAdapter) list.getAdapter()).getDataCount();
+    }
+
+    @Test
+    public void theWordPageShowsTheWordItsCountsDescriptionAndTranslationsAndOpensTheWiki() {
+        HomeActivity home = Pages.home();
+        View page = Pages.openWord(home, MONGOL).getView();
+        assertEquals(MONGOL, text(page, R.id.tv_subject));
+        assertEquals("1", text(page, R.id.tv_view));
+        assertEquals("0", text(page, R.id.tv_collect));
+        assertEquals("12", text(page, R.id.tv_trans));
+        TextView description = (TextView) page.findViewById(R.id.tv_word_desc);
+        assertEquals("The Mongols and their land", description.getText().toString());
+        page.findViewById(R.id.tv_open).performClick();
+        assertEquals(Integer.MAX_VALUE, description.getMaxLines());
+        assertEquals(app.getString(R.string.close), text(page, R.id.tv_open));
+
+        assertEquals(10, translations(page));
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.rv_translation);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleUntil(() -> translations(page) == 12);
+
+        page.findViewById(R.id.iv_audio).performClick();
+        Intent wiki = shadowOf(home).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), wiki.getComponent().getClassName());
+        assertEquals("http://dictionary.example/wiki?word=" + android.net.Uri.encode(MONGOL), wiki.getStringExtra("adUrl"));
+    }
+
+    /** From the home search box, an unknown word and its add row, the no-such-word dialog's yes, and the description page. */
+    private AddWordDescFragment addWord(HomeActivity home, String subject) {
+        ListView list = Pages.type(Pages.search(home), subject);
+        assertEquals(1, list.getAdapter().getCount());
+        Pages.pick(list, 0);
+        idleUntil(() -> Pages.dialog(home) != null);
+        VerticalButton yes = (VerticalButton) Pages.dialog(home).getView().findViewById(R.id.vb_positive);
+        assertEquals(app.getString(R.string.yes), yes.getText().toString());
+        Screen.tap(yes, 2, 2);
+        AddWordDescFragment add = (AddWordDescFragment) home.getSupportFragmentManager().getFragments().get(3);
+        assertEquals(subject, text(add.getView(), R.id.tv_word));
+        return add;
+    }
+
+    @Test
+    public void anUnknownWordIsOfferedAndAddedWithItsDescription() {
+        String unknown = "\u1820\u182A\u1824";
+        Pages.logIn();
+        HomeActivity home = Pages.home();
+        AddWordDescFragment add = addWord(home, unknown);
+        ((TextView) add.getView().findViewById(R.id.et_desc)).setText("father");
+        add.getView().findViewById(R.id.iv_bar_back).performClick();
+        View page = Pages.wordPage(home).getView();
+        assertEquals(unknown, text(page, R.id.tv_subject));
+        assertEquals("father", text(page, R.id.tv_word_desc));
+        assertEquals("father", store.wordBySubject(unknown).description);
+    }
+
+    @Test
+    public void anEmptyReplyToAddingAWordClosesTheWordPageOnly() {
+        Pages.logIn();
+        store.emptyReplies.add("user/add");
+        HomeActivity home = Pages.home();
+        addWord(home, "\u1820\u182A\u1824").getView().findViewById(R.id.iv_bar_back).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        idleFor(800);
+        assertEquals(app.getString(R.string.un_known_err), Pages.toast());
+        List<Fragment> shown = home.getSupportFragmentManager().getFragments();
+        assertEquals(2, shown.size());
+        assertTrue(shown.get(1) instanceof SearchFragment);
+    }
+}

@@ -103,8 +103,8 @@ public abstract class ResponseCallback implements Callback.CommonCallback<String
     } else if (EI == 20000) {
       success(NET_RESP_ERR, "");
       if (context != null && context instanceof Activity) {
-        ErrorDialog.showProgressDialog((Activity) context, StringUtils.defaultIfEmpty(EM, ""), "",
-            "", new ErrorDialog.ErrorDialogListener() {
+        ErrorDialog.showProgressDialog((Activity) context, StringUtils.defaultIfEmpty(EM, ""), context.getString(R.string.yes),
+            context.getString(R.string.no), new ErrorDialog.ErrorDialogListener() {
               @Override
               public void onResult(boolean succeed) {
                 if (succeed) {

@@ -10,21 +10,27 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solranor.advancedtextview.Screen;
 import com.solranor.dic.AppTestSupport;
 import com.solranor.dic.R;
+import com.solranor.dic.account.AccountDao;
 import com.solranor.dic.activities.BrowserActivity;
 import com.solranor.dic.activities.HomeActivity;
+import com.solranor.im.BainuApp;
+import com.solranor.stubserver.Store;
 import com.solranor.widgets.VerticalButton;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +39,21 @@ public class TransFragmentTest extends AppTestSupport {
     private static int translations(View page) {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.rv_translation);
         return ((com.solranor.pagerrecycler.adapter.RefreshRecyclerAdapter) list.getAdapter()).getDataCount();
+    }
+
+    /** Translation i of the page's list (its adapter position is i + 1: the pull header comes first). */
+    static View row(View page, int i) {
+        idleFor(100);
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.rv_translation);
+        return list.findViewHolderForAdapterPosition(i + 1).itemView;
+    }
+
+    /** A row's "votes/vetoes", "+" marking the one whose icon is highlighted (this user's). */
+    private static String votes(View row) {
+        int vote = shadowOf(((ImageView) row.findViewById(R.id.iv_vote)).getDrawable()).getCreatedFromResId();
+        int veto = shadowOf(((ImageView) row.findViewById(R.id.iv_veto)).getDrawable()).getCreatedFromResId();
+        return text(row, R.id.tv_vote_count) + (vote == R.drawable.icon_vote_highligted ? "+" : "") + "/"
+                + text(row, R.id.tv_vete_count) + (veto == R.drawable.icon_veto_highlighted ? "+" : "");
     }
 
     @Test
@@ -100,5 +121,76 @@ public class TransFragmentTest extends AppTestSupport {
         List<Fragment> shown = home.getSupportFragmentManager().getFragments();
         assertEquals(2, shown.size());
         assertTrue(shown.get(1) instanceof SearchFragment);
+    }
+
+    @Test
+    public void voteAndVetoExcludeEachOtherOnThePageAndTheServer() {
+        Pages.logIn();
+        View page = Pages.openWord(Pages.home(), MONGOL).getView();
+        Store.Translation first = store.translationsOf(1).get(0);
+        assertEquals("1+/0", votes(row(page, 0)));
+        row(page, 0).findViewById(R.id.iv_veto).performClick();
+        assertEquals("0/1+", votes(row(page, 0)));
+        idleFor(400);
+        assertEquals(Set.of(), first.votes);
+        assertEquals(Set.of(Store.USER_ID), first.vetoes);
+
+        row(page, 0).findViewById(R.id.iv_vote).performClick();
+        assertEquals("1+/0", votes(row(page, 0)));
+        idleFor(400);
+        assertEquals(Set.of(Store.USER_ID), first.votes);
+        assertEquals(Set.of(), first.vetoes);
+    }
+
+    @Test
+    public void aRefusedVoteIsTakenBackAndALoggedOutUserIsAskedToLogIn() throws Exception {
+        BainuApp.install();
+        HomeActivity home = Pages.home();
+        View page = Pages.openWord(home, MONGOL).getView();
+        row(page, 1).findViewById(R.id.iv_vote).performClick();
+        idleUntil(() -> Pages.dialog(home) != null);
+        assertEquals("0/0", votes(row(page, 1)));
+        VerticalButton yes = (VerticalButton) Pages.dialog(home).getView().findViewById(R.id.vb_positive);
+        assertEquals(app.getString(R.string.yes), yes.getText().toString());
+        Screen.tap(yes, 2, 2);
+        assertTrue(BainuApp.answerLaunch());
+        idleUntil(() -> new AccountDao().getCurrentAccount() != null);
+        assertEquals(Store.USER_ID, new AccountDao().getCurrentAccount().getBainu_id());
+
+        store.translations.remove(store.translationsOf(1).get(2));
+        row(page, 1).findViewById(R.id.iv_veto).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("0/0", votes(row(page, 1)));
+    }
+
+    /** Opens the page's menu and taps one of its entries. */
+    static void menu(View page, int entry) {
+        page.findViewById(R.id.iv_done).performClick();
+        Screen.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry), 2, 2);
+    }
+
+    private static boolean shown(HomeActivity home, String tag) {
+        Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isVisible();
+    }
+
+    @Test
+    public void theMenuAddsAFavouriteAndAuthorAndPublisherOpenTheirPages() {
+        Pages.logIn();
+        HomeActivity home = Pages.home();
+        View page = Pages.openWord(home, MONGOL).getView();
+        menu(page, R.id.vt_favorite);
+        idleUntil(() -> store.favorites.size() == 3);
+        assertEquals(1, store.favorites.get(2).wordId);
+        assertEquals(app.getString(R.string.toast_success), Pages.toast());
+
+        row(page, 0).findViewById(R.id.iv_icon).performClick();
+        idleFor(800);
+        assertTrue(shown(home, "UserDetailFragment" + (Store.USER_ID + 1)));
+        home.onBackPressed();
+        idleFor(800);
+        page.findViewById(R.id.ll_word).performClick();
+        idleFor(800);
+        assertTrue(shown(home, "UserDetailFragment" + Store.USER_ID));
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
  * in edit_area, the keyboard attached to ve_write_report, preferences reloaded on resume), and key presses.
  */
 public final class KeyboardScreen {
-    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public final Activity activity;
     public final ZugaKeyboardView keyboardView;
     public final CandidateView candidateView;
     public final VerticalEditText editText;
@@ -42,6 +42,7 @@ public final class KeyboardScreen {
     }
 
     public KeyboardScreen(boolean largeEmoji) {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.keyboard_layout);
         keyboardView = (ZugaKeyboardView) activity.findViewById(R.id.zuga_keyboard_view);
         candidateView = (CandidateView) activity.findViewById(R.id.candidate_view);
@@ -53,6 +54,14 @@ public final class KeyboardScreen {
         keyboardView.reloadPreferences(activity);
         editText.requestFocus();
         Screen.idle(0);
+    }
+
+    /** The editor an activity already shows with its keyboard (EditContentActivity). */
+    public KeyboardScreen(Activity editor) {
+        activity = editor;
+        keyboardView = (ZugaKeyboardView) activity.findViewById(R.id.zuga_keyboard_view);
+        candidateView = (CandidateView) activity.findViewById(R.id.candidate_view);
+        editText = (VerticalEditText) activity.findViewById(R.id.ve_write_report);
     }
 
     public Keyboard keyboard() {

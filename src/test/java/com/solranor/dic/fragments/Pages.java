@@ -2,18 +2,24 @@ package com.solranor.dic.fragments;
 
 import static com.solranor.dic.AppTestSupport.idleFor;
 import static com.solranor.dic.AppTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solranor.advancedtextview.Screen;
 import com.solranor.advancedtextview.VerticalTextView;
 import com.solranor.dic.R;
+import com.solranor.dic.activities.EditContentActivity;
 import com.solranor.dic.activities.HomeActivity;
 import com.solranor.dic.utils.SessionManager;
 import com.solranor.dic.views.ErrorDialog;
+import com.solranor.keyboard.KeyboardScreen;
 import com.solranor.stubserver.Store;
 
 import org.robolectric.Robolectric;
@@ -76,8 +82,38 @@ public final class Pages {
 
     /** The text of a TextView or a VerticalTextView. */
     public static String text(View root, int id) {
-        View view = root.findViewById(id);
+        return text(root.findViewById(id));
+    }
+
+    private static String text(View view) {
         return String.valueOf(view instanceof TextView ? ((TextView) view).getText() : ((VerticalTextView) view).getText());
+    }
+
+    /** Translation i of the page's list (its adapter position is i + 1: the pull header comes first). */
+    public static View row(View page, int i) {
+        idleFor(100);
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.rv_translation);
+        return list.findViewHolderForAdapterPosition(i + 1).itemView;
+    }
+
+    /**
+     * Taps a view as a user does, at least 300 ms after the last tap (xUtils drops a click that comes
+     * sooner): a vertical text view by touch, others by a click.
+     */
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(300);
+        if (view instanceof VerticalTextView) {
+            Screen.tap(view, 2, 2);
+        } else {
+            view.performClick();
+        }
+        idleFor(100);
+    }
+
+    /** Opens the page's menu and taps one of its entries. */
+    public static void menu(View page, int entry) throws InterruptedException {
+        tap(page.findViewById(R.id.iv_done));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry));
     }
 
     /** The dialog the app shows last (ErrorDialog: the app's confirm and error dialogs). */
@@ -89,9 +125,35 @@ public final class Pages {
         return last;
     }
 
+    /** Waits for the app's confirm dialog, checks its confirm button reads "yes" and taps it. */
+    public static void answerYes(Activity activity) {
+        idleUntil(() -> dialog(activity) != null);
+        View yes = dialog(activity).getView().findViewById(R.id.vb_positive);
+        assertEquals(activity.getString(R.string.yes), text(yes));
+        Screen.tap(yes, 2, 2);
+    }
+
     /** The text of the latest toast: the app's vertical toast, or its success toast. */
     public static String toast() {
-        View view = ShadowToast.getLatestToast().getView();
-        return String.valueOf(view instanceof TextView ? ((TextView) view).getText() : ((VerticalTextView) view).getText());
+        return text(ShadowToast.getLatestToast().getView());
+    }
+
+    /**
+     * The editor the activity just started: switches its keyboard to English, types the text, taps done
+     * and hands the result back. Returns the editor, finished.
+     */
+    public static EditContentActivity write(Activity from, String text) throws Exception {
+        Intent request = shadowOf(from).getNextStartedActivity();
+        EditContentActivity editor = Robolectric.buildActivity(EditContentActivity.class, request).setup().get();
+        KeyboardScreen keys = new KeyboardScreen(editor);
+        Screen.tap(keys.editText, 5, 5);
+        keys.keyboardView.findViewById(com.solranor.R.id.key_switch_en).performClick();
+        for (char c : text.toCharArray()) {
+            keys.press(c);
+        }
+        editor.findViewById(R.id.iv_done).performClick();
+        shadowOf(from).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idleFor(100);
+        return editor;
     }
 }

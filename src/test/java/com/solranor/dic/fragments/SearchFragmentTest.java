@@ -49,8 +49,8 @@ public class SearchFragmentTest extends AppTestSupport {
         return subjects;
     }
 
-    private static void back(HomeActivity home) {
-        Pages.wordPage(home).getView().findViewById(R.id.iv_back).performClick();
+    private static void back(HomeActivity home) throws InterruptedException {
+        Pages.tap(Pages.wordPage(home).getView().findViewById(R.id.iv_back));
         idleFor(800);
     }
 

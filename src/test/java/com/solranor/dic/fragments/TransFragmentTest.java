@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solranor.advancedtextview.Screen;
 import com.solranor.dic.AppTestSupport;
 import com.solranor.dic.R;
 import com.solranor.dic.account.AccountDao;
@@ -22,7 +22,6 @@ import com.solranor.dic.activities.BrowserActivity;
 import com.solranor.dic.activities.HomeActivity;
 import com.solranor.im.BainuApp;
 import com.solranor.stubserver.Store;
-import com.solranor.widgets.VerticalButton;
 
 import java.util.List;
 import java.util.Set;
@@ -30,7 +29,6 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +37,6 @@ public class TransFragmentTest extends AppTestSupport {
     private static int translations(View page) {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.rv_translation);
         return ((com.solranor.pagerrecycler.adapter.RefreshRecyclerAdapter) list.getAdapter()).getDataCount();
-    }
-
-    /** Translation i of the page's list (its adapter position is i + 1: the pull header comes first). */
-    static View row(View page, int i) {
-        idleFor(100);
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.rv_translation);
-        return list.findViewHolderForAdapterPosition(i + 1).itemView;
     }
 
     /** A row's "votes/vetoes", "+" marking the one whose icon is highlighted (this user's). */
@@ -57,7 +48,7 @@ public class TransFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void theWordPageShowsTheWordItsCountsDescriptionAndTranslationsAndOpensTheWiki() {
+    public void theWordPageShowsTheWordItsCountsDescriptionAndTranslationsAndOpensTheWiki() throws Exception {
         HomeActivity home = Pages.home();
         View page = Pages.openWord(home, MONGOL).getView();
         assertEquals(MONGOL, text(page, R.id.tv_subject));
@@ -66,7 +57,7 @@ public class TransFragmentTest extends AppTestSupport {
         assertEquals("12", text(page, R.id.tv_trans));
         TextView description = (TextView) page.findViewById(R.id.tv_word_desc);
         assertEquals("The Mongols and their land", description.getText().toString());
-        page.findViewById(R.id.tv_open).performClick();
+        Pages.tap(page.findViewById(R.id.tv_open));
         assertEquals(Integer.MAX_VALUE, description.getMaxLines());
         assertEquals(app.getString(R.string.close), text(page, R.id.tv_open));
 
@@ -75,10 +66,10 @@ public class TransFragmentTest extends AppTestSupport {
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         idleUntil(() -> translations(page) == 12);
 
-        page.findViewById(R.id.iv_audio).performClick();
+        Pages.tap(page.findViewById(R.id.iv_audio));
         Intent wiki = shadowOf(home).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), wiki.getComponent().getClassName());
-        assertEquals("http://dictionary.example/wiki?word=" + android.net.Uri.encode(MONGOL), wiki.getStringExtra("adUrl"));
+        assertEquals("http://dictionary.example/wiki?word=" + Uri.encode(MONGOL), wiki.getStringExtra("adUrl"));
     }
 
     /** From the home search box, an unknown word and its add row, the no-such-word dialog's yes, and the description page. */
@@ -86,23 +77,20 @@ public class TransFragmentTest extends AppTestSupport {
         ListView list = Pages.type(Pages.search(home), subject);
         assertEquals(1, list.getAdapter().getCount());
         Pages.pick(list, 0);
-        idleUntil(() -> Pages.dialog(home) != null);
-        VerticalButton yes = (VerticalButton) Pages.dialog(home).getView().findViewById(R.id.vb_positive);
-        assertEquals(app.getString(R.string.yes), yes.getText().toString());
-        Screen.tap(yes, 2, 2);
+        Pages.answerYes(home);
         AddWordDescFragment add = (AddWordDescFragment) home.getSupportFragmentManager().getFragments().get(3);
         assertEquals(subject, text(add.getView(), R.id.tv_word));
         return add;
     }
 
     @Test
-    public void anUnknownWordIsOfferedAndAddedWithItsDescription() {
+    public void anUnknownWordIsOfferedAndAddedWithItsDescription() throws Exception {
         String unknown = "\u1820\u182A\u1824";
         Pages.logIn();
         HomeActivity home = Pages.home();
         AddWordDescFragment add = addWord(home, unknown);
         ((TextView) add.getView().findViewById(R.id.et_desc)).setText("father");
-        add.getView().findViewById(R.id.iv_bar_back).performClick();
+        Pages.tap(add.getView().findViewById(R.id.iv_bar_back));
         View page = Pages.wordPage(home).getView();
         assertEquals(unknown, text(page, R.id.tv_subject));
         assertEquals("father", text(page, R.id.tv_word_desc));
@@ -110,11 +98,11 @@ public class TransFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void anEmptyReplyToAddingAWordClosesTheWordPageOnly() {
+    public void anEmptyReplyToAddingAWordClosesTheWordPageOnly() throws Exception {
         Pages.logIn();
         store.emptyReplies.add("user/add");
         HomeActivity home = Pages.home();
-        addWord(home, "\u1820\u182A\u1824").getView().findViewById(R.id.iv_bar_back).performClick();
+        Pages.tap(addWord(home, "\u1820\u182A\u1824").getView().findViewById(R.id.iv_bar_back));
         idleUntil(() -> ShadowToast.shownToastCount() > 0);
         idleFor(800);
         assertEquals(app.getString(R.string.un_known_err), Pages.toast());
@@ -124,19 +112,19 @@ public class TransFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void voteAndVetoExcludeEachOtherOnThePageAndTheServer() {
+    public void voteAndVetoExcludeEachOtherOnThePageAndTheServer() throws Exception {
         Pages.logIn();
         View page = Pages.openWord(Pages.home(), MONGOL).getView();
         Store.Translation first = store.translationsOf(1).get(0);
-        assertEquals("1+/0", votes(row(page, 0)));
-        row(page, 0).findViewById(R.id.iv_veto).performClick();
-        assertEquals("0/1+", votes(row(page, 0)));
+        assertEquals("1+/0", votes(Pages.row(page, 0)));
+        Pages.row(page, 0).findViewById(R.id.iv_veto).performClick();
+        assertEquals("0/1+", votes(Pages.row(page, 0)));
         idleFor(400);
         assertEquals(Set.of(), first.votes);
         assertEquals(Set.of(Store.USER_ID), first.vetoes);
 
-        row(page, 0).findViewById(R.id.iv_vote).performClick();
-        assertEquals("1+/0", votes(row(page, 0)));
+        Pages.row(page, 0).findViewById(R.id.iv_vote).performClick();
+        assertEquals("1+/0", votes(Pages.row(page, 0)));
         idleFor(400);
         assertEquals(Set.of(Store.USER_ID), first.votes);
         assertEquals(Set.of(), first.vetoes);
@@ -147,26 +135,18 @@ public class TransFragmentTest extends AppTestSupport {
         BainuApp.install();
         HomeActivity home = Pages.home();
         View page = Pages.openWord(home, MONGOL).getView();
-        row(page, 1).findViewById(R.id.iv_vote).performClick();
+        Pages.row(page, 1).findViewById(R.id.iv_vote).performClick();
         idleUntil(() -> Pages.dialog(home) != null);
-        assertEquals("0/0", votes(row(page, 1)));
-        VerticalButton yes = (VerticalButton) Pages.dialog(home).getView().findViewById(R.id.vb_positive);
-        assertEquals(app.getString(R.string.yes), yes.getText().toString());
-        Screen.tap(yes, 2, 2);
+        assertEquals("0/0", votes(Pages.row(page, 1)));
+        Pages.answerYes(home);
         assertTrue(BainuApp.answerLaunch());
         idleUntil(() -> new AccountDao().getCurrentAccount() != null);
         assertEquals(Store.USER_ID, new AccountDao().getCurrentAccount().getBainu_id());
 
         store.translations.remove(store.translationsOf(1).get(2));
-        row(page, 1).findViewById(R.id.iv_veto).performClick();
+        Pages.row(page, 1).findViewById(R.id.iv_veto).performClick();
         idleUntil(() -> ShadowToast.shownToastCount() > 0);
-        assertEquals("0/0", votes(row(page, 1)));
-    }
-
-    /** Opens the page's menu and taps one of its entries. */
-    static void menu(View page, int entry) {
-        page.findViewById(R.id.iv_done).performClick();
-        Screen.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry), 2, 2);
+        assertEquals("0/0", votes(Pages.row(page, 1)));
     }
 
     private static boolean shown(HomeActivity home, String tag) {
@@ -175,21 +155,21 @@ public class TransFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void theMenuAddsAFavouriteAndAuthorAndPublisherOpenTheirPages() {
+    public void theMenuAddsAFavouriteAndAuthorAndPublisherOpenTheirPages() throws Exception {
         Pages.logIn();
         HomeActivity home = Pages.home();
         View page = Pages.openWord(home, MONGOL).getView();
-        menu(page, R.id.vt_favorite);
+        Pages.menu(page, R.id.vt_favorite);
         idleUntil(() -> store.favorites.size() == 3);
         assertEquals(1, store.favorites.get(2).wordId);
         assertEquals(app.getString(R.string.toast_success), Pages.toast());
 
-        row(page, 0).findViewById(R.id.iv_icon).performClick();
+        Pages.row(page, 0).findViewById(R.id.iv_icon).performClick();
         idleFor(800);
         assertTrue(shown(home, "UserDetailFragment" + (Store.USER_ID + 1)));
         home.onBackPressed();
         idleFor(800);
-        page.findViewById(R.id.ll_word).performClick();
+        Pages.tap(page.findViewById(R.id.ll_word));
         idleFor(800);
         assertTrue(shown(home, "UserDetailFragment" + Store.USER_ID));
     }

@@ -76,6 +76,7 @@ public class ReportActivity extends BaseActivity implements ReportAdapter.WriteC
     @Override
     public void onWriteClick() {
         Intent intent = new Intent(this,EditContentActivity.class);
+        intent.putExtra("requestCode", 321);
         startActivityForResult(intent,requestCode);
     }
 

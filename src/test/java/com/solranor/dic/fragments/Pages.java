@@ -52,11 +52,12 @@ public final class Pages {
         return (SearchFragment) home.getSupportFragmentManager().findFragmentByTag("SEARCH_FRAGMENT");
     }
 
-    /** Types into the search page's box and waits for the reply to search/s. */
+    /** Types into the search page's box and waits for the reply to search/s (suggestions, or the add row). */
     public static ListView type(SearchFragment search, String text) {
         ((TextView) search.getView().findViewById(R.id.et_search)).setText(text);
-        idleFor(400);
-        return (ListView) search.getView().findViewById(R.id.lv_search);
+        ListView list = (ListView) search.getView().findViewById(R.id.lv_search);
+        idleUntil(() -> list.getAdapter().getCount() > 0);
+        return list;
     }
 
     /** Taps row i of a list view. */

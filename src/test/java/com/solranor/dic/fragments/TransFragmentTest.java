@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +21,7 @@ import com.solranor.dic.account.AccountDao;
 import com.solranor.dic.activities.BrowserActivity;
 import com.solranor.dic.activities.HomeActivity;
 import com.solranor.im.BainuApp;
+import com.solranor.pagerrecycler.adapter.RefreshRecyclerAdapter;
 import com.solranor.stubserver.Store;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public class TransFragmentTest extends AppTestSupport {
 
     private static int translations(View page) {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.rv_translation);
-        return ((com.solranor.pagerrecycler.adapter.RefreshRecyclerAdapter) list.getAdapter()).getDataCount();
+        return ((RefreshRecyclerAdapter) list.getAdapter()).getDataCount();
     }
 
     /** A row's "votes/vetoes", "+" marking the one whose icon is highlighted (this user's). */
@@ -119,13 +120,13 @@ public class TransFragmentTest extends AppTestSupport {
         assertEquals("1+/0", votes(Pages.row(page, 0)));
         Pages.row(page, 0).findViewById(R.id.iv_veto).performClick();
         assertEquals("0/1+", votes(Pages.row(page, 0)));
-        idleFor(400);
+        idleUntil(() -> !first.vetoes.isEmpty());
         assertEquals(Set.of(), first.votes);
         assertEquals(Set.of(Store.USER_ID), first.vetoes);
 
         Pages.row(page, 0).findViewById(R.id.iv_vote).performClick();
         assertEquals("1+/0", votes(Pages.row(page, 0)));
-        idleFor(400);
+        idleUntil(() -> !first.votes.isEmpty());
         assertEquals(Set.of(Store.USER_ID), first.votes);
         assertEquals(Set.of(), first.vetoes);
     }
@@ -144,8 +145,9 @@ public class TransFragmentTest extends AppTestSupport {
         assertEquals(Store.USER_ID, new AccountDao().getCurrentAccount().getBainu_id());
 
         store.translations.remove(store.translationsOf(1).get(2));
+        int toasts = ShadowToast.shownToastCount();
         Pages.row(page, 1).findViewById(R.id.iv_veto).performClick();
-        idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("0/0", votes(Pages.row(page, 1)));
     }
 
@@ -160,9 +162,9 @@ public class TransFragmentTest extends AppTestSupport {
         HomeActivity home = Pages.home();
         View page = Pages.openWord(home, MONGOL).getView();
         Pages.menu(page, R.id.vt_favorite);
-        idleUntil(() -> store.favorites.size() == 3);
-        assertEquals(1, store.favorites.get(2).wordId);
+        idleUntil(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(app.getString(R.string.toast_success), Pages.toast());
+        assertEquals(1, store.favorites.get(2).wordId);
 
         Pages.row(page, 0).findViewById(R.id.iv_icon).performClick();
         idleFor(800);

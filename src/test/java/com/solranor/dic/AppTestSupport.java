@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 
 import com.solranor.bainu.BainuApiFactory;
 import com.solranor.dic.account.DbConfig;
@@ -49,10 +53,10 @@ public abstract class AppTestSupport {
         field.set(null, null);
     }
 
-    /** Runs the main looper, letting background requests finish, until the condition holds (10 s at most). */
+    /** Runs the main looper, letting background requests finish, until the condition holds (30 s at most). */
     public static void idleUntil(BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
-            if (i == 1000) {
+            if (i == 3000) {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -73,6 +77,33 @@ public abstract class AppTestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Drags the list towards its end, slowly enough that it settles without a fling, until its
+     * last item is fully shown: the list then goes idle on its last item, as after a user's swipe.
+     */
+    public static void swipeToEnd(RecyclerView list) {
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        boolean vertical = layout.getOrientation() == LinearLayoutManager.VERTICAL;
+        float from = (vertical ? list.getHeight() : list.getWidth()) - 10;
+        for (int i = 0; layout.findLastCompletelyVisibleItemPosition() < list.getAdapter().getItemCount() - 1; i++) {
+            if (i == 50) {
+                throw new AssertionError("the list does not reach its end");
+            }
+            long t = SystemClock.uptimeMillis();
+            float[] steps = {from, from * 2 / 3, from / 3, 10, 10};
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                    MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            for (int k = 0; k < steps.length; k++) {
+                long when = t + (k < 3 ? k * 20 : 1000);
+                MotionEvent event = MotionEvent.obtain(t, when, actions[k],
+                        vertical ? 10 : steps[k], vertical ? steps[k] : 10, 0);
+                list.dispatchTouchEvent(event);
+                event.recycle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

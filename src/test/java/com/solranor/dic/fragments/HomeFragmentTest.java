@@ -129,7 +129,7 @@ public class HomeFragmentTest extends AppTestSupport {
         idleUntil(() -> list.getChildAt(0).getHeight() == 0);
 
         assertEquals(10 + 3, list.getAdapter().getItemCount());
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        swipeToEnd(list);
         idleUntil(() -> list.getAdapter().getItemCount() == 20 + 3);
     }
 }

@@ -64,7 +64,7 @@ public class TransFragmentTest extends AppTestSupport {
 
         assertEquals(10, translations(page));
         RecyclerView list = (RecyclerView) page.findViewById(R.id.rv_translation);
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        swipeToEnd(list);
         idleUntil(() -> translations(page) == 12);
 
         Pages.tap(page.findViewById(R.id.iv_audio));

@@ -13,14 +13,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.solranor.advancedtextview.VerticalTextView;
 import com.solranor.dic.AppTestSupport;
 import com.solranor.dic.R;
-import com.solranor.dic.account.AccountDao;
 import com.solranor.dic.activities.BrowserActivity;
 import com.solranor.dic.activities.HomeActivity;
 import com.solranor.dic.api.ApiRequests;
-import com.solranor.dic.bean.Account;
 import com.solranor.dic.views.PriseInputDialog;
 import com.solranor.dic.wxapi.WXEntryActivity;
 import com.solranor.stubserver.Store;
@@ -51,24 +48,17 @@ public class DonationFragmentTest extends AppTestSupport {
     }
 
     /** Logged in as the seeded user: home, the account page, its donation row. */
-    private void openDonation() {
-        Account account = new Account();
-        account.setBainu_id(Store.USER_ID);
-        account.setPassword("token-10001");
-        account.setIsCurrent(true);
-        new AccountDao().saveAccount(account);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idleFor(200);
-        clickEvent(home.findViewById(R.id.iv_user));
-        idleFor(500);
+    private void openDonation() throws Exception {
+        Pages.logIn();
+        home = Pages.home();
+        Pages.tap(home.findViewById(R.id.iv_user));
         RecyclerView rows = (RecyclerView) home.findViewById(R.id.rv_setting);
         rows.scrollToPosition(6);
         idleFor(100);
-        rows.findViewHolderForAdapterPosition(6).itemView.performClick();
+        Pages.tap(rows.findViewHolderForAdapterPosition(6).itemView);
         idleUntil(() -> home.findViewById(R.id.rv_pay_list) != null);
         list = (RecyclerView) home.findViewById(R.id.rv_pay_list);
         idleUntil(() -> list.getAdapter().getItemCount() == 12 && row(1).startsWith("Bayar"));
-        idleFor(100); // the list lays out what came last
         shadowOf(home).clearNextStartedActivities(); // the home screen's permission request
     }
 
@@ -77,22 +67,21 @@ public class DonationFragmentTest extends AppTestSupport {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
-        return ((VerticalTextView) holder.itemView.findViewById(R.id.vt_name)).getText() + " "
-                + ((TextView) holder.itemView.findViewById(R.id.tv_price)).getText();
+        return Pages.text(holder.itemView, R.id.vt_name) + " " + Pages.text(holder.itemView, R.id.tv_price);
     }
 
-    private void click(int id) {
-        home.findViewById(id).performClick();
-        idleFor(50);
+    private void click(int id) throws Exception {
+        Pages.tap(home.findViewById(id));
     }
 
-    private void pay() {
-        clickEvent(home.findViewById(R.id.tv_pay));
+    private void pay() throws Exception {
+        Pages.tap(home.findViewById(R.id.tv_pay));
     }
 
-    private String latestToast() {
-        View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
-        return view instanceof TextView ? String.valueOf(((TextView) view).getText()) : null;
+    /** Waits for a toast and returns its text. */
+    private static String toast() {
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        return Pages.toast();
     }
 
     /** The order the server stand-in got last: "channel price by". */
@@ -108,21 +97,21 @@ public class DonationFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void donationRowListsOwnDonationFirstThenTheOthersAndLoadsMore() {
+    public void donationRowListsOwnDonationFirstThenTheOthersAndLoadsMore() throws Exception {
         openDonation();
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("Bayar \u00a50", row(1));
         assertEquals("Temur \u00a560", row(2));
         assertEquals("Chinua \u00a515", row(11));
 
-        list.smoothScrollBy(2000, 0); // to the end
+        swipeToEnd(list);
         idleUntil(() -> list.getAdapter().getItemCount() == 14);
         assertEquals("Batu \u00a510", row(12));
         assertEquals("Altan \u00a55", row(13));
     }
 
     @Test
-    public void payByWeChatFailsUnpaidAndWhenPaidShowsSuccessAndTheNewDonation() {
+    public void payByWeChatFailsUnpaidAndWhenPaidShowsSuccessAndTheNewDonation() throws Exception {
         openDonation();
         click(R.id.prise_5);
         click(R.id.pay_we);
@@ -131,7 +120,7 @@ public class DonationFragmentTest extends AppTestSupport {
         idleFor(100);
         assertEquals("wechat 5 by 10001", lastOrder());
         assertEquals("wx-prepay-" + store.orders.get(0).id, ((PayReq) WXAPIFactory.lastRequest).prepayId);
-        assertEquals(home.getString(R.string.toast_error), latestToast());
+        assertEquals(home.getString(R.string.toast_error), toast());
 
         WXAPIFactory.setPaid(true);
         pay();
@@ -139,43 +128,41 @@ public class DonationFragmentTest extends AppTestSupport {
         store.markPaid(store.orders.get(store.orders.size() - 1).id);
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
         idleUntil(() -> row(1).equals("Bayar \u00a55"));
-        assertEquals(home.getString(R.string.toast_success), latestToast());
+        assertEquals(home.getString(R.string.toast_success), toast());
     }
 
     @Test
-    public void payByAlipayGoesByPayTasksAnswer() {
+    public void payByAlipayGoesByPayTasksAnswer() throws Exception {
         openDonation();
         pay();
-        idleUntil(() -> latestToast() != null);
+        assertEquals(home.getString(R.string.toast_error), toast());
         assertEquals("alipay 1 by 10001", lastOrder());
-        assertEquals(home.getString(R.string.toast_error), latestToast());
 
         ShadowToast.reset();
         PayTask.setPaid(true);
         pay();
-        idleUntil(() -> latestToast() != null);
-        assertEquals(home.getString(R.string.toast_success), latestToast());
+        assertEquals(home.getString(R.string.toast_success), toast());
     }
 
     @Test
-    public void payByUnionPayGoesByThePayResultHomeActivityGets() {
+    public void payByUnionPayGoesByThePayResultHomeActivityGets() throws Exception {
         openDonation();
         click(R.id.prise_20);
         click(R.id.pay_uni);
         for (boolean paid : new boolean[] {false, true}) {
             UPPayAssistEx.setPaid(paid);
+            ShadowToast.reset();
             pay();
             Intent request = payScreen();
             ShadowActivity unionPay = shadowOf(Robolectric.buildActivity(UPPayActivity.class, request).setup().get());
             shadowOf(home).receiveResult(request, unionPay.getResultCode(), unionPay.getResultIntent());
-            idleFor(100);
-            assertEquals(home.getString(paid ? R.string.toast_success : R.string.toast_error), latestToast());
+            assertEquals(home.getString(paid ? R.string.toast_success : R.string.toast_error), toast());
         }
         assertEquals("tcl 20 by 10001", lastOrder());
     }
 
     @Test
-    public void customAmountIsTakenFromOneToFiveHundredAndClosingGoesBackToTheFixedOne() {
+    public void customAmountIsTakenFromOneToFiveHundredAndClosingGoesBackToTheFixedOne() throws Exception {
         openDonation();
         click(R.id.iv_prise_other);
         PriseInputDialog dialog = (PriseInputDialog) home.getFragmentManager().findFragmentByTag("errorDialog");
@@ -208,9 +195,9 @@ public class DonationFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void helpButtonOpensTheDonatePage() {
+    public void helpButtonOpensTheDonatePage() throws Exception {
         openDonation();
-        clickEvent(home.findViewById(R.id.iv_done));
+        Pages.tap(home.findViewById(R.id.iv_done));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();

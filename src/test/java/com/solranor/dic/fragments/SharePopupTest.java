@@ -1,17 +1,15 @@
 package com.solranor.dic.fragments;
 
+import static com.solranor.dic.fragments.Pages.MONGOL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.solranor.advancedtextview.Screen;
 import com.solranor.bainu.BainuApiFactory;
 import com.solranor.dic.AppTestSupport;
 import com.solranor.dic.R;
@@ -26,33 +24,24 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharePopupTest extends AppTestSupport {
 
-    private static final String MONGOL = "\u182E\u1823\u1829\u182D\u1823\u182F";
-
     private HomeActivity home;
+    private View page;
 
-    /** Clicks this entry of the share popup the word page's menu opens (home, first word card: word 1). */
-    private void share(int entry) {
+    /** Clicks this entry of the share popup that the menu of word 1's page opens. */
+    private void share(int entry) throws Exception {
         if (home == null) {
-            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            RecyclerView cards = (RecyclerView) home.findViewById(R.id.rv_need_translate);
-            idleUntil(() -> cards.findViewHolderForAdapterPosition(3) != null);
-            cards.findViewHolderForAdapterPosition(3).itemView.performClick();
-            idleUntil(() -> home.findViewById(R.id.tv_subject) != null
-                    && MONGOL.equals(((TextView) home.findViewById(R.id.tv_subject)).getText().toString()));
+            home = Pages.home();
+            page = Pages.openWord(home, MONGOL).getView();
         }
-        clickEvent(home.findViewById(R.id.iv_done));
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        Screen.tap(menu.getContentView().findViewById(R.id.vt_share), 5, 5);
+        Pages.menu(page, R.id.vt_share);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup instanceof SharePopup && popup.isShowing());
-        popup.getContentView().findViewById(entry).performClick();
-        idleFor(50);
+        Pages.tap(popup.getContentView().findViewById(entry));
     }
 
     @Test
@@ -70,18 +59,20 @@ public class SharePopupTest extends AppTestSupport {
     }
 
     @Test
-    public void withoutBainuTheInstallDialogOpensItsDownload() {
+    public void withoutBainuTheInstallDialogOpensItsDownload() throws Exception {
         idleUntil(() -> BainuApiFactory.getInstance().getDownloadUrl() != null);
         share(R.id.ll_bainu_chat);
-        DialogFragment dialog = (DialogFragment) home.getFragmentManager().findFragmentByTag("progress bar");
-        Screen.tap(dialog.getView().findViewById(R.id.vb_positive), 5, 5);
+        idleUntil(() -> Pages.dialog(home) != null);
+        View dialog = Pages.dialog(home).getView();
+        assertEquals(app.getString(R.string.install), Pages.text(dialog, R.id.vb_positive));
+        Pages.tap(dialog.findViewById(R.id.vb_positive));
         Intent download = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(DicServer.SDK + "/download/bainu.apk", download.getDataString());
     }
 
     @Test
-    public void weChatSessionAndTimelineGetTheWordsWebPage() {
+    public void weChatSessionAndTimelineGetTheWordsWebPage() throws Exception {
         for (int scene : new int[] {SendMessageToWX.Req.WXSceneSession, SendMessageToWX.Req.WXSceneTimeline}) {
             share(scene == SendMessageToWX.Req.WXSceneSession ? R.id.ll_wechat_chat : R.id.ll_wechat_moment);
             SendMessageToWX.Req request = (SendMessageToWX.Req) WXAPIFactory.lastRequest;

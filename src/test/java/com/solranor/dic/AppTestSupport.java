@@ -39,6 +39,10 @@ public abstract class AppTestSupport {
         app = RuntimeEnvironment.getApplication();
         clearStatic(x.Ext.class, "app");
         clearStatic(BainuApiFactory.class, "instance");
+        // xUtils drops a click that comes within 300 ms of the one before, the last test's click too
+        Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         app.onCreate();
     }
 
@@ -83,12 +87,14 @@ public abstract class AppTestSupport {
     /**
      * Drags the list towards its end, slowly enough that it settles without a fling, until its
      * last item is fully shown: the list then goes idle on its last item, as after a user's swipe.
+     * The last item is the one when the swipe begins: the rows a load-more adds are not swiped to.
      */
     public static void swipeToEnd(RecyclerView list) {
         LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
         boolean vertical = layout.getOrientation() == LinearLayoutManager.VERTICAL;
         float from = (vertical ? list.getHeight() : list.getWidth()) - 10;
-        for (int i = 0; layout.findLastCompletelyVisibleItemPosition() < list.getAdapter().getItemCount() - 1; i++) {
+        int end = list.getAdapter().getItemCount() - 1;
+        for (int i = 0; layout.findLastCompletelyVisibleItemPosition() < end; i++) {
             if (i == 50) {
                 throw new AssertionError("the list does not reach its end");
             }

@@ -460,7 +460,7 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
         }
     }
 
-    @Event(R.id.iv_bar_back)
+    @Event(R.id.iv_back)
     private void backClick(View view) {
         getActivity().getSupportFragmentManager().popBackStack();
     }

@@ -96,7 +96,7 @@ public class SettingFragment extends BaseFragment implements HomeAdapter.WordCli
      * 退出登录
      */
     private void logout() {
-        ErrorDialog.showProgressDialog(getActivity(), getActivity().getString(R.string.confirm_log_out), "", "", new ErrorDialog
+        ErrorDialog.showProgressDialog(getActivity(), getActivity().getString(R.string.confirm_log_out), getActivity().getString(R.string.yes), getActivity().getString(R.string.no), new ErrorDialog
                 .ErrorDialogListener() {
             @Override
             public void onResult(boolean yes) {
@@ -109,7 +109,7 @@ public class SettingFragment extends BaseFragment implements HomeAdapter.WordCli
                         MiPushClient.unsetAlias(getActivity().getApplicationContext(), String.valueOf(currentAccount.getBainu_id()), null);
                     }
                     accountDao.clearCurrentAccount();
-                    getActivity().sendBroadcast(new Intent(""));
+                    getActivity().sendBroadcast(new Intent("com.solranor.intent.action.login"));
                     getActivity().getSupportFragmentManager().popBackStack(HomeFragment.lastTransactionId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
@@ -117,7 +117,7 @@ public class SettingFragment extends BaseFragment implements HomeAdapter.WordCli
     }
 
 
-    @Event(value = R.id.tv_return)
+    @Event(value = R.id.iv_back)
     private void returnClick(View v) {
         getActivity().getSupportFragmentManager().popBackStack();
     }

@@ -199,7 +199,7 @@ public class TranslatedFragment extends BaseFragment implements
 		loadPage(false);
 	}
 
-	@Event(value = R.id.tv_return)
+	@Event(value = R.id.iv_back)
 	private void backClick(View v) {
 		getActivity().getSupportFragmentManager().popBackStack();
 	}

@@ -1,0 +1,120 @@
+package com.solranor.dic.fragments;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solranor.advancedtextview.Screen;
+import com.solranor.advancedtextview.VerticalTextView;
+import com.solranor.dic.AppTestSupport;
+import com.solranor.dic.R;
+import com.solranor.dic.account.AccountDao;
+import com.solranor.dic.activities.HomeActivity;
+import com.solranor.dic.bean.Account;
+import com.solranor.dic.views.ErrorDialog;
+import com.solranor.stubserver.Store;
+
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Home, the account page and the pages it opens, as a user reaches them (tests of issue 10). */
+public abstract class AccountTestSupport extends AppTestSupport {
+
+    protected HomeActivity home;
+
+    /** Stores the seeded user as the current account, as a finished login leaves it. */
+    protected static void logIn() {
+        Account account = new Account();
+        account.setBainu_id(Store.USER_ID);
+        account.setPassword(Store.USER_TOKEN);
+        account.setIsCurrent(true);
+        new AccountDao().saveAccount(account);
+    }
+
+    protected static Account current() {
+        return new AccountDao().getCurrentAccount();
+    }
+
+    protected HomeActivity openHome() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idleFor(300);
+        // HomeActivity asks for its permissions first
+        shadowOf(home).getNextStartedActivity();
+        return home;
+    }
+
+    /** Taps the home avatar and waits for the account page. */
+    protected AccountFragment openAccount() {
+        idleFor(350);
+        home.findViewById(R.id.iv_user).performClick();
+        return shown(AccountFragment.class);
+    }
+
+    /** Waits until a fragment of this type is the newest one on the home screen, and returns it. */
+    protected <T extends Fragment> T shown(Class<T> type) {
+        idleUntil(() -> type.isInstance(top()) && top().getView() != null);
+        idleFor(400);
+        return type.cast(top());
+    }
+
+    protected Fragment top() {
+        List<Fragment> fragments = home.getSupportFragmentManager().getFragments();
+        return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+    }
+
+    /** The row at this adapter position, scrolled into view. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a row of a page's list (waiting out the rows' click debounce first). */
+    protected static void tapRow(RecyclerView list, int position) {
+        View row = row(list, position);
+        idleFor(1000);
+        row.performClick();
+        idleFor(100);
+    }
+
+    protected static String text(View parent, int id) {
+        View view = parent.findViewById(id);
+        return String.valueOf(view instanceof TextView ? ((TextView) view).getText() : ((VerticalTextView) view).getText());
+    }
+
+    /** The app's confirm dialog on this activity, or null. */
+    protected static ErrorDialog dialog(Activity activity) {
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof ErrorDialog && f.getView() != null) {
+                return (ErrorDialog) f;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the confirm dialog shown on this activity; returns its message. */
+    protected static String answer(Activity activity, boolean positive) {
+        ErrorDialog dialog = dialog(activity);
+        assertNotNull("no dialog", dialog);
+        String message = text(dialog.getView(), R.id.vt_dialog);
+        View button = dialog.getView().findViewById(positive ? R.id.vb_positive : R.id.vb_negative);
+        Screen.tap(button, button.getWidth() / 2f, button.getHeight() / 2f);
+        idleFor(100);
+        return message;
+    }
+
+    protected static String toast() {
+        return String.valueOf(((VerticalTextView) ShadowToast.getLatestToast().getView()).getText());
+    }
+
+    protected String string(int id) {
+        return app.getString(id);
+    }
+}

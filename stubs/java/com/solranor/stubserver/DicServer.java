@@ -173,6 +173,8 @@ public class DicServer {
         String body;
         if (path.equals("/help.html")) {
             body = "<h1>Help</h1><p>Search a word, vote on its translations or add your own.</p>";
+        } else if (path.equals("/protocol.html")) {
+            body = "<h1>User agreement</h1><p>What you publish here may be read, voted on and shared by everyone.</p>";
         } else if (path.equals("/help/donate")) {
             body = "<h1>Donate</h1><p>Donations keep the dictionary running.</p>";
         } else if (path.equals("/wiki")) {

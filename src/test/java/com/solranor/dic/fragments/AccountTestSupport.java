@@ -17,6 +17,7 @@ import com.solranor.dic.account.AccountDao;
 import com.solranor.dic.activities.HomeActivity;
 import com.solranor.dic.bean.Account;
 import com.solranor.dic.views.ErrorDialog;
+import com.solranor.pagerrecycler.adapter.RefreshRecyclerAdapter;
 import com.solranor.stubserver.Store;
 
 import java.util.List;
@@ -87,6 +88,37 @@ public abstract class AccountTestSupport extends AppTestSupport {
     protected static String text(View parent, int id) {
         View view = parent.findViewById(id);
         return String.valueOf(view instanceof TextView ? ((TextView) view).getText() : ((VerticalTextView) view).getText());
+    }
+
+    /** The data rows a paged list holds (its header and footer rows left out). */
+    protected static int dataRows(RecyclerView list) {
+        return ((RefreshRecyclerAdapter) list.getAdapter()).getDataCount();
+    }
+
+    /** Waits for a page's list to show this many data rows. */
+    protected static RecyclerView listWith(Fragment page, int id, int rows) {
+        RecyclerView list = page.getView().findViewById(id);
+        idleUntil(() -> dataRows(list) == rows);
+        return list;
+    }
+
+    /** Text in the data row at this position (the list's first row is the pull-to-refresh header). */
+    protected static String rowText(RecyclerView list, int position, int id) {
+        return text(row(list, position + 1), id);
+    }
+
+    /** Scrolls to the end of a paged list, which asks for the next page, and waits for it. */
+    protected static void loadMore(RecyclerView list, int rows) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleUntil(() -> dataRows(list) == rows);
+    }
+
+    /** Taps a data row and waits for the word page it opens; returns the subject shown. */
+    protected String openWord(RecyclerView list, int position) {
+        tapRow(list, position + 1);
+        View page = shown(TransFragment.class).getView();
+        idleUntil(() -> !text(page, R.id.tv_subject).isEmpty());
+        return text(page, R.id.tv_subject);
     }
 
     /** The app's confirm dialog on this activity, or null. */

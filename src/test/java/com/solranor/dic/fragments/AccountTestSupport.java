@@ -1,6 +1,5 @@
 package com.solranor.dic.fragments;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -133,8 +132,8 @@ public abstract class AccountTestSupport extends AppTestSupport {
 
     /** Answers the confirm dialog shown on this activity; returns its message. */
     protected static String answer(Activity activity, boolean positive) {
+        idleUntil(() -> dialog(activity) != null);
         ErrorDialog dialog = dialog(activity);
-        assertNotNull("no dialog", dialog);
         String message = text(dialog.getView(), R.id.vt_dialog);
         View button = dialog.getView().findViewById(positive ? R.id.vb_positive : R.id.vb_negative);
         Screen.tap(button, button.getWidth() / 2f, button.getHeight() / 2f);

@@ -30,10 +30,11 @@ public abstract class AccountTestSupport extends AppTestSupport {
     protected HomeActivity home;
 
     /** Stores the seeded user as the current account, as a finished login leaves it. */
-    protected static void logIn() {
+    protected void logIn() {
         Account account = new Account();
         account.setBainu_id(Store.USER_ID);
         account.setPassword(Store.USER_TOKEN);
+        account.setAvatar(store.users.get(Store.USER_ID).avatar);
         account.setIsCurrent(true);
         new AccountDao().saveAccount(account);
     }
@@ -52,9 +53,21 @@ public abstract class AccountTestSupport extends AppTestSupport {
 
     /** Taps the home avatar and waits for the account page. */
     protected AccountFragment openAccount() {
-        idleFor(350);
+        idleFor(700);
         home.findViewById(R.id.iv_user).performClick();
         return shown(AccountFragment.class);
+    }
+
+    /** Taps a button of the newest page's title bar (xUtils drops a click within 300 ms of the last). */
+    protected void tapBar(int id) {
+        idleFor(700);
+        top().getView().findViewById(id).performClick();
+    }
+
+    /** The newest page's back button; waits for the page of this type below it. */
+    protected void back(Class<?> to) {
+        tapBar(R.id.iv_back);
+        idleUntil(() -> to.isInstance(top()));
     }
 
     /** Waits until a fragment of this type is the newest one on the home screen, and returns it. */
@@ -106,10 +119,17 @@ public abstract class AccountTestSupport extends AppTestSupport {
         return text(row(list, position + 1), id);
     }
 
-    /** Scrolls to the end of a paged list, which asks for the next page, and waits for it. */
+    /** Scrolls to the end of a paged list, which asks for the next page, until it holds this many rows. */
     protected static void loadMore(RecyclerView list, int rows) {
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        idleUntil(() -> dataRows(list) == rows);
+        idleUntil(() -> {
+            if (dataRows(list) == rows) {
+                return true;
+            }
+            if (list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+            }
+            return false;
+        });
     }
 
     /** Taps a data row and waits for the word page it opens; returns the subject shown. */

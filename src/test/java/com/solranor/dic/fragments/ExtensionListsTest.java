@@ -28,12 +28,6 @@ public class ExtensionListsTest extends AccountTestSupport {
         home.findViewById(id).performClick();
     }
 
-    private void back() {
-        idleFor(350);
-        top().getView().findViewById(R.id.iv_back).performClick();
-        idleFor(500);
-    }
-
     private static int medal(View row) {
         ImageView rank = row.findViewById(R.id.iv_rank);
         return rank.getVisibility() == View.VISIBLE ? shadowOf(rank.getDrawable()).getCreatedFromResId() : 0;
@@ -47,7 +41,7 @@ public class ExtensionListsTest extends AccountTestSupport {
         loadMore(latest, 20);
         assertEquals("\u1826\u182D\u18211", rowText(latest, 15, R.id.tv_word));
 
-        back();
+        back(HomeFragment.class);
         tapExtension(R.id.rl_home_extend_untrans_words);
         RecyclerView untranslated = listWith(shown(UnTransFragment.class), R.id.rv_words, 10);
         loadMore(untranslated, 16);
@@ -74,7 +68,7 @@ public class ExtensionListsTest extends AccountTestSupport {
 
         tapRow(rows, 2);
         assertEquals("\u1826\u182D\u182116", rowText(listWith(shown(PublishedFragment.class), R.id.rv_words, 5), 0, R.id.tv_word));
-        back();
+        back(UserDetailFragment.class);
         tapRow(rows, 3);
         assertEquals("Mongol, sense 6", rowText(listWith(shown(TranslatedFragment.class), R.id.rv_words, 1), 0, R.id.vt_title));
     }

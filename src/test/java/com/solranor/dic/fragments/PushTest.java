@@ -56,8 +56,7 @@ public class PushTest extends AccountTestSupport {
         loadMore(list, 25);
         assertEquals("Mongol, sense 3", rowText(list, 24, R.id.vt_title));
 
-        idleFor(350);
-        top().getView().findViewById(R.id.iv_done).performClick();
+        tapBar(R.id.iv_done);
         assertEquals(string(R.string.is_clean_push), answer(home, true));
         assertEquals(0, dataRows(list));
         assertTrue(new PushDao().loadPushes(Integer.MAX_VALUE).isEmpty());

@@ -86,12 +86,16 @@ public class Store {
     public final List<Push> pushes = new ArrayList<>();
     public final List<Donation> donations = new ArrayList<>();
     public final List<Order> orders = new ArrayList<>();
+    /** Only a test fills this: endpoints answered ET 0 with an empty M, as a server that sends nothing back. */
+    public final Set<String> emptyReplies = new HashSet<>();
     public final Map<String, Long> authCodes = new LinkedHashMap<>();
     public final Map<String, String> bainuApps = new LinkedHashMap<>();
     public final Map<Integer, String> reportOptions = new LinkedHashMap<>();
     public final List<String[]> ads = new ArrayList<>();    // {image_url, url}
     public String clientVersion = "1.1.0";
     public String versionDescription = "Faster search and a new keyboard";
+    /** Set: every dictionary request from an older app version is answered ET 20009 (forced update). */
+    public String minVersion;
 
     private int nextId = 1;
     private boolean seeding = true;

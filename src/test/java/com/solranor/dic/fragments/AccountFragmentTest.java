@@ -1,5 +1,7 @@
 package com.solranor.dic.fragments;
 
+import static com.solranor.dic.fragments.Pages.text;
+import static com.solranor.dic.fragments.Pages.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,8 @@
 package com.solranor.dic.fragments;
 
+import static com.solranor.dic.fragments.Pages.MONGOL;
+import static com.solranor.dic.fragments.Pages.MORI;
+import static com.solranor.dic.fragments.Pages.NOM;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
@@ -17,10 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AccountListsTest extends AccountTestSupport {
 
-    private static final String MONGOL = "\u182E\u1823\u1829\u182D\u1823\u182F";
-    private static final String MORI = "\u182E\u1823\u1837\u1822";
-    private static final String NOM = "\u1828\u1823\u182E";
-
     private RecyclerView rows;
 
     @Before
@@ -30,13 +29,14 @@ public class AccountListsTest extends AccountTestSupport {
         rows = openAccount().getView().findViewById(R.id.rv_setting);
     }
 
-    /** Long-presses a data row and picks "delete" in the menu that opens. */
-    private void delete(RecyclerView list, int position) {
+    /** Long-presses a data row, picks "delete" in the menu that opens and waits for the rows left. */
+    private void delete(RecyclerView list, int position, int rowsLeft) {
         row(list, position + 1).performLongClick();
         idleFor(100);
         View delete = ((android.app.DialogFragment) home.getFragmentManager().findFragmentByTag("pop_dialog"))
                 .getView().findViewById(R.id.vt_delete);
         Screen.tap(delete, 1, 1);
+        idleUntil(() -> dataRows(list) == rowsLeft);
     }
 
     @Test
@@ -48,7 +48,7 @@ public class AccountListsTest extends AccountTestSupport {
         loadMore(list, 14);
         assertEquals("horse", rowText(list, 11, R.id.vt_title));
         assertEquals(MORI, rowText(list, 11, R.id.vt_sub_title));
-        assertEquals(MONGOL, openWord(list, 13));
+        assertEquals(MONGOL, wordOfRow(list, 13));
     }
 
     @Test
@@ -57,10 +57,9 @@ public class AccountListsTest extends AccountTestSupport {
         RecyclerView list = listWith(shown(FavoriteFragment.class), R.id.rv_words, 2);
         assertEquals(NOM, rowText(list, 0, R.id.tv_word));
 
-        delete(list, 0);
-        idleUntil(() -> dataRows(list) == 1);
+        delete(list, 0, 1);
         assertEquals(1, store.favorites.stream().filter(f -> f.bainuId == Store.USER_ID).count());
-        assertEquals(MORI, openWord(list, 0));
+        assertEquals(MORI, wordOfRow(list, 0));
     }
 
     @Test
@@ -69,10 +68,9 @@ public class AccountListsTest extends AccountTestSupport {
         RecyclerView list = listWith(shown(PublishedFragment.class), R.id.rv_words, 10);
         assertEquals("\u1826\u182D\u182111", rowText(list, 0, R.id.tv_word));
 
-        delete(list, 0);
-        idleUntil(() -> dataRows(list) == 9);
+        delete(list, 0, 9);
         assertEquals(null, store.wordBySubject("\u1826\u182D\u182111"));
-        assertEquals("\u1826\u182D\u182110", openWord(list, 0));
+        assertEquals("\u1826\u182D\u182110", wordOfRow(list, 0));
     }
 
     @Test
@@ -81,6 +79,6 @@ public class AccountListsTest extends AccountTestSupport {
         RecyclerView list = listWith(shown(TranslatedFragment.class), R.id.rv_words, 1);
         assertEquals("horse", rowText(list, 0, R.id.vt_title));
         assertEquals(MORI, rowText(list, 0, R.id.vt_sub_title));
-        assertEquals(MORI, openWord(list, 0));
+        assertEquals(MORI, wordOfRow(list, 0));
     }
 }

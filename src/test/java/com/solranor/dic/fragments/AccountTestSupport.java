@@ -1,15 +1,14 @@
 package com.solranor.dic.fragments;
 
+import static com.solranor.dic.fragments.Pages.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.solranor.advancedtextview.Screen;
-import com.solranor.advancedtextview.VerticalTextView;
 import com.solranor.dic.AppTestSupport;
 import com.solranor.dic.R;
 import com.solranor.dic.account.AccountDao;
@@ -22,10 +21,10 @@ import com.solranor.stubserver.Store;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** Home, the account page and the pages it opens, as a user reaches them (tests of issue 10). */
 public abstract class AccountTestSupport extends AppTestSupport {
+
 
     protected HomeActivity home;
 
@@ -97,11 +96,6 @@ public abstract class AccountTestSupport extends AppTestSupport {
         idleFor(100);
     }
 
-    protected static String text(View parent, int id) {
-        View view = parent.findViewById(id);
-        return String.valueOf(view instanceof TextView ? ((TextView) view).getText() : ((VerticalTextView) view).getText());
-    }
-
     /** The data rows a paged list holds (its header and footer rows left out). */
     protected static int dataRows(RecyclerView list) {
         return ((RefreshRecyclerAdapter) list.getAdapter()).getDataCount();
@@ -119,50 +113,29 @@ public abstract class AccountTestSupport extends AppTestSupport {
         return text(row(list, position + 1), id);
     }
 
-    /** Scrolls to the end of a paged list, which asks for the next page, until it holds this many rows. */
+    /** Swipes to the end of a paged list, which asks for the next page, and waits until it holds this many rows. */
     protected static void loadMore(RecyclerView list, int rows) {
-        idleUntil(() -> {
-            if (dataRows(list) == rows) {
-                return true;
-            }
-            if (list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-                list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-            }
-            return false;
-        });
+        swipeToEnd(list);
+        idleUntil(() -> dataRows(list) == rows);
     }
 
     /** Taps a data row and waits for the word page it opens; returns the subject shown. */
-    protected String openWord(RecyclerView list, int position) {
+    protected String wordOfRow(RecyclerView list, int position) {
         tapRow(list, position + 1);
         View page = shown(TransFragment.class).getView();
         idleUntil(() -> !text(page, R.id.tv_subject).isEmpty());
         return text(page, R.id.tv_subject);
     }
 
-    /** The app's confirm dialog on this activity, or null. */
-    protected static ErrorDialog dialog(Activity activity) {
-        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
-            if (f instanceof ErrorDialog && f.getView() != null) {
-                return (ErrorDialog) f;
-            }
-        }
-        return null;
-    }
-
     /** Answers the confirm dialog shown on this activity; returns its message. */
     protected static String answer(Activity activity, boolean positive) {
-        idleUntil(() -> dialog(activity) != null);
-        ErrorDialog dialog = dialog(activity);
+        idleUntil(() -> Pages.dialog(activity) != null);
+        ErrorDialog dialog = Pages.dialog(activity);
         String message = text(dialog.getView(), R.id.vt_dialog);
         View button = dialog.getView().findViewById(positive ? R.id.vb_positive : R.id.vb_negative);
         Screen.tap(button, button.getWidth() / 2f, button.getHeight() / 2f);
         idleFor(100);
         return message;
-    }
-
-    protected static String toast() {
-        return String.valueOf(((VerticalTextView) ShadowToast.getLatestToast().getView()).getText());
     }
 
     protected String string(int id) {

@@ -32,6 +32,7 @@ public class PushTest extends AccountTestSupport {
         pending.setAccessible(true);
         pending.set(null, null);
         AppState.sharedCount = 0;
+        AppState.sharedIndex = 0;
         store.clientVersion = "1.0.0";
         logIn();
     }

@@ -1,5 +1,6 @@
 package com.solranor.dic.fragments;
 
+import static com.solranor.dic.fragments.Pages.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

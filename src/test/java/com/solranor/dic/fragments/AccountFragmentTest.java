@@ -128,6 +128,6 @@ public class AccountFragmentTest extends AccountTestSupport {
         shadowOf(home).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 
         idleUntil(() -> "Lexicographer".equals(store.users.get(Store.USER_ID).profile));
-        assertEquals("Lexicographer", text(row(rows, 0), R.id.vt_profile));
+        idleUntil(() -> "Lexicographer".equals(text(row(rows, 0), R.id.vt_profile)));
     }
 }

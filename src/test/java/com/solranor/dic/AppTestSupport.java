@@ -83,12 +83,15 @@ public abstract class AppTestSupport {
     /**
      * Drags the list towards its end, slowly enough that it settles without a fling, until its
      * last item is fully shown: the list then goes idle on its last item, as after a user's swipe.
+     * It stops early when the list's rows change.
      */
     public static void swipeToEnd(RecyclerView list) {
         LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
         boolean vertical = layout.getOrientation() == LinearLayoutManager.VERTICAL;
         float from = (vertical ? list.getHeight() : list.getWidth()) - 10;
-        for (int i = 0; layout.findLastCompletelyVisibleItemPosition() < list.getAdapter().getItemCount() - 1; i++) {
+        int count = list.getAdapter().getItemCount();
+        // stops once the rows change (a load-more started, or its page came): more drags would fetch another page
+        for (int i = 0; layout.findLastCompletelyVisibleItemPosition() < count - 1 && list.getAdapter().getItemCount() == count; i++) {
             if (i == 50) {
                 throw new AssertionError("the list does not reach its end");
             }

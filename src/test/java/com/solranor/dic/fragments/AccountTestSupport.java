@@ -116,7 +116,7 @@ public abstract class AccountTestSupport extends AppTestSupport {
     /** Swipes to the end of a paged list, which asks for the next page, and waits until it holds this many rows. */
     protected static void loadMore(RecyclerView list, int rows) {
         swipeToEnd(list);
-        idleUntil(() -> dataRows(list) >= rows);
+        idleUntil(() -> dataRows(list) == rows);
     }
 
     /** Taps a data row and waits for the word page it opens; returns the subject shown. */

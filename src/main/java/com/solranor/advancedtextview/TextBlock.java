@@ -602,7 +602,8 @@ public class TextBlock implements EditableText.TextChangeListener {
         int actualLine = lineNum;
 
         final TextLayout line = lines.get(actualLine);
-        int runIdx = line.getIndexForX(point.getIntY());
+        // Takes off the top padding that getCharPosition adds.
+        int runIdx = line.getIndexForX((int) (point.getY() - padding.getTop()));
         int charIdx = line.getOffset() + runIdx;
 
         return charIdx;

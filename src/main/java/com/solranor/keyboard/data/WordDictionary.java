@@ -44,7 +44,7 @@ public class WordDictionary {
      */
     private UserDictionaryHelper userDictionary;
     /**
-     * Read once from preferences here; setKeepUserDictionary does not update it.
+     * Read from preferences here; setKeepUserDictionary updates it.
      */
     private boolean keepUserDictionary;
 
@@ -357,11 +357,17 @@ public class WordDictionary {
     }
 
     /**
-     * Only writes the preference. The existing singleton read it once in its constructor and keeps
-     * the old value.
+     * Saves the preference and creates or drops the user dictionary to match, as the constructor
+     * does.
      */
     public void setKeepUserDictionary(Context context, boolean keep) {
         PrefUtils.saveBoolean(context, "keep_user_dictionary", keep);
+        keepUserDictionary = keep;
+        if (!keep) {
+            userDictionary = null;
+        } else if (userDictionary == null) {
+            userDictionary = new UserDictionaryHelper(context);
+        }
     }
 
     /**

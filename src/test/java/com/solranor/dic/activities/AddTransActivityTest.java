@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import com.solranor.advancedtextview.Screen;
+import com.solranor.advancedtextview.TextBlock;
 import com.solranor.dic.AppTestSupport;
 import com.solranor.dic.R;
 import com.solranor.dic.fragments.Pages;
+import com.solranor.keyboard.KeyboardScreen;
 import com.solranor.stubserver.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddTransActivityTest extends AppTestSupport {
@@ -61,5 +65,23 @@ public class AddTransActivityTest extends AppTestSupport {
         idleFor(200);
         assertEquals("animal", text(Pages.row(page, 0), R.id.vt_description));
         assertEquals("animal", store.translationsOf(store.wordBySubject(MORI).id).get(0).description);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTapInTheEditorPutsTheCursorBeforeTheTappedCharacter() throws Exception {
+        Pages.logIn();
+        HomeActivity home = Pages.home();
+        Pages.menu(Pages.openWord(home, NOM).getView(), R.id.vt_delete);
+        AddTransActivity add = Robolectric.buildActivity(AddTransActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Pages.tap(add.findViewById(R.id.vt_description));
+        KeyboardScreen keys = Pages.editor(shadowOf(add).getNextStartedActivity());
+        keys.press('b', 'i', 'r', 'd', 'd', -58, 'o', 'w', 'l');
+        // the drawn start of character 5, the space
+        TextBlock.TextPoint at = keys.editText.getPositionForOffset(5);
+        Screen.tap(keys.editText, at.getX() + 5, at.getY() + 1);
+        assertEquals(5, keys.editText.getSelectionStart());
+        keys.press(-68);
+        assertEquals("bird owl", keys.text());
     }
 }

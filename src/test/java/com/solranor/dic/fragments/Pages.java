@@ -139,22 +139,28 @@ public final class Pages {
         return text(ShadowToast.getLatestToast().getView());
     }
 
-    /**
-     * The editor the activity just started: switches its keyboard to English, types the text, taps done
-     * and hands the result back. Returns the editor, finished.
-     */
-    public static EditContentActivity write(Activity from, String text) throws Exception {
-        Intent request = shadowOf(from).getNextStartedActivity();
+    /** The editor the request started, its field tapped and its keyboard switched to English. */
+    public static KeyboardScreen editor(Intent request) throws Exception {
         EditContentActivity editor = Robolectric.buildActivity(EditContentActivity.class, request).setup().get();
         KeyboardScreen keys = new KeyboardScreen(editor);
         Screen.tap(keys.editText, 5, 5);
         keys.keyboardView.findViewById(com.solranor.R.id.key_switch_en).performClick();
+        return keys;
+    }
+
+    /**
+     * The editor the activity just started: types the text in it, taps done and hands the result
+     * back. Returns the editor, finished.
+     */
+    public static EditContentActivity write(Activity from, String text) throws Exception {
+        Intent request = shadowOf(from).getNextStartedActivity();
+        KeyboardScreen keys = editor(request);
         for (char c : text.toCharArray()) {
             keys.press(c);
         }
-        editor.findViewById(R.id.iv_done).performClick();
-        shadowOf(from).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        keys.activity.findViewById(R.id.iv_done).performClick();
+        shadowOf(from).receiveResult(request, shadowOf(keys.activity).getResultCode(), shadowOf(keys.activity).getResultIntent());
         idleFor(100);
-        return editor;
+        return (EditContentActivity) keys.activity;
     }
 }

@@ -121,4 +121,21 @@ public class KeyboardSettingActivityTest {
         screen.press(-68, 0x1821);
         assertEquals(asList(E, EJI), KeyboardScreen.words(screen.candidateList()));
     }
+
+    @Test
+    public void keepUserDictionaryTakesEffectOnLeavingTheSettings() throws Exception {
+        KeyboardScreen screen = new KeyboardScreen(false);
+        KeyboardSettingActivity settings = openSettings(screen);
+        check(list(settings, R.id.list), KEEP).performClick();
+        settings.findViewById(R.id.btn_left).performClick();
+        screen.press(0x1821, 0x1833, -58, 0x1821);
+        assertEquals(asList(E, EJI), KeyboardScreen.words(screen.candidateList()));
+
+        // on again, a committed word is learned again
+        settings = openSettings(screen);
+        check(list(settings, R.id.list), KEEP).performClick();
+        settings.findViewById(R.id.btn_left).performClick();
+        screen.press(-68, 0x1821, 0x1833, -58, 0x1821);
+        assertEquals(asList(E, ED, EJI), KeyboardScreen.words(screen.candidateList()));
+    }
 }

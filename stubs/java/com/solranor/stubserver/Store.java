@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public class Store {
 
@@ -190,12 +191,11 @@ public class Store {
     }
 
     public Favorite addFavorite(long bainuId, int wordId) {
-        for (Favorite f : favorites) {
-            if (f.bainuId == bainuId && f.wordId == wordId) {
-                return f;
-            }
+        Favorite f = first(favorites, x -> x.bainuId == bainuId && x.wordId == wordId);
+        if (f != null) {
+            return f;
         }
-        Favorite f = new Favorite();
+        f = new Favorite();
         f.id = nextId++;
         f.bainuId = bainuId;
         f.wordId = wordId;
@@ -261,31 +261,26 @@ public class Store {
         return code;
     }
 
-    public Word word(int id) {
-        for (Word w : words) {
-            if (w.id == id) {
-                return w;
+    /** The first item of the list that passes the test, or null. */
+    private static <T> T first(List<T> list, Predicate<T> test) {
+        for (T item : list) {
+            if (test.test(item)) {
+                return item;
             }
         }
         return null;
+    }
+
+    public Word word(int id) {
+        return first(words, w -> w.id == id);
     }
 
     public Word wordBySubject(String subject) {
-        for (Word w : words) {
-            if (w.subject.equals(subject)) {
-                return w;
-            }
-        }
-        return null;
+        return first(words, w -> w.subject.equals(subject));
     }
 
     public Translation translation(int id) {
-        for (Translation t : translations) {
-            if (t.id == id) {
-                return t;
-            }
-        }
-        return null;
+        return first(translations, t -> t.id == id);
     }
 
     public List<Translation> translationsOf(int wordId) {
@@ -299,12 +294,7 @@ public class Store {
     }
 
     public Donation donationOf(long bainuId) {
-        for (Donation d : donations) {
-            if (d.bainuId == bainuId) {
-                return d;
-            }
-        }
-        return null;
+        return first(donations, d -> d.bainuId == bainuId);
     }
 
     public int score(long bainuId) {

@@ -3,6 +3,7 @@ package com.solranor.horizontallistview;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -267,7 +268,7 @@ public class HorizontalRefreshLayout extends LinearLayout implements Animation.A
                         downRawY = (int) ev.getRawY();
                     }
                     int deltaX = (int) (ev.getRawX() - downRawX);
-                    if (Math.abs(ev.getRawX() - downRawX) > Math.abs(deltaX)) {
+                    if (Math.abs(deltaX) > Math.abs(ev.getRawY() - downRawY)) {
                         if (refreshHeader != null) {//是否显示的刷新布局
                             if ((deltaX > 0 && canPullRefresh()) || (deltaX < 0 && !isContentAtScreenRight())) {
                                 ev.setAction(MotionEvent.ACTION_CANCEL);
@@ -594,12 +595,12 @@ public class HorizontalRefreshLayout extends LinearLayout implements Animation.A
 
 
             //5s后停止
-            handler.postDelayed(new Runnable() {
+            handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     stopRefreshing();
                 }
-            }, 5000);
+            }, this, SystemClock.uptimeMillis() + 5000);
         }
     }
 
@@ -609,6 +610,7 @@ public class HorizontalRefreshLayout extends LinearLayout implements Animation.A
     public void stopRefreshing() {
         // Only leaves REFRESHING; calls in any other state are ignored.
         if (state == RefreshState.REFRESHING) {
+            handler.removeCallbacksAndMessages(this);
             state = RefreshState.IDLE;
             animatePaddingBack();
             dispatchStateToHeader();

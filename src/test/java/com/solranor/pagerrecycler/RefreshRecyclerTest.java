@@ -105,4 +105,22 @@ public class RefreshRecyclerTest {
         pull(list, 100, 105);
         assertEquals(0, refreshes[0]);
     }
+
+    @Test
+    public void aListWithAnotherAdapterScrollsAwayFromTheTop() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RefreshRecycler list = new RefreshRecycler(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+        final Rows rows = new Rows(activity, 30);
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override public int getItemCount() { return 30; }
+            @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) { return rows.createDataViewHolder(parent, type); }
+            @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { rows.bindDataViewHolder(holder, 0, position); }
+        });
+        activity.setContentView(list, new ViewGroup.LayoutParams(480, 800));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.scrollBy(0, 1000);
+        assertEquals(8, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+    }
 }

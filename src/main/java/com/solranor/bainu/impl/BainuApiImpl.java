@@ -200,7 +200,7 @@ public class BainuApiImpl implements BainuApi {
             }else{
                 applyScene(request);
                 if(applyContent(request)){
-                    launchShare();
+                    return launchShare();
                 }
             }
         }

@@ -17,12 +17,24 @@ public class ImageMessage implements ShareContent.VersionProvider {
         return imageBytes;
     }
 
+    public void setImageBytes(byte[] imageBytes) {
+        this.imageBytes = imageBytes;
+    }
+
     public Uri getLocalUri() {
         return localUri;
     }
 
+    public void setLocalUri(Uri localUri) {
+        this.localUri = localUri;
+    }
+
     public Uri getNetUri() {
         return netUri;
+    }
+
+    public void setNetUri(Uri netUri) {
+        this.netUri = netUri;
     }
 
     @Override

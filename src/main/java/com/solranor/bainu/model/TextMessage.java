@@ -13,6 +13,10 @@ public class TextMessage implements ShareContent.VersionProvider {
         return text;
     }
 
+    public void setText(String text) {
+        this.text = text;
+    }
+
     @Override
     public int getVersion() {
         return 1;

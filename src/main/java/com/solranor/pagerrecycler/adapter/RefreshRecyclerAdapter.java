@@ -184,7 +184,8 @@ public abstract class RefreshRecyclerAdapter extends RecyclerView.Adapter {
                 headerView = LayoutInflater.from(context).inflate(R.layout.item_head_horizontal, parent, false);
             }
             if (headerView != null) {
-                headerView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                headerView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 headerHeight = headerView.getMeasuredHeight();
                 headerWidth = headerView.getMeasuredWidth();
                 if (refreshing) {

@@ -125,7 +125,7 @@ public class RefreshRecycler extends RecyclerView {
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
-        if (layoutManager != null) {
+        if (layoutManager != null && adapter != null) {
             // dy is summed only while item 0 is on screen, so scrollDistance tracks how far the
             // first page has moved.
             if (layoutManager.findFirstVisibleItemPosition() == 0) {

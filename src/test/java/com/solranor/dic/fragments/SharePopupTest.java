@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.solranor.bainu.BainuApiFactory;
+import com.solranor.bainu.ShareContent;
+import com.solranor.bainu.ShareRequest;
+import com.solranor.bainu.model.ImageMessage;
 import com.solranor.dic.AppTestSupport;
 import com.solranor.dic.R;
 import com.solranor.dic.activities.HomeActivity;
@@ -56,6 +60,21 @@ public class SharePopupTest extends AppTestSupport {
             assertEquals(ApiRequests.shareUrl(1), request.getString("BainuShareWebPageUri"));
             assertEquals(MONGOL, request.getString("BainuShareTitle"));
         }
+    }
+
+    @Test
+    public void aBainuShareOfAnImageReportsItsLaunch() throws Exception {
+        BainuApp.install();
+        ImageMessage image = new ImageMessage();
+        image.setNetUri(Uri.parse("http://static.example/boman/boman-app.png"));
+        ShareRequest request = new ShareRequest();
+        request.content = new ShareContent(image);
+        request.scene = 0;
+        assertTrue(BainuApiFactory.getInstance().share(request));
+        assertTrue(BainuApp.answerLaunch());
+        assertEquals(2, BNEntryActivity.getLastShareRequest().getInt("BainuShareType"));
+        assertEquals("http://static.example/boman/boman-app.png",
+                BNEntryActivity.getLastShareRequest().getString("BainuShareNetImageUri"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.solranor.R;
 import com.solranor.advancedtextview.Screen;
 import com.solranor.advancedtextview.VerticalEditText;
 import com.solranor.advancedtextview.VerticalTextView;
+import com.solranor.keyboard.data.DatabaseInitializer;
 import com.solranor.keyboard.data.DictionaryDbHelper;
 import com.solranor.keyboard.data.WordDictionary;
 
@@ -32,12 +33,15 @@ public final class KeyboardScreen {
     public final CandidateView candidateView;
     public final VerticalEditText editText;
 
-    /** A fresh WordDictionary, and the word database copied as HomeActivity has it copied. */
+    /** A fresh WordDictionary, no failed copy on record, and the word database copied as HomeActivity has it copied. */
     public static void reset() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Field instance = WordDictionary.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field copyOk = DatabaseInitializer.class.getDeclaredField("copyOk");
+        copyOk.setAccessible(true);
+        copyOk.set(null, true);
         new DictionaryDbHelper(app).ensureDatabase(app);
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.solranor.R;
 import com.solranor.advancedtextview.Screen;
 import com.solranor.keyboard.activities.StickerStoreActivity;
+import com.solranor.keyboard.data.DatabaseInitializer;
 import com.solranor.keyboard.data.PrefUtils;
 
 import org.junit.Before;
@@ -26,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,5 +156,23 @@ public class ZugaKeyboardViewTest {
         screen.press(-13);
         assertEquals("sa ", screen.text());
         assertFalse(screen.candidateView.isShowing());
+    }
+
+    @Test
+    public void aFailedDatabaseCopyIsReportedAndTheKeyboardStillTypes() throws Exception {
+        // a file where the database folder goes: copying the word database fails
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "databases");
+        new File(folder, "db.db").delete();
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        DatabaseInitializer.initializeAsync(RuntimeEnvironment.getApplication());
+        for (long until = System.currentTimeMillis() + 5000; DatabaseInitializer.isCopyOk() && System.currentTimeMillis() < until; ) {
+            Thread.sleep(10);
+        }
+        assertFalse(DatabaseInitializer.isCopyOk());
+
+        KeyboardScreen screen = new KeyboardScreen(false);
+        screen.press(0x1830, 0x1820);
+        assertEquals(asList(SA), KeyboardScreen.words(screen.candidateList()));
     }
 }

@@ -51,8 +51,10 @@ public class DictionaryDbHelper extends SQLiteOpenHelper {
                 copyFromAssets(context);
             } catch (IOException e) {
                 e.printStackTrace();
-                // The IOException becomes an Error, which catch (Exception) blocks do not catch.
-                throw new Error("Error copying database");
+                // A partly copied file would pass databaseExists next time, so it goes.
+                new File(databasePath + databaseName).delete();
+                // Unchecked, so DatabaseInitializer's catch (Exception) records the failure.
+                throw new RuntimeException("Error copying database", e);
             }
         }
     }

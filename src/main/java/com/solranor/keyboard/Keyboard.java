@@ -534,9 +534,11 @@ public class Keyboard extends View {
         gestureDetector.onTouchEvent(event);
 
         switch (action) {
-            // Keys are entered on release, not on press. Any lifted finger also stops key repeat.
+            // Keys are entered on release, not on press. Any lifted finger or a cancelled gesture
+            // also stops key repeat.
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_CANCEL:
                 releaseKey(currentKey);
                 if (handler != null && repeatRunnable != null) {
                     handler.removeCallbacks(repeatRunnable);
@@ -550,9 +552,6 @@ public class Keyboard extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
-            case MotionEvent.ACTION_CANCEL:
-                releaseKey(currentKey);
-                return true;
             default:
                 return true;
         }

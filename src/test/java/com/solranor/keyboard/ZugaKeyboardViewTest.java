@@ -12,6 +12,7 @@ import android.media.SoundPool;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -71,6 +72,21 @@ public class ZugaKeyboardViewTest {
         assertEquals("hI\u00e81\n", screen.text());
         screen.press(-3);
         assertEquals(View.GONE, screen.keyboardView.getVisibility());
+    }
+
+    @Test
+    public void aCancelledLongPressOnDeleteStopsRepeating() throws Exception {
+        KeyboardScreen screen = new KeyboardScreen(false);
+        screen.keyboardView.findViewById(R.id.key_switch_en).performClick();
+        screen.press('a', 'b', 'c', 'd', 'e', 'f', 'g', 'h');
+        Key delete = screen.key(-68);
+        Screen.touch(screen.keyboard(), MotionEvent.ACTION_DOWN, delete.getBounds().exactCenterX(), delete.getBounds().exactCenterY());
+        Screen.idle(700);
+        Screen.touch(screen.keyboard(), MotionEvent.ACTION_CANCEL, delete.getBounds().exactCenterX(), delete.getBounds().exactCenterY());
+        String left = screen.text();
+        assertTrue(left, left.length() > 0 && left.length() < 7);
+        Screen.idle(500);
+        assertEquals(left, screen.text());
     }
 
     @Test

@@ -7,8 +7,9 @@ import android.graphics.BitmapFactory;
 import com.solranor.R;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class EmojiCache {
     private static EmojiCache instance;
@@ -130,8 +131,8 @@ public class EmojiCache {
      * Values are weak, so an entry can outlive its bitmap. A present key with a null referent
      * means the bitmap must be decoded again.
      */
-    private Map<String, WeakReference<Bitmap>> bitmapCache = new HashMap<String, WeakReference<Bitmap>>();
-    private Map<String, Integer> resourceIdMap = new HashMap<String, Integer>();
+    private Map<String, WeakReference<Bitmap>> bitmapCache = new ConcurrentHashMap<String, WeakReference<Bitmap>>();
+    private Map<String, Integer> resourceIdMap = new ConcurrentHashMap<String, Integer>();
     
     private EmojiCache(final Context context) {
         // Preload all emoji bitmaps and their code-to-resource mapping in the background
@@ -174,15 +175,15 @@ public class EmojiCache {
     }
     
     /**
-     * The code must be one that hasEmoji accepts. For an unknown code, resourceIdMap.get returns
-     * null, and unboxing it into decodeResource's int parameter throws NullPointerException.
+     * The code must be one of emojiCodes, though the preload need not have reached it yet. For an
+     * unknown code, indexOf returns -1 and the array lookup throws ArrayIndexOutOfBoundsException.
      */
     public Bitmap getBitmap(Context context, String code) {
         Bitmap b;
         WeakReference<Bitmap> ref = bitmapCache.get(code);
         // No entry means the preload has not reached this code yet, so decode it here.
         if (ref == null) {
-            b = BitmapFactory.decodeResource(context.getResources(), resourceIdMap.get(code));
+            b = BitmapFactory.decodeResource(context.getResources(), resourceIds[Arrays.asList(emojiCodes).indexOf(code)]);
             // decodeResource returns null when the resource cannot be decoded. Such a result is
             // not stored, so a later call tries again.
             if (b != null) {
@@ -194,7 +195,7 @@ public class EmojiCache {
             // The referent was reclaimed. Decode it again and replace the entry with a fresh weak
             // reference.
             if (b == null) {
-                b = BitmapFactory.decodeResource(context.getResources(), resourceIdMap.get(code));
+                b = BitmapFactory.decodeResource(context.getResources(), resourceIds[Arrays.asList(emojiCodes).indexOf(code)]);
                 bitmapCache.put(code, new WeakReference<Bitmap>(b));
             }
         }

@@ -3,6 +3,7 @@ package com.solranor.keyboard;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.solranor.R;
 import com.solranor.advancedtextview.Screen;
+import com.solranor.emoji.EmojiCache;
 import com.solranor.keyboard.activities.StickerStoreActivity;
 import com.solranor.keyboard.data.DatabaseInitializer;
 import com.solranor.keyboard.data.PrefUtils;
@@ -127,6 +129,15 @@ public class ZugaKeyboardViewTest {
         RecyclerView strip = (RecyclerView) ((ViewGroup) screen.keyboardView.findViewById(R.id.follower_selector)).getChildAt(0);
         KeyboardScreen.tapItem(strip, 1);
         assertEquals("[1f600]" + BAINU + " ", screen.text());
+    }
+
+    @Test
+    public void anEmojiIsDecodedBeforeThePreloadReachesIt() throws Exception {
+        Field instance = EmojiCache.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Context app = RuntimeEnvironment.getApplication();
+        assertNotNull(EmojiCache.getInstance(app).getBitmap(app, "[2744]"));
     }
 
     @Test

@@ -84,8 +84,9 @@ public class UserDictionaryHelper extends SQLiteOpenHelper {
             do {
                 list.add(cursor.getString(columnIndex));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
         return list;
     }
@@ -123,8 +124,9 @@ public class UserDictionaryHelper extends SQLiteOpenHelper {
             do {
                 list.add(cursor.getString(columnIndex));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
         return list;
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,12 +19,15 @@ import com.solranor.advancedtextview.Screen;
 import com.solranor.keyboard.KeyboardScreen;
 import com.solranor.keyboard.data.PrefUtils;
 
+import dalvik.system.CloseGuard;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardSettingActivityTest {
@@ -120,6 +124,19 @@ public class KeyboardSettingActivityTest {
         assertEquals(asList(), KeyboardScreen.words(words));
         screen.press(-68, 0x1821);
         assertEquals(asList(E, EJI), KeyboardScreen.words(screen.candidateList()));
+    }
+
+    @Test
+    public void userDictionaryLookupsWithoutAStoredWordCloseTheirCursors() throws Exception {
+        KeyboardScreen screen = new KeyboardScreen(false);
+        CloseGuard.setEnabled(true); // open resources keep where they were opened
+        // typing "e" searches the user dictionary, committing it looks its code up: neither finds a word
+        screen.press(0x1821, -58);
+        CloseGuard.setEnabled(false);
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            String trace = Log.getStackTraceString(open);
+            assertFalse(trace, trace.contains("AbstractCursor.close") && trace.contains("UserDictionaryHelper"));
+        }
     }
 
     @Test

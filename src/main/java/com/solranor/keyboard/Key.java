@@ -133,7 +133,6 @@ public class Key {
 
         if (showSecondaryLabel && direction == 1) {
             secondaryLabelSize += 5;
-            primaryPaint.setTextSize(secondaryLabelSize);
         }
 
         secondaryPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -154,7 +153,7 @@ public class Key {
             backgroundResId = row.keyBackgroundRes;
         }
 
-        background = ContextCompat.getDrawable(context, backgroundResId);
+        background = backgroundResId != 0 ? ContextCompat.getDrawable(context, backgroundResId) : null;
         // All attributes are read by now. The TypedArray must not be touched after recycle.
         a.recycle();
     }
@@ -209,11 +208,6 @@ public class Key {
                     float secondaryLabelY = labelY + primaryPaint.getFontMetricsInt().bottom - sfmi.top;
 
                     canvas.drawText(secondaryLabel, secondaryLabelX, secondaryLabelY, secondaryPaint);
-                    canvas.drawLine(0, labelY, width, labelY, primaryPaint);
-                    canvas.drawLine(0, labelY + labelLH, width, labelY + labelLH, primaryPaint);
-
-                    canvas.drawLine(0, secondaryLabelY, width, secondaryLabelY, primaryPaint);
-                    canvas.drawLine(0, secondaryLabelY + secondaryLabelLH, width, secondaryLabelY + secondaryLabelLH, primaryPaint);
                 }
 
                 canvas.drawText(label, labelX, labelY, primaryPaint);

@@ -37,7 +37,7 @@ import java.util.Map;
 public class Keyboard extends View {
 
     private ArrayList<KeyRow> rows = new ArrayList<>();
-    private List<com.solranor.keyboard.Key> keys;
+    private List<com.solranor.keyboard.Key> keys = new ArrayList<>();
     private KeyListener listener;
     private Vibrator vibrator;
     private SoundPool soundPool;
@@ -104,7 +104,12 @@ public class Keyboard extends View {
     private int styleRes;
 
     public Keyboard(Context context, int layoutRes) {
-        super(context);
+        this(context, null, 0);
+        loadLayout(context, layoutRes);
+    }
+
+    public Keyboard(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes attributes = new AudioAttributes.Builder()
@@ -126,11 +131,6 @@ public class Keyboard extends View {
         screenHeight = displayMetrics.heightPixels;
         // Set before parsing, which only grows minWidth from the screen width.
         minWidth = screenWidth;
-        loadLayout(context, layoutRes);
-    }
-
-    public Keyboard(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setPlaySound(boolean b) {

@@ -25,8 +25,8 @@ public class ImeLibrary {
     private String codesToString(int[] codes) {
         String output = "";
         for (int code : codes) {
-            // Each code is narrowed to one 16-bit char, so 0x1F600 becomes 0xF600.
-            output += (char) code;
+            // A code above 0xFFFF, such as 0x1F600, becomes its surrogate pair.
+            output += new String(Character.toChars(code));
         }
         return output;
     }

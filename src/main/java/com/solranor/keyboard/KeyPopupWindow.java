@@ -70,7 +70,7 @@ class KeyPopupWindow extends PopupWindow implements PopupWindow.OnDismissListene
         // The window is shifted left by the list's offset, so the list can extend past the key's
         // left edge.
         int xOff = list.getLeftOffset();
-        update(list.getLocationLeft() - xOff, list.getLocationTop(),
+        super.update(list.getLocationLeft() - xOff, list.getLocationTop(),
                 list.getListWidth(), list.getListHeight());
     }
 

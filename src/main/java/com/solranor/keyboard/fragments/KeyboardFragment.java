@@ -39,6 +39,9 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A hosting screen that implements PanelListener hears the panel open and close.
+        if (getActivity() instanceof PanelListener)
+            listener = (PanelListener) getActivity();
 
         // Added only when a child was set beforehand; it goes into edit_area inside this
         // fragment's own layout.

@@ -253,7 +253,7 @@ public class CandidateView extends FrameLayout implements ItemClickListener {
                 public void onClick(View v) {
                     // The position is read at click time, so a recycled or moved holder reports
                     // its current index.
-                    if(itemClickListener != null)
+                    if(itemClickListener != null && candidateViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION)
                         itemClickListener.onItemClick(v, 0, candidateViewHolder.getAdapterPosition());
                 }
             });

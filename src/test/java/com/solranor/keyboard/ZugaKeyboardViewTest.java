@@ -3,6 +3,7 @@ package com.solranor.keyboard;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,16 @@ import android.media.SoundPool;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solranor.R;
 import com.solranor.advancedtextview.Screen;
+import com.solranor.emoji.EmojiCache;
 import com.solranor.keyboard.activities.StickerStoreActivity;
+import com.solranor.keyboard.data.DatabaseInitializer;
 import com.solranor.keyboard.data.PrefUtils;
 
 import org.junit.Before;
@@ -26,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +77,21 @@ public class ZugaKeyboardViewTest {
     }
 
     @Test
+    public void aCancelledLongPressOnDeleteStopsRepeating() throws Exception {
+        KeyboardScreen screen = new KeyboardScreen(false);
+        screen.keyboardView.findViewById(R.id.key_switch_en).performClick();
+        screen.press('a', 'b', 'c', 'd', 'e', 'f', 'g', 'h');
+        Key delete = screen.key(-68);
+        Screen.touch(screen.keyboard(), MotionEvent.ACTION_DOWN, delete.getBounds().exactCenterX(), delete.getBounds().exactCenterY());
+        Screen.idle(700);
+        Screen.touch(screen.keyboard(), MotionEvent.ACTION_CANCEL, delete.getBounds().exactCenterX(), delete.getBounds().exactCenterY());
+        String left = screen.text();
+        assertTrue(left, left.length() > 0 && left.length() < 7);
+        Screen.idle(500);
+        assertEquals(left, screen.text());
+    }
+
+    @Test
     public void keySoundAndVibrationFollowTheSettings() throws Exception {
         KeyboardScreen screen = new KeyboardScreen(false);
         Field soundPool = Keyboard.class.getDeclaredField("soundPool");
@@ -108,6 +129,15 @@ public class ZugaKeyboardViewTest {
         RecyclerView strip = (RecyclerView) ((ViewGroup) screen.keyboardView.findViewById(R.id.follower_selector)).getChildAt(0);
         KeyboardScreen.tapItem(strip, 1);
         assertEquals("[1f600]" + BAINU + " ", screen.text());
+    }
+
+    @Test
+    public void anEmojiIsDecodedBeforeThePreloadReachesIt() throws Exception {
+        Field instance = EmojiCache.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Context app = RuntimeEnvironment.getApplication();
+        assertNotNull(EmojiCache.getInstance(app).getBitmap(app, "[2744]"));
     }
 
     @Test
@@ -153,5 +183,23 @@ public class ZugaKeyboardViewTest {
         screen.press(-13);
         assertEquals("sa ", screen.text());
         assertFalse(screen.candidateView.isShowing());
+    }
+
+    @Test
+    public void aFailedDatabaseCopyIsReportedAndTheKeyboardStillTypes() throws Exception {
+        // a file where the database folder goes: copying the word database fails
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "databases");
+        new File(folder, "db.db").delete();
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        DatabaseInitializer.initializeAsync(RuntimeEnvironment.getApplication());
+        for (long until = System.currentTimeMillis() + 5000; DatabaseInitializer.isCopyOk() && System.currentTimeMillis() < until; ) {
+            Thread.sleep(10);
+        }
+        assertFalse(DatabaseInitializer.isCopyOk());
+
+        KeyboardScreen screen = new KeyboardScreen(false);
+        screen.press(0x1830, 0x1820);
+        assertEquals(asList(SA), KeyboardScreen.words(screen.candidateList()));
     }
 }

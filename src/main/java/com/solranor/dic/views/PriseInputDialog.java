@@ -28,7 +28,9 @@ public class PriseInputDialog extends DialogFragment {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.close) {
-                listener.onPriseSelected(0);
+                if (listener != null) {
+                    listener.onPriseSelected(0);
+                }
                 PriseInputDialog.this.dismiss();
             } else {
                 Editable editable = input.getText();

@@ -31,12 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DonationFragmentTest extends AppTestSupport {
 
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private RecyclerView list;
 
@@ -50,7 +52,9 @@ public class DonationFragmentTest extends AppTestSupport {
     /** Logged in as the seeded user: home, the account page, its donation row. */
     private void openDonation() throws Exception {
         Pages.logIn();
-        home = Pages.home();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        idleFor(200);
         Pages.tap(home.findViewById(R.id.iv_user));
         RecyclerView rows = (RecyclerView) home.findViewById(R.id.rv_setting);
         rows.scrollToPosition(6);
@@ -192,6 +196,18 @@ public class DonationFragmentTest extends AppTestSupport {
         pay();
         idleUntil(() -> store.orders.size() == 2);
         assertEquals("alipay 1 by 10001", lastOrder());
+    }
+
+    @Test
+    public void closingTheCustomAmountDialogAfterTheScreenIsRecreatedOnlyClosesIt() throws Exception {
+        openDonation();
+        click(R.id.iv_prise_other);
+        home = controller.recreate().get();
+        idleFor(200);
+        PriseInputDialog dialog = (PriseInputDialog) home.getFragmentManager().findFragmentByTag("errorDialog");
+        dialog.getView().findViewById(R.id.close).performClick();
+        idleFor(50);
+        assertFalse(dialog.isAdded());
     }
 
     @Test

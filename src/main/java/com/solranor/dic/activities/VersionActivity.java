@@ -83,7 +83,7 @@ public class VersionActivity extends BaseActivity {
                             try {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
-                                intent.setData(Uri.parse(versionMessage.getDownload()));
+                                intent.setData(Uri.parse(versionMessage != null ? versionMessage.getDownload() : downloadUrl));
                                 startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -106,5 +107,21 @@ public class VersionActivityTest extends AppTestSupport {
         assertFalse(UpdateManager.isApkDownloaded(app, APK));
         Robolectric.buildActivity(VersionActivity.class, intent).setup();
         idleUntil(() -> UpdateManager.isApkDownloaded(app, APK));
+    }
+
+    @Test
+    public void aForcedUpdateWithoutTheStoragePermissionOpensTheDownloadAddress() {
+        store.minVersion = "1.1.0";
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        tap(dialog(home).findViewById(R.id.vb_negative));
+        VersionActivity version = Robolectric.buildActivity(VersionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        tap(version.findViewById(R.id.vb_update));
+        version.onRequestPermissionsResult(7838, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        tap(dialog(version).findViewById(R.id.vb_negative));
+        Intent browse = shadowOf(version).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals(APK, String.valueOf(browse.getData()));
     }
 }

@@ -2,10 +2,16 @@ package com.solranor.dic.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Process;
+import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,6 +22,7 @@ import com.solranor.dic.account.PushDao;
 import com.solranor.stubserver.Store;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +68,16 @@ public class PushTest extends AccountTestSupport {
         assertEquals(string(R.string.is_clean_push), answer(home, true));
         assertEquals(0, dataRows(list));
         assertTrue(new PushDao().loadPushes(Integer.MAX_VALUE).isEmpty());
+    }
+
+    @Test
+    public void pushesFetchedWhileTheAppIsInTheBackgroundWithAServiceDoNotVibrate() {
+        RunningAppProcessInfo process = new RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        openHome();
+        idleUntil(() -> AppState.sharedCount == 2);
+        assertNull(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
     }
 
     @Test

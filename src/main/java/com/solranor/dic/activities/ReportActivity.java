@@ -160,7 +160,7 @@ public class ReportActivity extends BaseActivity implements ReportAdapter.WriteC
                 new MyLinearLayoutManager(this, 0, false));
         recyclerView.addItemDecoration(
                 new DividerItemDecoration(
-                        this, 1));
+                        this, 0));
         recyclerView.setAdapter(adapter);
     }
 }

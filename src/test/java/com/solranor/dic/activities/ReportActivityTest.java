@@ -41,6 +41,7 @@ public class ReportActivityTest extends AppTestSupport {
         idleUntil(() -> ((RecyclerView) report.findViewById(R.id.rv_report)).getAdapter().getItemCount() == 6);
         assertEquals("Offensive", text(row(report, 2), R.id.vt_report));
         assertTrue(checked(report, 1));
+        assertEquals(row(report, 1).getRight() + 1, row(report, 2).getLeft()); // a divider between the columns
         Pages.tap(row(report, 5));
         EditContentActivity editor = Pages.write(report, description);
         assertEquals(app.getString(R.string.bar_title_report), text(editor.getWindow().getDecorView(), R.id.tv_bar_title));

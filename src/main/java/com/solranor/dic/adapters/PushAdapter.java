@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 
 import com.solranor.advancedtextview.VerticalTextView;
 import com.solranor.dic.R;
-import com.solranor.dic.utils.DimenUtils;
 
 /**
  * Fixed list of three push toggles. Each row's checkbox mirrors a boolean in the "SHARE_SETTING"
@@ -50,23 +49,20 @@ public class PushAdapter extends RecyclerView.Adapter {
             case 0:
                 // Only the first item gets a leading margin, while every item gets a trailing one,
                 // so each gap between items holds a single margin.
-                params.setMargins(DimenUtils.dpToPx(context,
-                        (int) context.getResources().getDimension(R.dimen.margin_two)), 0, DimenUtils.dpToPx(context,
-                        (int) context.getResources().getDimension(R.dimen.margin_two)), 0);
+                params.setMargins((int) context.getResources().getDimension(R.dimen.margin_two), 0,
+                        (int) context.getResources().getDimension(R.dimen.margin_two), 0);
 
                 viewHolder.titleView.setText(context.getString(R.string.push_published));
                 viewHolder.checkBox.setChecked(preferences.getBoolean("PUSH_IS_PUBLISH_CHECKED", true));
                 break;
             case 1:
-                params.setMargins(0, 0, DimenUtils.dpToPx(context,
-                        (int) context.getResources().getDimension(R.dimen.margin_two)), 0);
+                params.setMargins(0, 0, (int) context.getResources().getDimension(R.dimen.margin_two), 0);
 
                 viewHolder.titleView.setText(context.getString(R.string.push_favorite));
                 viewHolder.checkBox.setChecked(preferences.getBoolean("PUSH_IS_FAVORITE_CHECKED", true));
                 break;
             case 2:
-                params.setMargins(0, 0, DimenUtils.dpToPx(context,
-                        (int) context.getResources().getDimension(R.dimen.margin_two)), 0);
+                params.setMargins(0, 0, (int) context.getResources().getDimension(R.dimen.margin_two), 0);
 
                 viewHolder.titleView.setText(context.getString(R.string.push_when_foreground));
                 viewHolder.checkBox.setChecked(preferences.getBoolean("PUSH_IS_FOREGROUND_VIBRATE", true));

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import com.solranor.advancedtextview.VerticalTextView;
 import com.solranor.dic.R;
 import com.solranor.dic.account.AccountDao;
-import com.solranor.dic.utils.DimenUtils;
 
 /**
  * Three fixed rows. Position 0 is the swipe-return toggle, position 1 is notifications and
@@ -73,9 +72,8 @@ public class SettingAdapter extends RecyclerView.Adapter {
                     holder.itemView.setVisibility(View.VISIBLE);
                     // Both margins here, plus the toggle's leading margin and the log-out row's
                     // trailing margin, leave one margin at each edge and in each gap.
-                    params.setMargins(DimenUtils.dpToPx(context,
-                            (int) context.getResources().getDimension(R.dimen.margin_two)), 0, DimenUtils.dpToPx(context,
-                            (int) context.getResources().getDimension(R.dimen.margin_two)), 0);
+                    params.setMargins((int) context.getResources().getDimension(R.dimen.margin_two), 0,
+                            (int) context.getResources().getDimension(R.dimen.margin_two), 0);
 
                     holder.titleView.setText(context.getString(R.string.notification));
                     holder.versionView.setVisibility(View.INVISIBLE);
@@ -89,8 +87,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
                     }
                     holder.itemView.setVisibility(View.VISIBLE);
 
-                    params.setMargins(0, 0, DimenUtils.dpToPx(context,
-                            (int) context.getResources().getDimension(R.dimen.margin_two)), 0);
+                    params.setMargins(0, 0, (int) context.getResources().getDimension(R.dimen.margin_two), 0);
                     holder.titleView.setText(context.getString(R.string.log_out));
                     holder.versionView.setVisibility(View.INVISIBLE);
                     break;
@@ -112,8 +109,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             // First row, so it gets only a leading margin.
-            params.setMargins(DimenUtils.dpToPx(context,
-                    (int) context.getResources().getDimension(R.dimen.margin_two)), 0, 0, 0);
+            params.setMargins((int) context.getResources().getDimension(R.dimen.margin_two), 0, 0, 0);
 
             holder.itemView.setLayoutParams(params);
             holder.titleView.setText(context.getString(R.string.is_swipe_return));

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest extends AccountTestSupport {
@@ -73,6 +75,19 @@ public class SettingTest extends AccountTestSupport {
         tapRow(settings, 1);
         swipe(shown(PushSettingFragment.class).getView());
         assertTrue(shown(SettingFragment.class) == top());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theRowsTakeTheirMarginOnceOnADenseScreen() {
+        RecyclerView settings = openSettings();
+        int m = app.getResources().getDimensionPixelSize(R.dimen.margin_two);
+        assertEquals(m + " 0, " + m + " " + m + ", 0 " + m, margins(row(settings, 0)) + ", " + margins(row(settings, 1)) + ", " + margins(row(settings, 2)));
+    }
+
+    private static String margins(View row) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) row.getLayoutParams();
+        return params.leftMargin + " " + params.rightMargin;
     }
 
     @Test

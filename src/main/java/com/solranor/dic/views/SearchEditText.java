@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.solranor.dic.R;
-import com.solranor.dic.utils.DimenUtils;
 
 /**
  * 带左右搜索图标的输入框
@@ -32,10 +31,10 @@ public class SearchEditText extends EditText {
     public SearchEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         Drawable left = ContextCompat.getDrawable(context, R.drawable.et_search_left);
-        left.setBounds(0, 0, DimenUtils.dpToPx(context, (int) context.getResources().getDimension(R.dimen.image_size_zero)), DimenUtils.dpToPx(context, (int) context.getResources().getDimension(R.dimen.image_size_zero)));
+        left.setBounds(0, 0, (int) context.getResources().getDimension(R.dimen.image_size_zero), (int) context.getResources().getDimension(R.dimen.image_size_zero));
 
         Drawable right = ContextCompat.getDrawable(context, R.drawable.et_search_right);
-        right.setBounds(0, 0, DimenUtils.dpToPx(context, (int) context.getResources().getDimension(R.dimen.image_size_zero)), DimenUtils.dpToPx(context, (int) context.getResources().getDimension(R.dimen.image_size_zero)));
+        right.setBounds(0, 0, (int) context.getResources().getDimension(R.dimen.image_size_zero), (int) context.getResources().getDimension(R.dimen.image_size_zero));
 
         setCompoundDrawables(left, null, right, null);
         setCompoundDrawablePadding(10);

@@ -17,6 +17,7 @@ import com.solranor.dic.R;
 import com.solranor.dic.account.DbConfig;
 import com.solranor.dic.activities.HomeActivity;
 import com.solranor.dic.bean.History;
+import com.solranor.dic.views.SearchEditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.xutils.x;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,14 @@ public class SearchFragmentTest extends AppTestSupport {
     private static void back(HomeActivity home) throws InterruptedException {
         Pages.tap(Pages.wordPage(home).getView().findViewById(R.id.iv_back));
         idleFor(800);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theSearchBoxIconsTakeTheirSizeOnceOnADenseScreen() {
+        SearchEditText box = (SearchEditText) Pages.home().findViewById(R.id.et_search);
+        int size = app.getResources().getDimensionPixelSize(R.dimen.image_size_zero);
+        assertEquals(size + " " + size, box.getCompoundDrawables()[0].getBounds().width() + " " + box.getCompoundDrawables()[2].getBounds().width());
     }
 
     @Test

@@ -14,10 +14,11 @@ public class Translation {
     private String description;
     @Column(name = "create_time")
     private long create_time;
+    @Column(name = "vote_count")
     private int vote_count;
     @Column(name = "bainu_id")
     private long bainu_id;
-    @Column(name = "vote_count")
+    @Column(name = "word_id")
     private int word_id;
 
     // 本地不存储

@@ -49,7 +49,7 @@ public class BrowserActivity extends BaseActivity {
         this.webView.getSettings().setJavaScriptEnabled(true);
 
         boolean extraUrl = !TextUtils.isEmpty(adURL);
-        this.webView.loadUrl(extraUrl ? adURL : "www.company.example");
+        this.webView.loadUrl(extraUrl ? adURL : "http://www.company.example");
         this.webView.setWebViewClient(new ExtraUrlWebViewClient());
     }
 

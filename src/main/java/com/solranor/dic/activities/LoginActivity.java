@@ -106,9 +106,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         new LoginHelper().login(this);
         // The receiver unregisters itself on the first broadcast. onDestroy unregisters it if no
         // broadcast arrived.
-        receiver = new LoginReceiver();
-        IntentFilter filter = new IntentFilter("com.solranor.intent.action.login");
-        registerReceiver(receiver, filter);
+        if(receiver == null) {
+            receiver = new LoginReceiver();
+            IntentFilter filter = new IntentFilter("com.solranor.intent.action.login");
+            registerReceiver(receiver, filter);
+        }
     }
 
     public void protocolClick(View view){

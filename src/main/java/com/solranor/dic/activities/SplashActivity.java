@@ -81,6 +81,12 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(0);
+    }
+
     private void openHomeWithWord(String word) {
         // 直接进入主页
         Intent intent = new Intent(SplashActivity.this, HomeActivity.class);

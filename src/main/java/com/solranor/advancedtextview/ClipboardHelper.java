@@ -50,8 +50,13 @@ public class ClipboardHelper {
             return clipboard.getText().toString();
         } else {
             android.content.ClipboardManager clip = (android.content.ClipboardManager) clipboard;
-            // Only the first item of the primary clip is read.
-            ClipData.Item item = clip.getPrimaryClip().getItemAt(0);
+            // Only the first item of the primary clip is read. No clip, or an item without text
+            // (a link or an intent), gives "".
+            ClipData primaryClip = clip.getPrimaryClip();
+            if (primaryClip == null || primaryClip.getItemAt(0).getText() == null) {
+                return "";
+            }
+            ClipData.Item item = primaryClip.getItemAt(0);
 
             return item.getText().toString();
         }

@@ -41,11 +41,13 @@ public class EditableText {
         }
 
         text = SpannableStringBuilder.valueOf(inputText);
-        // For non-empty text, the cursor moves to the end while selectionEnd and the anchor keep
-        // their values.
+        // For non-empty text, the cursor moves to the end and the selection is dropped. The old
+        // segments are cleared first, since they belong to the old text.
+        segments.clear();
+        selectionEnd = -1;
+        anchorPosition = -1;
         selectionStart = text.length();
         cursorPosition = toVisibleIndex(selectionStart);
-        segments.clear();
     }
 
     private void resetSelection() {

@@ -33,7 +33,7 @@ public class SelectionController implements ViewTreeObserver.OnTouchModeChangeLi
 
     /**
      * Set on the end handle in selectRange. updateSelection orders the two indexes, so dragging
-     * the end handle before the start still gives start <= end.
+     * either handle past the other still gives start <= end.
      */
     private CursorHandle.PositionChangeListener positionListener = new CursorHandle.PositionChangeListener() {
         @Override
@@ -67,8 +67,9 @@ public class SelectionController implements ViewTreeObserver.OnTouchModeChangeLi
             @Override
             public void onIndexChanged(int index) {
                 cursorPosition = textView.getPositionForOffset(index);
-                // -1 marks "no end", so only the selection start moves.
-                updateSelection(index, -1);
+                // While the end handle shows, the range is ordered against it; otherwise -1 marks
+                // "no end", so only the selection start moves.
+                updateSelection(index, isEndHandleShown() ? endHandle.getCurrentIndex() : -1);
             }
         });
     }
@@ -216,12 +217,11 @@ public class SelectionController implements ViewTreeObserver.OnTouchModeChangeLi
     }
 
     public void setHandlesVisible(boolean show) {
-        // A call with true while the handle is already showing falls to the else branch and
-        // dismisses it.
+        // A call with true while the handle is already showing leaves it showing.
         if (show && !startHandle.isShowing()) {
             showCursorSteady();
             showStartHandle();
-        } else {
+        } else if (!show) {
             startHandle.dismiss();
         }
     }

@@ -308,16 +308,16 @@ public class TextBlock implements EditableText.TextChangeListener {
     }
 
     /*
-        Draw the highlight, background and selection behind the lines,
+        Draw the background, highlight and selection behind the lines,
         clipped to the padded bounds of the view.
      */
     public void draw(Canvas canvas) {
-        // The highlight is drawn before the clip is set, so the clip does not limit it.
+        clipToBounds(canvas);
+        drawBackground(canvas);
+        // The highlight is drawn over the background, so the background does not cover it.
         if(highlight!= null) {
             drawHighlight(canvas, highlight);
         }
-        clipToBounds(canvas);
-        drawBackground(canvas);
         drawSelection(canvas);
         drawLines(canvas);
     }
@@ -333,7 +333,7 @@ public class TextBlock implements EditableText.TextChangeListener {
     }
 
     private int getLineTop(int line) {
-        return (int) getTextOffset() + (line * (int) getLineHeight()) - getDescent();
+        return (int) getTextOffset() + (int) (line * (getLineHeight() + lineSpacing)) - getDescent();
     }
 
     int lineCount() {
@@ -406,7 +406,7 @@ public class TextBlock implements EditableText.TextChangeListener {
         for(TextLayout line : lines) {
             line.drawHighlight(canvas, highlightPaint, span.start, span.end,
                     (int) padding.getTop(),
-                    (int) (padding.getLeft() + (lineHeight * lineNum)));
+                    (int) (padding.getLeft() + ((lineHeight + lineSpacing) * lineNum)));
             lineNum++;
         }
     }
@@ -417,7 +417,7 @@ public class TextBlock implements EditableText.TextChangeListener {
      */
     int getTextOffset() {
         int totalWidth = (int) (viewWidth - getPaddingRight());
-        final int numLines = maxLines == -1 ? lines.size() : maxLines;
+        final int numLines = lineCount();
 
         int offset;
         if(VerticalTextView.TextFlags.hasBit16(gravity)) {
@@ -562,9 +562,11 @@ public class TextBlock implements EditableText.TextChangeListener {
     }
 
     public void setTypeface(Typeface typeface) {
-        // Only a change of the measuring paint's typeface forces a new layout.
+        // Only a change of the measuring paint's typeface forces a new layout, with the new font's
+        // metrics.
         if(paint.getTypeface() != typeface) {
             paint.setTypeface(typeface);
+            updateMetrics();
             relayout(size);
         }
         if(layoutPaint.getTypeface() != typeface) {
@@ -586,9 +588,9 @@ public class TextBlock implements EditableText.TextChangeListener {
         }
         int runIdx = charIdx - line.getOffset();
 
-        // The line number gives x and the position within the line gives y, each shifted by the
-        // padding.
-        point.setX((lineNum * getLineHeight()) + padding.getLeft());
+        // The line number gives x, with the line spacing, and the position within the line gives
+        // y, each shifted by the padding.
+        point.setX((lineNum * (getLineHeight() + lineSpacing)) + padding.getLeft());
         point.setY(line.getXForIndex(runIdx) + padding.getTop());
 
         return point;
@@ -634,6 +636,7 @@ public class TextBlock implements EditableText.TextChangeListener {
         boolean changed = false;
         if (paint.getTextSize() != size) {
             paint.setTextSize(size);
+            layoutPaint.setTextSize(size);
             // The metrics must be refreshed before relayout, since the line height comes from
             // them. An unchanged size does nothing and returns false.
             updateMetrics();
@@ -674,7 +677,8 @@ public class TextBlock implements EditableText.TextChangeListener {
             return getLineHeight();
         } else {
             int rows = lines.size();
-            return rows * getLineHeight();
+            // Spacing lies only between lines, as in measure.
+            return (int) (rows * (getLineHeight() + lineSpacing) - lineSpacing);
         }
     }
 
@@ -774,13 +778,13 @@ public class TextBlock implements EditableText.TextChangeListener {
      */
     int[] findWordBounds(int point) {
         final int textLength = text.length();
-        int[] span = new int[2];
+        int[] span = {0, textLength};
         final int wordSpan = 3;
 
-        // Near the start the lower bound is 0, and near the end the upper bound is the last index.
+        // Near the start the lower bound is 0, and near the end the upper bound is the text length.
         // A space within two characters of the index is skipped. In a direction with no space the
-        // bound stays 0. For "one two three four" and index 8 the result is {3, 13}, pointing at
-        // the spaces.
+        // bound is the start or the end of the text. For "one two three four" and index 8 the
+        // result is {3, 13}, pointing at the spaces.
         if(point - wordSpan >= 0) {
             for(int i = point - wordSpan; i >= 0; i--) {
                 if(text.charAt(i) == ' ') {
@@ -800,7 +804,7 @@ public class TextBlock implements EditableText.TextChangeListener {
                 }
             }
         } else {
-            span[1] = textLength - 1;
+            span[1] = textLength;
         }
 
         return span;

@@ -253,7 +253,9 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         boolean handled = false;
-        if((this.clickListener != null) || (this.linkListener != null)) {
+        // Editable views always take touches, read-only ones only while a listener waits for them.
+        if((this.clickListener != null) || (this.linkListener != null) || (this.longPressListener != null)
+                || (this.doubleTapListener != null) || getDefaultEditable()) {
             // Keeps the framework's press state in step. Its return value is ignored, so only the
             // detector decides whether the event is handled.
             super.onTouchEvent(motionEvent);
@@ -435,8 +437,8 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
     private TextBlock getCurrentLayout() {
         TextBlock currentLayout = layout;
 
-        // Measurement falls back to the hint only when the text is null.
-        if(layout.getText() != null) {
+        // Measurement falls back to the hint when the text is null or empty, as onDraw does.
+        if(!TextUtils.isEmpty(layout.getText())) {
             currentLayout = layout;
         } else if((hintLayout != null) && hintLayout.getText() != null) {
             currentLayout = hintLayout;
@@ -596,8 +598,11 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
             clearSelection();
         } else {
             selectionState.setAnchor(anchor);
-            int anchorPos = cursorController.getEndPosition().getIntX();
-            ensureRangeVisible(anchorPos, anchorPos+cursorController.getCursorWidth());
+            // Only editable views have a controller to scroll to.
+            if(cursorController != null) {
+                int anchorPos = cursorController.getEndPosition().getIntX();
+                ensureRangeVisible(anchorPos, anchorPos+cursorController.getCursorWidth());
+            }
         }
     }
 
@@ -947,9 +952,9 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
         if(action == MenuAction.Paste) {
             String pasteData = ClipboardHelper.getInstance(getContext()).pasteText();
             //Replace selected text with clipboard data
-            if(hasSelection) {
-                // Pasted text replaces the selection. Without a selection it goes in at the
-                // cursor.
+            if(hasSelection && !pasteData.isEmpty()) {
+                // Pasted text replaces the selection. Without a selection, or with nothing to
+                // paste, it goes in at the cursor.
                 replaceRange(getSelectionStart(), getSelectionEnd(), pasteData);
             } else {
                 //Insert the clipped text from the current cursor position

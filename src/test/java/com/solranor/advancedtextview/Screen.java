@@ -69,18 +69,20 @@ public final class Screen {
         idle(0);
     }
 
-    /** What was drawn: text on a path (at the path's bounds), a bitmap (at its target) or a rectangle. */
+    /** What was drawn: text on a path (at the path's bounds, with its paint's text size), a bitmap (at its target) or a rectangle. */
     public static class Mark {
         public final String what;
         public final RectF at;
         public final int color;
         public final Bitmap bitmap;
+        public final float size;
 
-        Mark(String what, RectF at, int color, Bitmap bitmap) {
+        Mark(String what, RectF at, int color, Bitmap bitmap, float size) {
             this.what = what;
             this.at = at;
             this.color = color;
             this.bitmap = bitmap;
+            this.size = size;
         }
     }
 
@@ -91,22 +93,22 @@ public final class Screen {
             public void drawTextOnPath(String text, Path path, float h, float v, Paint paint) {
                 RectF at = new RectF();
                 path.computeBounds(at, true);
-                marks.add(new Mark(text, at, paint.getColor(), null));
+                marks.add(new Mark(text, at, paint.getColor(), null, paint.getTextSize()));
             }
 
             @Override
             public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
-                marks.add(new Mark("bitmap", dst, 0, bitmap));
+                marks.add(new Mark("bitmap", dst, 0, bitmap, 0));
             }
 
             @Override
             public void drawRect(Rect r, Paint paint) {
-                marks.add(new Mark("rect", new RectF(r), paint.getColor(), null));
+                marks.add(new Mark("rect", new RectF(r), paint.getColor(), null, 0));
             }
 
             @Override
             public void drawRect(float left, float top, float right, float bottom, Paint paint) {
-                marks.add(new Mark("rect", new RectF(left, top, right, bottom), paint.getColor(), null));
+                marks.add(new Mark("rect", new RectF(left, top, right, bottom), paint.getColor(), null, 0));
             }
         };
         view.draw(canvas);

@@ -5,11 +5,15 @@ import static com.solranor.advancedtextview.Screen.find;
 import static com.solranor.advancedtextview.Screen.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -129,5 +133,94 @@ public class VerticalEditTextTest {
         Screen.idle(100);
         menu(edit, 8, R.id.menu_paste);
         assertEquals("one four two three", edit.getText().toString());
+    }
+
+    @Test
+    public void selectsToTheTextEndPastesOnlyTextAndNewTextDropsTheSelection() throws Exception {
+        VerticalEditText edit = showEditor();
+        edit.setText("one two three four");
+        Screen.idle(100);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+
+        // no space follows within the last word: the range runs to the end of the text
+        menu(edit, 14, R.id.menu_select);
+        assertEquals(7, edit.getSelectionStart());
+        assertEquals(18, edit.getSelectionEnd());
+        // a clip holding a link, not text, pastes nothing and keeps the selected text
+        clipboard.setPrimaryClip(ClipData.newRawUri(null, Uri.parse("http://example.com")));
+        menu(edit, 14, R.id.menu_paste);
+        assertEquals("one two three four", edit.getText().toString());
+        menu(edit, 17, R.id.menu_select);
+        assertEquals(13, edit.getSelectionStart());
+        assertEquals(18, edit.getSelectionEnd());
+
+        // new, shorter text keeps no selection: typing goes in at its end
+        edit.setText("one");
+        edit.onTextChanged("x");
+        assertEquals("onex", edit.getText().toString());
+    }
+
+    private static void doubleTap(View view, float x, float y) {
+        Screen.touch(view, MotionEvent.ACTION_DOWN, x, y);
+        Screen.touch(view, MotionEvent.ACTION_UP, x, y);
+        Screen.idle(100);
+        Screen.touch(view, MotionEvent.ACTION_DOWN, x, y);
+        Screen.touch(view, MotionEvent.ACTION_UP, x, y);
+        Screen.idle(1000);
+    }
+
+    @Test
+    public void theStartHandleStaysOnDoubleTapsAndDragsPastTheEnd() throws Exception {
+        VerticalEditText edit = showEditor();
+        edit.setText("one two three four");
+        Screen.idle(100);
+        doubleTap(edit, 5, 5);
+        CursorHandle start = (CursorHandle) latestPopup().getContentView();
+        assertTrue(start.isShowing());
+        doubleTap(edit, 5, 5);
+        assertTrue(start.isShowing());
+        // a tap hides it again
+        Screen.tap(edit, 5, 5);
+        assertFalse(start.isShowing());
+
+        menu(edit, 8, R.id.menu_select);
+        // the start handle dragged from 3 past the end handle at 13, onto 16
+        TextBlock.TextPoint to = edit.getPositionForOffset(16);
+        int[] origin = new int[2];
+        edit.getLocationInWindow(origin);
+        Screen.touch(start, MotionEvent.ACTION_DOWN, 0, 0);
+        Screen.touch(start, MotionEvent.ACTION_MOVE, origin[0] + to.getX() + 5, origin[1] + to.getY() + 1);
+        assertEquals(13, edit.getSelectionStart());
+        assertEquals(16, edit.getSelectionEnd());
+    }
+
+    @Test
+    public void tapsPlaceTheCaretWithoutAClickListenerAndOnSpacedLines() throws Exception {
+        VerticalEditText edit = new VerticalEditText(activity);
+        show(edit, 150, 400);
+        edit.requestFocus();
+        edit.setText("one\ntwo\nthree\nfour");
+        edit.setLineSpace(40);
+        Screen.idle(100);
+
+        Screen.Mark two = find(draw(edit), "two\n");
+        Screen.tap(edit, two.at.left + 5, 1);
+        assertEquals(4, edit.getSelectionStart());
+        // the caret stands on that line
+        assertEquals(two.at.left, find(draw(edit), "rect").at.left + edit.layout.getDescent(), 0);
+        // the last line lies beyond the view: the caret scrolls into sight
+        edit.setSelectionStart(18);
+        assertTrue(edit.getScrollX() > 0);
+    }
+
+    @Test
+    public void emptiedTextShowsTheHint() throws Exception {
+        VerticalEditText edit = showEditor();
+        edit.setText("one");
+        edit.setHint("hint");
+        Screen.idle(0);
+        edit.setText("");
+        Screen.idle(0);
+        assertNotNull(find(draw(edit), "hint"));
     }
 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -111,5 +112,57 @@ public class VerticalTextViewTest {
             }
         }
         assertTrue(beside > 0 && after > 0);
+    }
+
+    @Test
+    public void linesFollowTheirFontSizeAndCount() throws Exception {
+        VerticalTextView view = new VerticalTextView(activity);
+        view.setCheckLink(true);
+        view.setText("one two three example.com");
+        view.setAlign(0x10);
+        show(view, 300, 250);
+        // the view's font (set in place of the default one) brings its own line height
+        List<Screen.Mark> marks = draw(view);
+        Paint.FontMetricsInt metrics = view.getTextPaint().getFontMetricsInt();
+        assertEquals(Math.abs(metrics.top) + metrics.bottom, marks.get(1).at.left - marks.get(0).at.left, 0);
+        // a maxLine above the line count leaves the centred lines where they were
+        view.setMaxLine(9);
+        Screen.idle(0);
+        assertEquals(marks.get(0).at.left, draw(view).get(0).at.left, 0);
+
+        // a new size reaches the link too
+        view.setTextSize(24);
+        Screen.idle(0);
+        assertEquals(24, find(draw(view), "example.com").size, 0);
+
+        // a read-only view takes a selection end too
+        view.setSelectionEnd(2);
+        assertEquals(2, view.getSelectionEnd());
+    }
+
+    @Test
+    public void aLinkOnALaterSpacedLineHighlightsOverTheBackground() throws Exception {
+        VerticalTextView view = new VerticalTextView(activity);
+        view.setCheckLink(true);
+        view.setText("one two three example.com");
+        view.setLineSpace(40);
+        view.setTextBackgroundColor(Color.YELLOW);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) { }
+        });
+        show(view, 300, 250);
+
+        Screen.Mark link = find(draw(view), "example.com");
+        Screen.tap(view, link.at.left + 5, link.at.top + 5);
+        assertEquals(14, view.layout.getHighlight().start);
+        // the highlight lies on the link's line, drawn after the background
+        List<Screen.Mark> marks = draw(view);
+        int lastBackground = -1, highlight = -1;
+        for (int i = 0; i < marks.size(); i++) {
+            if (marks.get(i).color == Color.YELLOW) lastBackground = i;
+            if (marks.get(i).color == Color.parseColor("#55666666")) highlight = i;
+        }
+        assertEquals(link.at.left, marks.get(highlight).at.left + view.layout.getDescent(), 0);
+        assertTrue(highlight > lastBackground);
     }
 }

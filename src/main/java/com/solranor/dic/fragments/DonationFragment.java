@@ -131,7 +131,7 @@ public class DonationFragment extends BaseFragment implements RefreshRecycler.Lo
                             }
                             lastDonationId = list.size() == 0 ? 0 : list.get(list.size() - 1).getId();
                         }
-                        payList.setLoadEnabled(!msg.isMore());
+                        payList.setLoadEnabled(msg.isMore());
                         payList.finishLoadMore();
                     }
                     adapter.setDonations(donations);

@@ -281,7 +281,7 @@ public class HomeFragment extends BaseFragment implements AutoPagerGroup.OnPageC
             searchMessage = JSON.parseObject(result, SearchMessage.class);
             words = searchMessage.getData();
             adapter.setWords(words);
-            translateList.setLoadEnabled(!searchMessage.isMore());
+            translateList.setLoadEnabled(searchMessage.isMore());
             adapter.notifyDataSetChanged();
         }
     }
@@ -320,7 +320,7 @@ public class HomeFragment extends BaseFragment implements AutoPagerGroup.OnPageC
                         removeDuplicates(words, more);
                         words.addAll(more);
                     }
-                    translateList.setLoadEnabled(!searchMessage.isMore());
+                    translateList.setLoadEnabled(searchMessage.isMore());
                 }
                 translateList.finishLoadMore();
             }

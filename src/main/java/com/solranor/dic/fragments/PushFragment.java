@@ -58,7 +58,7 @@ public class PushFragment extends BaseFragment implements PushMessageAdapter.Pus
         adapter = new PushMessageAdapter(getActivity());
         adapter.setItemClickListener(this);
         adapter.setLoadMoreEnabled(false);
-        recyclerView.setLoadEnabled(false);
+        recyclerView.setLoadEnabled(true);
         recyclerView.setLoadListener(this);
         recyclerView.setAdapter(adapter);
     }
@@ -69,7 +69,7 @@ public class PushFragment extends BaseFragment implements PushMessageAdapter.Pus
         pushes = pushStorage.loadPushes(Integer.MAX_VALUE);
         if (pushes != null) {
             adapter.setPushes(pushes);
-            recyclerView.setLoadEnabled(false);
+            recyclerView.setLoadEnabled(true);
             adapter.notifyDataSetChanged();
         }
     }
@@ -103,7 +103,7 @@ public class PushFragment extends BaseFragment implements PushMessageAdapter.Pus
                 pushes.addAll(morePushes);
             }
         }
-        recyclerView.setLoadEnabled(false);
+        recyclerView.setLoadEnabled(true);
         adapter.notifyDataSetChanged();
     }
 
@@ -116,7 +116,7 @@ public class PushFragment extends BaseFragment implements PushMessageAdapter.Pus
             // The list is cleared and refilled in place so the adapter keeps the same list object
             // passed to setPushes; when no list was ever loaded, refresh does nothing.
             pushes.addAll(pushStorage.loadPushes(Integer.MAX_VALUE));
-            recyclerView.setLoadEnabled(false);
+            recyclerView.setLoadEnabled(true);
             adapter.notifyDataSetChanged();
         }
     }

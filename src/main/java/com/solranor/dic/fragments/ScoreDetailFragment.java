@@ -120,9 +120,8 @@ public class ScoreDetailFragment extends BaseFragment implements ScoreDetailAdap
                             details = message.getData();
                         }
                         adapter.setDetails(details);
-                        // This receives the negation of isMore(), so it is false while the server
-                        // reports more pages.
-                        recyclerView.setLoadEnabled(!message.isMore());
+                        // Load-more stays on while the server reports more pages.
+                        recyclerView.setLoadEnabled(message.isMore());
                         adapter.notifyDataSetChanged();
                         break;
                     // 20000 waits for a login broadcast, which then reloads page 1 with a dialog;

@@ -100,9 +100,8 @@ public class ScoreRankFragment extends BaseFragment implements HomeAdapter.WordC
                         // The page number comes from the server, not from a local counter.
                         pageNo = message.getPageNo();
                         adapter.setScores(scores);
-                        // This receives the negation of isMore(), so it is false while the server
-                        // reports more pages.
-                        recyclerView.setLoadEnabled(!message.isMore());
+                        // Load-more stays on while the server reports more pages.
+                        recyclerView.setLoadEnabled(message.isMore());
                         adapter.notifyDataSetChanged();
                         break;
                 }

@@ -657,10 +657,10 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
                     vtTranslatedHint.setVisibility(View.GONE);
                     mTransAdapter.setTranslations(mTranslations);
                     if (mWord.getTranslations() != null) {
-                        rvTranslations.setLoadEnabled(!mWord.getTranslations().isMore());
+                        rvTranslations.setLoadEnabled(mWord.getTranslations().isMore());
                         mPage = mWord.getTranslations().getPageNo();
                     } else {
-                        rvTranslations.setLoadEnabled(true);
+                        rvTranslations.setLoadEnabled(false);
                     }
                     mTransAdapter.notifyDataSetChanged();
                     rvTranslations.finishRefresh();

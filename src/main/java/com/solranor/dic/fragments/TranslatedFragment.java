@@ -132,7 +132,7 @@ public class TranslatedFragment extends BaseFragment implements
 							currentListData = queryResultBean.getData();
 						}
 						adapter.setTranslations(currentListData);
-						recyclerView.setLoadEnabled(!queryResultBean.isMore());
+						recyclerView.setLoadEnabled(queryResultBean.isMore());
 						adapter.notifyDataSetChanged();
 						break;
 					case 20000:

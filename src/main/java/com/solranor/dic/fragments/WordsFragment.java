@@ -142,7 +142,7 @@ public abstract class WordsFragment extends BaseFragment implements WordAdapter.
                         }
                         adapter.setWords(words);
                         // 设置加载更多是否可用
-                        listView.setLoadEnabled(!searchResult.isMore());
+                        listView.setLoadEnabled(searchResult.isMore());
                         adapter.notifyDataSetChanged();
                     }
                 }

@@ -52,6 +52,25 @@ public class AccountListsTest extends AccountTestSupport {
     }
 
     @Test
+    public void scoreDetailAndTranslatedListsPageOnUntilTheServerHasNoMore() {
+        for (int i = 1; i <= 10; i++) {
+            store.addTranslation(store.wordBySubject(MORI).id, "horse " + i, "", Store.USER_ID);
+        }
+        tapRow(rows, 1);
+        RecyclerView details = listWith(shown(ScoreDetailFragment.class), R.id.rv_words, 10);
+        loadMore(details, 20);
+        loadMore(details, 24);
+        swipeAfterLastPage(details);
+
+        back(AccountFragment.class);
+        tapRow(rows, 4);
+        RecyclerView translated = listWith(shown(TranslatedFragment.class), R.id.rv_words, 10);
+        loadMore(translated, 11);
+        assertEquals("horse", rowText(translated, 10, R.id.vt_title));
+        swipeAfterLastPage(translated);
+    }
+
+    @Test
     public void favouritesListAndALongPressDeletesOne() {
         tapRow(rows, 2);
         RecyclerView list = listWith(shown(FavoriteFragment.class), R.id.rv_words, 2);

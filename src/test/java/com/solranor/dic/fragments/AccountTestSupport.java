@@ -1,6 +1,7 @@
 package com.solranor.dic.fragments;
 
 import static com.solranor.dic.fragments.Pages.text;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -117,6 +118,17 @@ public abstract class AccountTestSupport extends AppTestSupport {
     protected static void loadMore(RecyclerView list, int rows) {
         swipeToEnd(list);
         idleUntil(() -> dataRows(list) == rows);
+    }
+
+    /** Swipes a paged list from its start to its end again after its last page: no loading row, no page asked for. */
+    protected void swipeAfterLastPage(RecyclerView list) {
+        int rows = list.getAdapter().getItemCount();
+        list.scrollToPosition(0);
+        idleFor(100);
+        synchronized (store) {  // the server stand-in answers no page before the check
+            swipeToEnd(list);
+            assertEquals(rows, list.getAdapter().getItemCount());
+        }
     }
 
     /** Taps a data row and waits for the word page it opens; returns the subject shown. */

@@ -111,6 +111,19 @@ public class DonationFragmentTest extends AppTestSupport {
     }
 
     @Test
+    public void donationsStopLoadingAfterTheLastPage() throws Exception {
+        openDonation();
+        swipeToEnd(list);
+        idleUntil(() -> list.getAdapter().getItemCount() == 14);
+        list.scrollToPosition(0);
+        idleFor(100);
+        synchronized (store) {  // the server stand-in answers no page before the check
+            swipeToEnd(list);
+            assertEquals(14, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
     public void payByWeChatFailsUnpaidAndWhenPaidShowsSuccessAndTheNewDonation() throws Exception {
         openDonation();
         click(R.id.prise_5);

@@ -50,6 +50,20 @@ public class ExtensionListsTest extends AccountTestSupport {
     }
 
     @Test
+    public void untranslatedWordsAndTheScoreRankStopAfterTheirLastPage() {
+        tapExtension(R.id.rl_home_extend_untrans_words);
+        RecyclerView untranslated = listWith(shown(UnTransFragment.class), R.id.rv_words, 10);
+        loadMore(untranslated, 16);
+        swipeAfterLastPage(untranslated);
+
+        back(HomeFragment.class);
+        tapExtension(R.id.rl_home_extend_score_rank);
+        RecyclerView rank = listWith(shown(ScoreRankFragment.class), R.id.rv_rank, 10);
+        loadMore(rank, 13);
+        swipeAfterLastPage(rank);
+    }
+
+    @Test
     public void scoreRankGivesMedalsAndOpensAUsersDetail() {
         tapExtension(R.id.rl_home_extend_score_rank);
         RecyclerView rank = listWith(shown(ScoreRankFragment.class), R.id.rv_rank, 10);

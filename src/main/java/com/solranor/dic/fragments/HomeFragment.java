@@ -316,7 +316,7 @@ public class HomeFragment extends BaseFragment implements AutoPagerGroup.OnPageC
                 if (resultCode == 0) {
                     searchMessage = JSON.parseObject(result, SearchMessage.class);
                     List<Word> more = searchMessage.getData();
-                    if (words != null) {
+                    if (words != null && more != null) {
                         removeDuplicates(words, more);
                         words.addAll(more);
                     }

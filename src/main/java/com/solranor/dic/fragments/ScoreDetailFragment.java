@@ -108,8 +108,8 @@ public class ScoreDetailFragment extends BaseFragment implements ScoreDetailAdap
                         message = JSON.parseObject(resultString, ScoreDetailMessage.class);
                         if (isMore) {
                             List<ScoreDetail> more = message.getData();
-                            // A load-more answer that arrives before any first page is dropped.
-                            if (details == null) {
+                            // A load-more answer without a list, or before any first page, is dropped.
+                            if (details == null || more == null) {
                                 return;
                             }
                             // Pages can overlap; the head of the new page is trimmed in place

@@ -93,6 +93,10 @@ public class ScoreRankFragment extends BaseFragment implements HomeAdapter.WordC
                             scores = message.getData();
                         } else {
                             List<Score> more = message.getData();
+                            // A load-more answer without a list, or before any list, is dropped.
+                            if (scores == null || more == null) {
+                                return;
+                            }
                             // Load-more appends to the list from the last refresh without removing
                             // duplicates.
                             scores.addAll(more);

@@ -638,7 +638,7 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
                 bindWordHeader();
                 //加载更多则合并去重结果
                 if (more) {
-                    if (mWord.getTranslations() != null) {
+                    if (mWord.getTranslations() != null && mWord.getTranslations().getData() != null) {
                         //新加载的翻译
                         List<Translation> addTrans = mWord.getTranslations().getData();
                         //去重

@@ -123,7 +123,7 @@ public class TranslatedFragment extends BaseFragment implements
 						queryResultBean = JSON.parseObject(json, TranslatedMessage.class);
 						if (isCurrent) {
 							List<Translation> listData = queryResultBean.getData();
-							if (currentListData == null) {
+							if (currentListData == null || listData == null) {
 								return;
 							}
 							removeDuplicateHead(currentListData, listData);

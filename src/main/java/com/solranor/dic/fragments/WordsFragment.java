@@ -130,8 +130,8 @@ public abstract class WordsFragment extends BaseFragment implements WordAdapter.
                     if (searchResult != null) {
                         if (loadMore) {
                             List<Word> list = searchResult.getData();
-                            // A load-more result with no first page is dropped.
-                            if(words == null)
+                            // A load-more result without a list, or with no first page, is dropped.
+                            if(words == null || list == null)
                                 return;
                             // This trims the new page before appending, so repeated ids at the
                             // seam are not shown twice.

@@ -348,7 +348,8 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
         adapter.notifyDataSetChanged();
         if (sendFinish) {
             sendFinish = false;
-            RequestParams params = ApiRequests.searchRequest(getActivity(), String.valueOf(string).trim());
+            final String keyword = String.valueOf(string).trim();
+            RequestParams params = ApiRequests.searchRequest(getActivity(), keyword);
             x.http().post(params, new ResponseCallback(getActivity(), false, false, false) {
                 @Override
                 public void success(int resultCode, String json) {
@@ -361,6 +362,11 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
                         return;
                     }
                     if (getActivity() == null) {
+                        return;
+                    }
+                    // Typed on while this request ran: search again for the text shown now.
+                    if (!keyword.equals(String.valueOf(et_search.getText()).trim())) {
+                        onTextChangedEvent(et_search.getText(), 0, 0, 0);
                         return;
                     }
                     switch (resultCode) {

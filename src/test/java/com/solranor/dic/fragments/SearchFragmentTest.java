@@ -81,6 +81,13 @@ public class SearchFragmentTest extends AppTestSupport {
     }
 
     @Test
+    public void typingOnWhileASearchRunsSuggestsForTheTextShown() throws Exception {
+        SearchFragment search = Pages.search(Pages.home());
+        ((TextView) search.getView().findViewById(R.id.et_search)).setText(MONGOL.substring(0, 2));
+        assertEquals(List.of(MONGOL), rows(Pages.type(search, MONGOL.substring(0, 3))));
+    }
+
+    @Test
     public void aHistoryRowIsDeletedByItsIconAndAllByTheClearRow() throws Exception {
         for (String subject : List.of(MORI, NOM, MONGOL)) {
             History history = new History();

@@ -526,7 +526,9 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
                 if (currentTrans.getBainu_id() > 0) {
                     Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("UserDetailFragment" + currentTrans.getBainu_id());
                     if (fragment != null) {
-                        getActivity().getSupportFragmentManager().popBackStack(((UserDetailFragment) fragment).currentFragmentIndex, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        if (((UserDetailFragment) fragment).currentFragmentIndex != -1) {
+                            getActivity().getSupportFragmentManager().popBackStack(((UserDetailFragment) fragment).currentFragmentIndex, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        }
                     } else {
                         UserDetailFragment userDetailFragment = new UserDetailFragment();
                         userDetailFragment.setUserId(currentTrans.getBainu_id());

@@ -56,10 +56,12 @@ public class BaseFragment extends SwipeBackFragment implements FragmentManager.O
             }
         } else {
             int stateHeight = ((BaseActivity)getActivity()).getStatusBarHeight();
-            // When no height is known, the view is returned without registering the back-stack
-            // listener.
-            if (stateHeight <= 0)
+            // When no height is known, the view is returned without padding; the back-stack
+            // listener is registered all the same.
+            if (stateHeight <= 0) {
+                getActivity().getSupportFragmentManager().addOnBackStackChangedListener(this);
                 return attachToSwipeBack(view);
+            }
             View topLayout = view.findViewById(R.id.ll_top);
             if(topLayout!=null){
                 topLayout.setPadding(0, stateHeight, 0, 0);

@@ -281,7 +281,7 @@ public class HomeFragment extends BaseFragment implements AutoPagerGroup.OnPageC
             searchMessage = JSON.parseObject(result, SearchMessage.class);
             words = searchMessage.getData();
             adapter.setWords(words);
-            translateList.setLoadEnabled(!searchMessage.isMore());
+            translateList.setLoadEnabled(searchMessage.isMore());
             adapter.notifyDataSetChanged();
         }
     }
@@ -316,11 +316,11 @@ public class HomeFragment extends BaseFragment implements AutoPagerGroup.OnPageC
                 if (resultCode == 0) {
                     searchMessage = JSON.parseObject(result, SearchMessage.class);
                     List<Word> more = searchMessage.getData();
-                    if (words != null) {
+                    if (words != null && more != null) {
                         removeDuplicates(words, more);
                         words.addAll(more);
                     }
-                    translateList.setLoadEnabled(!searchMessage.isMore());
+                    translateList.setLoadEnabled(searchMessage.isMore());
                 }
                 translateList.finishLoadMore();
             }

@@ -108,8 +108,8 @@ public class ScoreDetailFragment extends BaseFragment implements ScoreDetailAdap
                         message = JSON.parseObject(resultString, ScoreDetailMessage.class);
                         if (isMore) {
                             List<ScoreDetail> more = message.getData();
-                            // A load-more answer that arrives before any first page is dropped.
-                            if (details == null) {
+                            // A load-more answer without a list, or before any first page, is dropped.
+                            if (details == null || more == null) {
                                 return;
                             }
                             // Pages can overlap; the head of the new page is trimmed in place
@@ -120,9 +120,8 @@ public class ScoreDetailFragment extends BaseFragment implements ScoreDetailAdap
                             details = message.getData();
                         }
                         adapter.setDetails(details);
-                        // This receives the negation of isMore(), so it is false while the server
-                        // reports more pages.
-                        recyclerView.setLoadEnabled(!message.isMore());
+                        // Load-more stays on while the server reports more pages.
+                        recyclerView.setLoadEnabled(message.isMore());
                         adapter.notifyDataSetChanged();
                         break;
                     // 20000 waits for a login broadcast, which then reloads page 1 with a dialog;

@@ -93,6 +93,10 @@ public class ScoreRankFragment extends BaseFragment implements HomeAdapter.WordC
                             scores = message.getData();
                         } else {
                             List<Score> more = message.getData();
+                            // A load-more answer without a list, or before any list, is dropped.
+                            if (scores == null || more == null) {
+                                return;
+                            }
                             // Load-more appends to the list from the last refresh without removing
                             // duplicates.
                             scores.addAll(more);
@@ -100,9 +104,8 @@ public class ScoreRankFragment extends BaseFragment implements HomeAdapter.WordC
                         // The page number comes from the server, not from a local counter.
                         pageNo = message.getPageNo();
                         adapter.setScores(scores);
-                        // This receives the negation of isMore(), so it is false while the server
-                        // reports more pages.
-                        recyclerView.setLoadEnabled(!message.isMore());
+                        // Load-more stays on while the server reports more pages.
+                        recyclerView.setLoadEnabled(message.isMore());
                         adapter.notifyDataSetChanged();
                         break;
                 }

@@ -526,7 +526,9 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
                 if (currentTrans.getBainu_id() > 0) {
                     Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("UserDetailFragment" + currentTrans.getBainu_id());
                     if (fragment != null) {
-                        getActivity().getSupportFragmentManager().popBackStack(((UserDetailFragment) fragment).currentFragmentIndex, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        if (((UserDetailFragment) fragment).currentFragmentIndex != -1) {
+                            getActivity().getSupportFragmentManager().popBackStack(((UserDetailFragment) fragment).currentFragmentIndex, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        }
                     } else {
                         UserDetailFragment userDetailFragment = new UserDetailFragment();
                         userDetailFragment.setUserId(currentTrans.getBainu_id());
@@ -638,7 +640,7 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
                 bindWordHeader();
                 //加载更多则合并去重结果
                 if (more) {
-                    if (mWord.getTranslations() != null) {
+                    if (mWord.getTranslations() != null && mWord.getTranslations().getData() != null) {
                         //新加载的翻译
                         List<Translation> addTrans = mWord.getTranslations().getData();
                         //去重
@@ -657,10 +659,10 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
                     vtTranslatedHint.setVisibility(View.GONE);
                     mTransAdapter.setTranslations(mTranslations);
                     if (mWord.getTranslations() != null) {
-                        rvTranslations.setLoadEnabled(!mWord.getTranslations().isMore());
+                        rvTranslations.setLoadEnabled(mWord.getTranslations().isMore());
                         mPage = mWord.getTranslations().getPageNo();
                     } else {
-                        rvTranslations.setLoadEnabled(true);
+                        rvTranslations.setLoadEnabled(false);
                     }
                     mTransAdapter.notifyDataSetChanged();
                     rvTranslations.finishRefresh();

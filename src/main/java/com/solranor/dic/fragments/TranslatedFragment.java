@@ -123,7 +123,7 @@ public class TranslatedFragment extends BaseFragment implements
 						queryResultBean = JSON.parseObject(json, TranslatedMessage.class);
 						if (isCurrent) {
 							List<Translation> listData = queryResultBean.getData();
-							if (currentListData == null) {
+							if (currentListData == null || listData == null) {
 								return;
 							}
 							removeDuplicateHead(currentListData, listData);
@@ -132,7 +132,7 @@ public class TranslatedFragment extends BaseFragment implements
 							currentListData = queryResultBean.getData();
 						}
 						adapter.setTranslations(currentListData);
-						recyclerView.setLoadEnabled(!queryResultBean.isMore());
+						recyclerView.setLoadEnabled(queryResultBean.isMore());
 						adapter.notifyDataSetChanged();
 						break;
 					case 20000:

@@ -93,12 +93,12 @@ public class RefreshRecycler extends RecyclerView {
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
         if (layoutManager != null && adapter != null) {
-            // Fires once the list settles with its last item fully shown; loading then blocks
-            // repeats until finishLoadMore.
+            // Fires, while load-more is enabled, once the list settles with its last item fully
+            // shown; loading then blocks repeats until finishLoadMore.
             if (state == SCROLL_STATE_IDLE
                     && layoutManager.findLastCompletelyVisibleItemPosition() == adapter.getItemCount() - 1
                     && !loading) {
-                if (!hasMore) {
+                if (hasMore) {
                     adapter.showFooter();
                     scrollToPosition(adapter.getItemCount() - 1);
                     if (loadListener != null) {

@@ -50,7 +50,7 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
     public void setHeaderPics(List<HeaderPic> headerPics) {
         this.headerPics = new ArrayList<>();
         for (HeaderPic pic : headerPics) {
-            this.headerPics.add(pic.getCaption());
+            this.headerPics.add(pic.getUrl());
         }
     }
 

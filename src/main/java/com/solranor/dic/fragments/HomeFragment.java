@@ -291,7 +291,7 @@ public class HomeFragment extends BaseFragment implements AutoPagerGroup.OnPageC
         adCount = ads.size();
         for (Advertisement advertisement : ads) {
             HeaderPic pic = new HeaderPic();
-            pic.setCaption(advertisement.getImage_url());
+            pic.setUrl(advertisement.getImage_url());
             headerPics.add(pic);
         }
         adapter.setHeaderPics(headerPics);

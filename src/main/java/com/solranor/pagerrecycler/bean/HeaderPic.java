@@ -25,6 +25,12 @@ public class HeaderPic implements Parcelable {
     public void setCaption(String caption) {
         this.caption = caption;
     }
+    public String getUrl() {
+        return url;
+    }
+    public void setUrl(String url) {
+        this.url = url;
+    }
 
     @Override
     public String toString() {

@@ -420,11 +420,11 @@ public class TextBlock implements EditableText.TextChangeListener {
         final int numLines = lineCount();
 
         int offset;
-        if(VerticalTextView.TextFlags.hasBit16(gravity)) {
+        if(VerticalTextView.TextFlags.isCenterHorizontal(gravity)) {
             // Spacing lies only between lines, so it is subtracted once.
             final int totalLineSpaceHeight = (int) ((numLines * (getLineHeight() + lineSpacing)) - lineSpacing);
             offset = (int) (((totalWidth - getPaddingLeft() - totalLineSpaceHeight) / 2.0f) + getPaddingLeft() + Math.abs(getDescent()));
-        } else if(VerticalTextView.TextFlags.hasBit2(gravity)) {
+        } else if(VerticalTextView.TextFlags.isRight(gravity)) {
             final int totalLineSpaceHeight = (int) ((numLines * (getLineHeight() + lineSpacing)) - lineSpacing);
             offset = totalWidth - totalLineSpaceHeight + Math.abs(getDescent());
         } else {
@@ -441,9 +441,9 @@ public class TextBlock implements EditableText.TextChangeListener {
         int totalHeight = (int) (size - padding.getBottom());
         final int textWidth = lines.get(idx).getWidth();
         int xPos;
-        if(VerticalTextView.TextFlags.hasBit32(gravity)) {
+        if(VerticalTextView.TextFlags.isCenterVertical(gravity)) {
             xPos = (int) (((totalHeight - getPaddingTop() - textWidth) / 2.0f) + getPaddingTop());
-        } else if(VerticalTextView.TextFlags.hasBit8(gravity)) {
+        } else if(VerticalTextView.TextFlags.isBottom(gravity)) {
             xPos = (int) (totalHeight - textWidth);
         } else {
             xPos = (int) getPaddingTop();

@@ -182,18 +182,18 @@ public class TextColumn extends TextBlock {
         if(besideInset) {
             // Beside the inset, the area starts past columnHeight and the inner padding.
             int areaHeight = (int) (size - getPaddingBottom() - columnHeight - innerPadding);
-            if(VerticalTextView.TextFlags.hasBit8(gravity)) {
+            if(VerticalTextView.TextFlags.isBottom(gravity)) {
                 xPos = areaHeight - textWidth + innerPadding + columnHeight;
-            } else if(VerticalTextView.TextFlags.hasBit32(gravity)) {
+            } else if(VerticalTextView.TextFlags.isCenterVertical(gravity)) {
                 xPos = (int) ((areaHeight - textWidth) / 2 + columnHeight + innerPadding + getPaddingTop());
             } else {
                 xPos = (int) (getPaddingTop() + columnHeight + innerPadding);
             }
         } else {
             int areaHeight = (int) (size - getPaddingBottom());
-            if(VerticalTextView.TextFlags.hasBit8(gravity)) {
+            if(VerticalTextView.TextFlags.isBottom(gravity)) {
                 xPos = areaHeight - textWidth;
-            } else if(VerticalTextView.TextFlags.hasBit32(gravity)) {
+            } else if(VerticalTextView.TextFlags.isCenterVertical(gravity)) {
                 xPos = (areaHeight - textWidth) / 2;
             } else {
                 xPos = (int) getPaddingTop();

@@ -41,18 +41,18 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
 
     //Flag for text masks
     public static class TextFlags {
-        public static boolean hasBit2(int flags) {
+        public static boolean isRight(int flags) {
             return (flags&0x2) != 0;
         }
-        public static boolean hasBit8(int flags) {
+        public static boolean isBottom(int flags) {
             return (flags&0x8) != 0;
         }
 
-        public static boolean hasBit16(int flags) {
+        public static boolean isCenterHorizontal(int flags) {
             return (flags&0x10) != 0;
         }
 
-        public static boolean hasBit32(int flags) {
+        public static boolean isCenterVertical(int flags) {
             return (flags&0x20) != 0;
         }
     }

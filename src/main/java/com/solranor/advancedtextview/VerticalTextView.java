@@ -86,7 +86,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
     protected OnFocusChangeListener focusListener;
     private TextMenu popupMenu;
     
-    private EditableText selectionState;
+    private EditableText builder;
 
     @SuppressLint("InlinedApi")
     public VerticalTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -127,8 +127,8 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
         layout = createLayout(this, 0, text, textSize);
         // The builder belongs to the layout just created, so it must be fetched after
         // createLayout. Every selection and edit call goes through it.
-        selectionState = layout.getBuilder();
-        selectionState.setMaxLength(maxChars);
+        builder = layout.getBuilder();
+        builder.setMaxLength(maxChars);
 
         //Set font style.
         int font = a.getInt(R.styleable.VerticalTextView_font, -1);
@@ -548,8 +548,8 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
      * Set max character allowed in builder.
      */
     public void setMaxChar(int maxChar) {
-        if(selectionState != null) {
-            selectionState.setMaxLength(maxChar);
+        if(builder != null) {
+            builder.setMaxLength(maxChar);
         }
     }
 
@@ -572,11 +572,11 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
     }
 
     public int getSelectionStart() {
-        return selectionState.getCursorIndex();
+        return builder.getCursorIndex();
     }
 
     public int getSelectionEnd() {
-        return selectionState.getAnchorIndex();
+        return builder.getAnchorIndex();
     }
 
     public void setSelectionStart(int cursor) {
@@ -586,7 +586,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
             cursor = 0;
         }
 
-        selectionState.setCursor(cursor);
+        builder.setCursor(cursor);
         if(cursorController != null) {
             moveCursorTo(cursor, false);
         }
@@ -594,10 +594,10 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
 
     public void setSelectionEnd(int anchor) {
         //Clear selected text if end offset reaches the start
-        if(anchor == selectionState.getCursorIndex()) {
+        if(anchor == builder.getCursorIndex()) {
             clearSelection();
         } else {
-            selectionState.setAnchor(anchor);
+            builder.setAnchor(anchor);
             // Only editable views have a controller to scroll to.
             if(cursorController != null) {
                 int anchorPos = cursorController.getEndPosition().getIntX();
@@ -612,11 +612,11 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
             first = 0;
         }
 
-        selectionState.setSelection(first, second);
+        builder.setSelection(first, second);
     }
 
     public void clearSelection() {
-        selectionState.clearRawSelection();
+        builder.clearRawSelection();
     }
 
     /**
@@ -636,7 +636,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
     public void onTextChanged(String text) {
         // Typed text replaces the current selection, or is inserted at the cursor when nothing is
         // selected.
-        if(selectionState.hasSelection()) {
+        if(builder.hasSelection()) {
             int cursor = getSelectionStart();
             int anchor = getSelectionEnd();
 
@@ -648,7 +648,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
     }
 
     public void insertTextAt(int offset, String text) {
-        int newOffset = selectionState.insertText(offset, text);
+        int newOffset = builder.insertText(offset, text);
         notifyTextChanged(true);
         moveCursorTo(newOffset, true);
     }
@@ -656,7 +656,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
     public void deleteAtCursor() {
         int cursor = getSelectionStart();
 
-        if(selectionState.hasSelection()) {
+        if(builder.hasSelection()) {
             deleteRange(cursor, getSelectionEnd());
             cursorController.hideSelectionControls();
         } else {
@@ -668,13 +668,13 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
         // At offset 0 there is nothing before the cursor, so nothing is deleted. Otherwise the
         // range starts at the boundary the builder reports, not simply at cursor - 1.
         if(cursor > 0) {
-            int deletionStart = selectionState.findPreviousBoundary(cursor);
+            int deletionStart = builder.findPreviousBoundary(cursor);
             deleteRange(deletionStart, cursor);
         }
     }
 
     public void deleteRange(int start, int end) {
-        int newOffset = selectionState.deleteText(start, end);
+        int newOffset = builder.deleteText(start, end);
         notifyTextChanged(true);
         moveCursorTo(newOffset, true);
     }
@@ -683,7 +683,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
      * Replace section of text from buffer and refresh layout.
      */
     private void replaceRange(int start, int end, String newText) {
-        int newOffset = selectionState.replaceText(start, end, newText);
+        int newOffset = builder.replaceText(start, end, newText);
         notifyTextChanged(true);
         moveCursorTo(newOffset, true);
     }
@@ -849,7 +849,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
         if(popupMenu != null) {
             // Copy and Cut are offered only while text is selected, and Paste only while the
             // clipboard holds a clip.
-            if(selectionState.hasSelection()) {
+            if(builder.hasSelection()) {
                 popupMenu.setCopyVisible(true);
                 popupMenu.setCutVisible(true);
             } else {
@@ -903,7 +903,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
     public void onMenuItemSelected(MenuAction action) {
         // Read once before any action runs, so an action that changes the selection still follows
         // the state at the moment the menu was used.
-        boolean hasSelection = selectionState.hasSelection();
+        boolean hasSelection = builder.hasSelection();
 
         if(action == MenuAction.Select) {
             //Select word under position
@@ -919,7 +919,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
             //Copy to clipboard
             if(hasSelection) {
                 // Without a selection, Copy puts the whole text on the clipboard.
-                ClipboardHelper.getInstance(getContext()).copyText(selectionState.getSelectedText().toString());
+                ClipboardHelper.getInstance(getContext()).copyText(builder.getSelectedText().toString());
             } else {
                 ClipboardHelper.getInstance(getContext()).copyText(getText().toString());
             }
@@ -930,7 +930,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
         if(action == MenuAction.Cut) {
             // Cut without a selection copies and deletes nothing; it only hides the handles.
             if(hasSelection) {
-                ClipboardHelper.getInstance(getContext()).copyText(selectionState.getSelectedText().toString());
+                ClipboardHelper.getInstance(getContext()).copyText(builder.getSelectedText().toString());
                 deleteRange(getSelectionStart(), getSelectionEnd());
             }
 
@@ -940,11 +940,11 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
 
         if(action == MenuAction.SelectAll) {
             //Select entire text
-            selectionState.selectAll();
+            builder.selectAll();
             invalidate();
 
             //Select all text on cursor
-            if((cursorController != null) && selectionState.hasSelection()) {
+            if((cursorController != null) && builder.hasSelection()) {
                 cursorController.selectRange(getSelectionStart(), getSelectionEnd());
             }
         }
@@ -994,7 +994,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
                 moveCursorTo(characterOffset, true);
 
                 //Start selection
-                selectionState.setCursor(characterOffset);
+                builder.setCursor(characterOffset);
 
                 //Perform click after positioning cursor
                 if(clickListener != null) {
@@ -1031,7 +1031,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
                     currentLocationInWindow[1] + currentPos.getY());
 
             // A long press with no selection also places the cursor as a single tap would.
-            if(!selectionState.hasSelection()) {
+            if(!builder.hasSelection()) {
                 onSingleTapConfirmed(e);
             }
         }

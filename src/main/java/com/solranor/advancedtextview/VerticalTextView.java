@@ -14,6 +14,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -865,7 +866,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
 
             // The coordinates are window positions, so callers add the view's location in the
             // window.
-            popupMenu.showAtLocation(this, 0, (int) startX, (int) startY);
+            popupMenu.showAtLocation(this, Gravity.NO_GRAVITY, (int) startX, (int) startY);
         }
     }
 

@@ -40,12 +40,12 @@ public class VerticalEditText extends VerticalTextView {
         this.mode = mode;
     }
 
-    public boolean updateTextColor() {
+    public boolean isLargeEmojiEnabled() {
         return this.largeEmojiEnabled;
     }
 
-    public void setLargeEmojiEnabled(boolean v) {
-        this.largeEmojiEnabled = v;
+    public void setLargeEmojiEnabled(boolean enabled) {
+        this.largeEmojiEnabled = enabled;
     }
 
 }

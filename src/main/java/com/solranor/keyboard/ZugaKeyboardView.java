@@ -697,7 +697,7 @@ public class ZugaKeyboardView extends FrameLayout
             }
         });
 
-        if (this.inputEditText.updateTextColor())
+        if (this.inputEditText.isLargeEmojiEnabled())
             emojiGrid.showStickerTabs();
 
         this.candidateView = candidateView;

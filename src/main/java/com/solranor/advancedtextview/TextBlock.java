@@ -25,7 +25,7 @@ public class TextBlock implements EditableText.TextChangeListener {
     int gravity;
     TextPaint paint;
     EditableText builder;
-    TextPaint layoutPaint;
+    TextPaint linkPaint;
     boolean truncated = false;
     float lineSpacing;
     VerticalTextView view;
@@ -63,7 +63,7 @@ public class TextBlock implements EditableText.TextChangeListener {
         highlightPaint = new Paint();
         highlightPaint.setAntiAlias(true);
 
-        layoutPaint = new TextPaint(paint);
+        linkPaint = new TextPaint(paint);
 
         updateMetrics();
     }
@@ -86,8 +86,8 @@ public class TextBlock implements EditableText.TextChangeListener {
         lineHeight = Math.abs(fontMetrics.top) + Math.abs(fontMetrics.bottom);
     }
 
-    public void setTextColor(int color) {
-        layoutPaint.setColor(color);
+    public void setLinkColor(int color) {
+        linkPaint.setColor(color);
     }
 
     public int getDescent() {
@@ -277,7 +277,7 @@ public class TextBlock implements EditableText.TextChangeListener {
             // still yields one line.
             do {
                 line = new TextLayout(columnWidth);
-                paragraph = line.layout(paint, layoutPaint, paragraph, offset, lineNumber);
+                paragraph = line.layout(paint, linkPaint, paragraph, offset, lineNumber);
                 lines.add(line);
                 lineNumber++;
                 offset += line.getTextLength();
@@ -569,8 +569,8 @@ public class TextBlock implements EditableText.TextChangeListener {
             updateMetrics();
             relayout(size);
         }
-        if(layoutPaint.getTypeface() != typeface) {
-            layoutPaint.setTypeface(typeface);
+        if(linkPaint.getTypeface() != typeface) {
+            linkPaint.setTypeface(typeface);
         }
     }
 
@@ -636,7 +636,7 @@ public class TextBlock implements EditableText.TextChangeListener {
         boolean changed = false;
         if (paint.getTextSize() != size) {
             paint.setTextSize(size);
-            layoutPaint.setTextSize(size);
+            linkPaint.setTextSize(size);
             // The metrics must be refreshed before relayout, since the line height comes from
             // them. An unchanged size does nothing and returns false.
             updateMetrics();

@@ -81,7 +81,7 @@ public class TextColumn extends TextBlock {
             do {
                 // Lines beside the inset get a shorter length.
                 line = new TextLayout(adjustWidth(columnWidth, lineNumber));
-                paragraph = line.layout(paint, layoutPaint, paragraph, offset, lineNumber);
+                paragraph = line.layout(paint, linkPaint, paragraph, offset, lineNumber);
                 lines.add(line);
                 lineNumber++;
                 offset += line.getTextLength();

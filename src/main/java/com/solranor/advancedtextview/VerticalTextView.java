@@ -146,7 +146,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
         //Initialize all master settings
         layout.setPadding(getPaddingTop(), getPaddingBottom(), getPaddingLeft(), getPaddingRight());
         layout.setHighlightColor(linkHighlightColor);
-        layout.setTextColor(linkColor);
+        layout.setLinkColor(linkColor);
         layout.setTruncated(singleLine);
         layout.setMaxLines(maxLine);
         // -1 is the "not set" value, and in that case the layout keeps its own line height.

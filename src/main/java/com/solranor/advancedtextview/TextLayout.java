@@ -92,7 +92,7 @@ class TextLayout {
                     width = (int) textPaint.measureText(segment.getText());
                 // The measured extent is cached on the segment; getXForIndex, getIndexForX and
                 // drawHighlight read it back.
-                segment.setExtraValue(width);
+                segment.setWidth(width);
                 if (x+width <= maxWidth) {
                     x += width;
                     if (segment.getKind() == 0)
@@ -117,7 +117,7 @@ class TextLayout {
                         textOffset += oIndex;
                         width = (int) textPaint.measureText(nSeg.getText());
                         x += width;
-                        nSeg.setExtraValue(width);
+                        nSeg.setWidth(width);
                         segments.add(nSeg);
                         // The unplaced tail becomes a new segment, so the caller gets it ahead of
                         // any later segments.
@@ -232,9 +232,9 @@ class TextLayout {
                 // A segment that ends before index adds its full cached extent.
                 if (iPos+chLen < index) {
                     iPos += chLen;
-                    x += seg.getExtraValue();
+                    x += seg.getWidth();
                 } else if (iPos+chLen == index) {
-                    x += seg.getExtraValue();
+                    x += seg.getWidth();
                     break;
                 } else if (seg.getKind() == 1 
                 		|| seg.getKind() == 2) {
@@ -265,8 +265,8 @@ class TextLayout {
         while (it.hasNext()) {
             seg = it.next();
             // A segment ending before x counts whole, with an emoticon counting as one character.
-            if (iPos+seg.getExtraValue() < x) {
-                iPos += seg.getExtraValue();
+            if (iPos+seg.getWidth() < x) {
+                iPos += seg.getWidth();
                 if (seg.getKind() == 0)
                     	len++;
                 else

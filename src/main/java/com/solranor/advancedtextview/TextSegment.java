@@ -7,7 +7,7 @@ public class TextSegment {
 
     private int kind;
     private String text;
-    private int extraValue;
+    private int width;
 
     // holds the number of actual characters in the
     // text. used for tracking range offsets of text
@@ -28,12 +28,12 @@ public class TextSegment {
         this.kind = kind;
     }
 
-    public int getExtraValue() {
-        return extraValue;
+    public int getWidth() {
+        return width;
     }
 
-    public void setExtraValue(int extraValue) {
-        this.extraValue = extraValue;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
     public String getText() {

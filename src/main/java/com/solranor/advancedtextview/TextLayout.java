@@ -168,28 +168,28 @@ class TextLayout {
     /**
      * Called to find a good place to break text for wrapping.
      * 
-     * @param iBreak the space left on the line
+     * @param spaceLeft the space left on the line
      * @param breakText the text to break
      * @return the number of characters to keep on this line; after the last
      * 		separator that fits, else the characters that fit if the text is
      * 		longer than a whole line, else 0
      */
-    private int findBreakIndex(int iBreak, String breakText) {
-        int index = textPaint.breakText(breakText, true, iBreak, null),
+    private int findBreakIndex(int spaceLeft, String breakText) {
+        int index = textPaint.breakText(breakText, true, spaceLeft, null),
             oIndex = index;
         // Results of all or none fitting are returned as they are. Only a partial fit looks for a
         // word boundary.
         if (index != breakText.length() && index != 0) {
         	// A word wider than a whole line can't move to a fresh line and fit, so it must be
         	// broken wherever it runs out of room.
-        	boolean oServer = textPaint.measureText(breakText) > maxWidth;
+        	boolean longerThanLine = textPaint.measureText(breakText) > maxWidth;
             // Scans back for the last separator that fits. If room is left for 7 characters of
             // "hello world", the space at index 5 gives 6 and "hello " stays.
             for (index--; index >= 0; index--)
                 if (isSeparator(breakText.charAt(index)))
                     return index+1;
             // No separator and the text fits on a whole line, so 0 moves it all to the next line.
-            if (!oServer)
+            if (!longerThanLine)
             		oIndex = 0;
         }
         return oIndex;

@@ -8,16 +8,16 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 /**
- * A block with a rectangle inset at the top-left padding corner, columnWidth across and
- * columnHeight along the lines. Lines beside it are shortened and start after it.
+ * A block with a rectangle inset at the top-left padding corner, insetWidth across and
+ * insetHeight along the lines. Lines beside it are shortened and start after it.
  */
 public class TextColumn extends TextBlock {
     private int innerPadding;
     private int targetWidth;
-    private int columnWidth = 0;
-    private int columnHeight = 0;
+    private int insetWidth = 0;
+    private int insetHeight = 0;
     private float scale;
-    private Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint placeholderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public TextColumn(VerticalTextView view, int columnWidth, String text, float textSize) {
         super(view, columnWidth, text, textSize);
@@ -39,12 +39,12 @@ public class TextColumn extends TextBlock {
             // The width is snapped to whole line pitches less the inner padding, and the ratio is
             // width over height. E.g. target 500, pitch 48, inner 8: 10*48-8 = 472, and ratio 0.5
             // gives 250, then 5*48-8 = 232 and height 464.
-            columnWidth = (int) (lineHeight * (int) (targetWidth / lineHeight)) - innerPadding;
-            columnHeight = (int) (columnWidth / ratio);
+            insetWidth = (int) (lineHeight * (int) (targetWidth / lineHeight)) - innerPadding;
+            insetHeight = (int) (insetWidth / ratio);
         } else {
-            columnWidth = (int) (targetWidth * ratio);
-            columnWidth = (int) (lineHeight * (int) (columnWidth / lineHeight)) - innerPadding;
-            columnHeight = (int) (columnWidth / ratio);
+            insetWidth = (int) (targetWidth * ratio);
+            insetWidth = (int) (lineHeight * (int) (insetWidth / lineHeight)) - innerPadding;
+            insetHeight = (int) (insetWidth / ratio);
         }
         view.requestLayout();
     }
@@ -52,7 +52,7 @@ public class TextColumn extends TextBlock {
     @Override
     public void relayout(int columnWidth) {
         // With no inset sized yet, the plain block layout is used.
-        if(this.columnHeight == 0 && this.columnWidth == 0) {
+        if(this.insetHeight == 0 && this.insetWidth == 0) {
             super.relayout(columnWidth);
             return;
         }
@@ -115,7 +115,7 @@ public class TextColumn extends TextBlock {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        canvas.drawRect(getInsetRect(), borderPaint);
+        canvas.drawRect(getInsetRect(), placeholderPaint);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class TextColumn extends TextBlock {
 
     private int adjustWidth(int columnWidth, int lineNumber) {
         return overlapsInset(lineNumber)
-                ? columnWidth - this.columnHeight - innerPadding : columnWidth;
+                ? columnWidth - this.insetHeight - innerPadding : columnWidth;
     }
 
     @Override
@@ -162,9 +162,9 @@ public class TextColumn extends TextBlock {
 
         // The result is never smaller than the inset plus the left and right padding when the text
         // is shorter than it.
-        final float minWidth = innerPadding + columnWidth + padding.getLeft();
+        final float minWidth = innerPadding + insetWidth + padding.getLeft();
         return height < minWidth
-                ? (int) (getPaddingLeft() + getPaddingRight() + columnWidth)
+                ? (int) (getPaddingLeft() + getPaddingRight() + insetWidth)
                 : height;
     }
 
@@ -180,14 +180,14 @@ public class TextColumn extends TextBlock {
         final int textWidth = line.getWidth();
         int xPos;
         if(besideInset) {
-            // Beside the inset, the area starts past columnHeight and the inner padding.
-            int areaHeight = (int) (size - getPaddingBottom() - columnHeight - innerPadding);
+            // Beside the inset, the area starts past insetHeight and the inner padding.
+            int areaHeight = (int) (size - getPaddingBottom() - insetHeight - innerPadding);
             if(VerticalTextView.TextFlags.isBottom(gravity)) {
-                xPos = areaHeight - textWidth + innerPadding + columnHeight;
+                xPos = areaHeight - textWidth + innerPadding + insetHeight;
             } else if(VerticalTextView.TextFlags.isCenterVertical(gravity)) {
-                xPos = (int) ((areaHeight - textWidth) / 2 + columnHeight + innerPadding + getPaddingTop());
+                xPos = (int) ((areaHeight - textWidth) / 2 + insetHeight + innerPadding + getPaddingTop());
             } else {
-                xPos = (int) (getPaddingTop() + columnHeight + innerPadding);
+                xPos = (int) (getPaddingTop() + insetHeight + innerPadding);
             }
         } else {
             int areaHeight = (int) (size - getPaddingBottom());
@@ -218,20 +218,20 @@ public class TextColumn extends TextBlock {
 
     // Whether the given line lies across the inset rectangle
     private boolean overlapsInset(int lineNumber) {
-        return lineNumber * (getLineHeight() + lineSpacing) < innerPadding + columnWidth;
+        return lineNumber * (getLineHeight() + lineSpacing) < innerPadding + insetWidth;
     }
 
     public Rect getInsetRect() {
         int left = (int) padding.getLeft();
         int top = (int) padding.getTop();
-        int bottom = (int) (padding.getTop() + columnHeight);
-        int right = columnWidth + left;
+        int bottom = (int) (padding.getTop() + insetHeight);
+        int right = insetWidth + left;
         return new Rect(left, top, right, bottom);
     }
 
-    public void setBorderColor(int color) {
-        if(borderPaint.getColor() != color) {
-            borderPaint.setColor(color);
+    public void setPlaceholderColor(int color) {
+        if(placeholderPaint.getColor() != color) {
+            placeholderPaint.setColor(color);
         }
     }
 }

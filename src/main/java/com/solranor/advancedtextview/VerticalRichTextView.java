@@ -35,7 +35,7 @@ public class VerticalRichTextView extends VerticalTextView implements View.OnFoc
         TextColumn tc = (TextColumn) layout;
         tc.setTargetWidth(maxDrawableSize);
         tc.setInnerPadding(drawablePadding);
-        tc.setBorderColor(drawablePlaceholderColor);
+        tc.setPlaceholderColor(drawablePlaceholderColor);
         // Recycled after every value is read, because the array must not be used afterwards.
         attr.recycle();
     }

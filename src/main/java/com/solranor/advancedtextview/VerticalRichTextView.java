@@ -41,8 +41,8 @@ public class VerticalRichTextView extends VerticalTextView implements View.OnFoc
     }
 
     @Override
-    protected TextBlock createLayout(VerticalTextView tv, int ld, String text, float size) {
-        return new TextColumn(tv, ld, text, size);
+    protected TextBlock createLayout(VerticalTextView textView, int widthMeasure, String text, float textSize) {
+        return new TextColumn(textView, widthMeasure, text, textSize);
     }
 
     public void setDrawableAspectRatio(float ratio) {

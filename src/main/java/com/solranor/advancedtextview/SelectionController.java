@@ -17,7 +17,7 @@ public class SelectionController implements ViewTreeObserver.OnTouchModeChangeLi
 
     private Paint paint;
     private int cursorWidth;
-    private int highlightColor = Color.parseColor("#4297ff");
+    private int cursorColor = Color.parseColor("#4297ff");
     private int hiddenColor = Color.TRANSPARENT;
     private TextBlock.TextPoint cursorPosition;
 
@@ -110,7 +110,7 @@ public class SelectionController implements ViewTreeObserver.OnTouchModeChangeLi
 
     public void showCursorSteady() {
         blinker.stop();
-        paint.setColor(highlightColor);
+        paint.setColor(cursorColor);
     }
 
     public void hideCursor() {
@@ -127,7 +127,7 @@ public class SelectionController implements ViewTreeObserver.OnTouchModeChangeLi
 
     public void showCursor() {
         cursorVisible = true;
-        paint.setColor(highlightColor);
+        paint.setColor(cursorColor);
         startBlink();
     }
 
@@ -198,7 +198,7 @@ public class SelectionController implements ViewTreeObserver.OnTouchModeChangeLi
             paint.setColor(hiddenColor);
         }
         else {
-            paint.setColor(highlightColor);
+            paint.setColor(cursorColor);
         }
         textView.invalidate(getCursorRect(cursorPosition));
         blinkOn = !blinkOn;

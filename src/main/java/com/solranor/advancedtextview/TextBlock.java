@@ -611,10 +611,10 @@ public class TextBlock implements EditableText.TextChangeListener {
         return charIdx;
     }
 
-    private boolean highlightSpanAt(int point) {
+    private boolean highlightSpanAt(int index) {
         boolean inside = false;
         if(hasMarkup()) {
-            TextLinks.OffsetRange span = markup.findRangeAt(point);
+            TextLinks.OffsetRange span = markup.findRangeAt(index);
             setHighlight(span);
             // A miss also clears the highlight, because setHighlight receives null.
             inside = span != null? true : false;
@@ -776,7 +776,7 @@ public class TextBlock implements EditableText.TextChangeListener {
         Find the spaces around a character index: the search starts three
         characters before and after the index.
      */
-    int[] findWordBounds(int point) {
+    int[] findWordBounds(int index) {
         final int textLength = text.length();
         int[] span = {0, textLength};
         final int wordSpan = 3;
@@ -785,8 +785,8 @@ public class TextBlock implements EditableText.TextChangeListener {
         // A space within two characters of the index is skipped. In a direction with no space the
         // bound is the start or the end of the text. For "one two three four" and index 8 the
         // result is {3, 13}, pointing at the spaces.
-        if(point - wordSpan >= 0) {
-            for(int i = point - wordSpan; i >= 0; i--) {
+        if(index - wordSpan >= 0) {
+            for(int i = index - wordSpan; i >= 0; i--) {
                 if(text.charAt(i) == ' ') {
                     span[0] = i;
                     break;
@@ -796,8 +796,8 @@ public class TextBlock implements EditableText.TextChangeListener {
             span[0] = 0;
         }
 
-        if(point + wordSpan < textLength) {
-            for(int i = point + wordSpan; i < textLength; i++) {
+        if(index + wordSpan < textLength) {
+            for(int i = index + wordSpan; i < textLength; i++) {
                 if(text.charAt(i) == ' ') {
                     span[1] = i;
                     break;

@@ -32,7 +32,7 @@ class TextLayout {
      */
     private ArrayList<TextSegment> 
                             segments = new ArrayList<TextSegment>();
-    private int				lineWidth;
+    private int				lineNumber;
     private int				maxWidth;		// maximum extent of a line
     private TextPaint		textPaint;
     private Paint.FontMetricsInt	fontMetrics;
@@ -58,7 +58,7 @@ class TextLayout {
      * 		method may return some or all of the segments if all them don't
      * 		fit.
      * @param offset the offset into overall text
-     * @param lineWidth the width of an entire line
+     * @param lineNumber the number of this line in the block
      * 
      * @return returns any segments that could not be placed on this line
      */
@@ -66,14 +66,14 @@ class TextLayout {
             					TextPaint highlightPaint,
             					ArrayList<TextSegment> textSegments, 
             					int offset, 
-            					int lineWidth) {
+            					int lineNumber) {
         TextSegment 		segment 	= null;
     		Iterator<TextSegment>	it 			= null;
     		ArrayList<TextSegment>	returning 	= new ArrayList<TextSegment>();
 
         this.textPaint = textPaint;
         this.highlightPaint = highlightPaint;
-        this.lineWidth = lineWidth;
+        this.lineNumber = lineNumber;
         // x is the extent used along the line so far. textOffset counts characters placed, with an
         // emoticon counting as one.
         int		x = 0, textOffset = 0, width = 0, fontHeight = getFontHeight();

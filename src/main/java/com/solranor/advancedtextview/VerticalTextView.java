@@ -449,14 +449,14 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
     }
 
     @Override
-    public void onMeasure(int widthSize, int heightSize) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Text runs vertically, so the layout's width extent becomes the view's height, and the
         // extent across its lines becomes the view's width.
-        int actualWidth = MeasureSpec.getSize(widthSize);
-        int parentHeight = MeasureSpec.getSize(heightSize);
+        int actualWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        int widthMode = MeasureSpec.getMode(widthSize);
-        int heightMode = MeasureSpec.getMode(heightSize);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         int width = -1;
 

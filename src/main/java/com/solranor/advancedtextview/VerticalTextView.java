@@ -1066,20 +1066,20 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            boolean mayHaveLink = false;
+            boolean handled = false;
 
             // A highlighted link takes priority over the plain click listener, and the highlight
             // is cleared after dispatch.
             if((layout.getHighlight() != null) && (linkListener != null)) {
                 linkListener.onLinkClick(layout.getHighlight());
                 layout.updateHighlight(null, false);
-                mayHaveLink = true;
+                handled = true;
             } else if(clickListener != null) {
                 clickListener.onClick(VerticalTextView.this);
-                mayHaveLink = true;
+                handled = true;
             }
 
-            return mayHaveLink;
+            return handled;
         }
 
         @Override

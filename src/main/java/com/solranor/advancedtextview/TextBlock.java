@@ -601,9 +601,8 @@ public class TextBlock implements EditableText.TextChangeListener {
         if (lineCount() == 0) return 0;           // No lines, no Char position
         // x picks the line and y picks the index within it.
         int lineNum = findLineAt(point.getIntX());
-        int actualLine = lineNum;
 
-        final TextLayout line = lines.get(actualLine);
+        final TextLayout line = lines.get(lineNum);
         // Takes off the top padding that getCharPosition adds.
         int runIdx = line.getIndexForX((int) (point.getY() - padding.getTop()));
         int charIdx = line.getOffset() + runIdx;

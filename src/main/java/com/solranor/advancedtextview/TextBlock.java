@@ -373,7 +373,7 @@ public class TextBlock implements EditableText.TextChangeListener {
 
     private void drawBackground(Canvas canvas) {
         // A fully transparent background (color 0) is skipped.
-        if(backgroundPaint == null || backgroundPaint.getColor() == 0) return;
+        if(backgroundPaint == null || backgroundPaint.getColor() == Color.TRANSPARENT) return;
         final int lineHeight = getLineHeight();
         final int endIndex = text.length();
         final int lineOffset = getTextOffset();

@@ -379,7 +379,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
      */
     public void setTextColor(ColorStateList textColor) {
         // A null list falls back to colour 0, which is fully transparent.
-        this.textColor = textColor == null ? ColorStateList.valueOf(0) : textColor;
+        this.textColor = textColor == null ? ColorStateList.valueOf(Color.TRANSPARENT) : textColor;
         updateTextColor();
     }
 
@@ -400,7 +400,7 @@ public class VerticalTextView extends View implements View.OnFocusChangeListener
     private void updateTextColor() {
         // Colour 0 is used when no state in the list matches. Nothing is redrawn unless the
         // resolved colour differs from the last applied one.
-        int curColor = textColor.getColorForState(getDrawableState(), 0);
+        int curColor = textColor.getColorForState(getDrawableState(), Color.TRANSPARENT);
         if (curColor != currentColor) {
             currentColor = curColor;
             layout.getPaint().setColor(currentColor);

@@ -219,7 +219,7 @@ public class ZugaKeyboardView extends FrameLayout
             }
         });
 
-        followerAdapter = new WordAdapter2(context);
+        followerAdapter = new FollowerWordAdapter(context);
         followerSelector = (HorizontalListView) findViewById(R.id.follower_selector);
         followerSelector.setAdapter(followerAdapter);
         followerSelector.removeDivider();
@@ -647,7 +647,7 @@ public class ZugaKeyboardView extends FrameLayout
 
     private int mode;
     private boolean visible;
-    private WordAdapter2 followerAdapter;
+    private FollowerWordAdapter followerAdapter;
     private ImageView emojiEditSwitch;
 
     public boolean isShowing() {

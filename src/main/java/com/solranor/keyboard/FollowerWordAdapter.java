@@ -17,12 +17,12 @@ import java.util.Collections;
  * Shows the words of a comma-separated string resource as vertical text items. split keeps empty
  * fields between commas as empty words but drops trailing ones.
  */
-class WordAdapter2 extends ListAdapter {
+class FollowerWordAdapter extends ListAdapter {
     private ArrayList<String> words = new ArrayList<>();
     private int textColor;
     private int textSize;
 
-    WordAdapter2(Context context) {
+    FollowerWordAdapter(Context context) {
         Collections.addAll(words, context.getString(R.string.chat_word_selector_source).split(","));
     }
 

@@ -136,12 +136,11 @@ public class EmojiGrid extends FrameLayout implements ViewPager.OnPageChangeList
 
             tabViewHolder.icon.setImageResource(item.iconRes);
 
-            final TabViewHolder temp = tabViewHolder;
             tabViewHolder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(itemClickListener != null) {
-                        TabAdapter.this.itemClickListener.onItemClick(v, 0, temp.getAdapterPosition());
+                        TabAdapter.this.itemClickListener.onItemClick(v, 0, tabViewHolder.getAdapterPosition());
                     }
                 }
             });
@@ -169,23 +168,23 @@ public class EmojiGrid extends FrameLayout implements ViewPager.OnPageChangeList
     }
 
     public interface EmojiSelectListener {
-        void onEmojiSelected(String text, int codePoint);
+        void onEmojiSelected(String text, int resourceId);
     }
 
     /**
-     * codePoint holds a drawable resource id. It is set from resourceIds, drawn with
+     * resourceId is a drawable resource id. It is set from resourceIds, drawn with
      * setImageResource and passed to EmojiSelectListener unchanged.
      */
     private class EmojiItem {
-        private int codePoint;
+        private int resourceId;
         private String text;
 
-        EmojiItem(int codePoint) {
-            this.codePoint = codePoint;
+        EmojiItem(int resourceId) {
+            this.resourceId = resourceId;
         }
 
-        private int getCodePoint() {
-            return codePoint;
+        private int getResourceId() {
+            return resourceId;
         }
 
         private String getText() {
@@ -232,14 +231,13 @@ public class EmojiGrid extends FrameLayout implements ViewPager.OnPageChangeList
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             EmojiIconViewHolder iconHolder = (EmojiIconViewHolder) holder;
-            iconHolder.icon.setImageResource(getItem(position).getCodePoint());
+            iconHolder.icon.setImageResource(getItem(position).getResourceId());
 
-            final RecyclerView.ViewHolder temp = holder;
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(itemClickListener != null)
-                        itemClickListener.onItemClick(v, 0, temp.getAdapterPosition());
+                        itemClickListener.onItemClick(v, 0, holder.getAdapterPosition());
                 }
             });
         }
@@ -260,9 +258,9 @@ public class EmojiGrid extends FrameLayout implements ViewPager.OnPageChangeList
         private EmojiSelectListener listener;
         private RecyclerView recyclerView;
 
-        public EmojiPageView(Context context, int xml, int spanCount) {
+        public EmojiPageView(Context context, int layoutRes, int spanCount) {
             super(context);
-            LayoutInflater.from(context).inflate(xml, this);
+            LayoutInflater.from(context).inflate(layoutRes, this);
 
             recyclerView = (RecyclerView) findViewById(R.id.emoji_grid);
             recyclerView.addItemDecoration(new DividerGridItemDecoration(context,
@@ -286,7 +284,7 @@ public class EmojiGrid extends FrameLayout implements ViewPager.OnPageChangeList
             EmojiItem item = gridAdapter.getItem(position);
             // Clicks before setListener is called are ignored.
             if (listener != null)
-                listener.onEmojiSelected(item.getText(), item.getCodePoint());
+                listener.onEmojiSelected(item.getText(), item.getResourceId());
         }
     }
 

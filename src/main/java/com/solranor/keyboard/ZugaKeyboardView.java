@@ -755,7 +755,7 @@ public class ZugaKeyboardView extends FrameLayout
      * is hidden in every case.
      */
     @Override
-    public void onEmojiSelected(String emoji, int position) {
+    public void onEmojiSelected(String emoji, int resourceId) {
         if (emoji.equals("delete")) {
             inputEditText.deleteAtCursor();
         } else if (Pattern.compile("st\\d{5}").matcher(emoji).find()) {

@@ -48,8 +48,8 @@ public class CandidateView extends FrameLayout implements ItemClickListener {
         this(context, null);
     }
 
-    public CandidateView(Context context, AttributeSet arrts) {
-        this(context, arrts, 0);
+    public CandidateView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     public CandidateView(Context context, AttributeSet attrs, int defStyle) {
@@ -128,7 +128,7 @@ public class CandidateView extends FrameLayout implements ItemClickListener {
      * resizing, and the adapter is notified only after all changes. The list then scrolls back so
      * the first candidate is visible.
      */
-    public void showCandidates(ArrayList<String> list, VerticalEditText cursor) {
+    public void showCandidates(ArrayList<String> list, VerticalEditText editText) {
         if (list.size() == 0) {
             hide();
         } else {
@@ -144,7 +144,7 @@ public class CandidateView extends FrameLayout implements ItemClickListener {
             resizeList(list);
 
             // update CandidateView location
-            updateCursorPosition(cursor);
+            updateCursorPosition(editText);
 
             // notify data set changed
             candidateAdapter.notifyDataSetChanged();
@@ -155,32 +155,32 @@ public class CandidateView extends FrameLayout implements ItemClickListener {
     }
 
     // update CandidateView location
-    private void updateCursorPosition(VerticalEditText cursor) {
+    private void updateCursorPosition(VerticalEditText editText) {
         // The parent must give this view RelativeLayout.LayoutParams or the cast below throws.
         // getWidth here is the width from the last completed layout.
-        int cursorY = cursor.getCursorPosition();
-        int cursorHeight = cursor.getCursorWidth();
+        int cursorX = editText.getCursorPosition();
+        int cursorWidth = editText.getCursorWidth();
 
         // The cursor offset is added to the window x coordinate and compared with the screen
         // width, so placement happens along the horizontal axis.
         int[] xy = new int[2];
-        cursor.getLocationInWindow(xy);
+        editText.getLocationInWindow(xy);
 
         // calculate cursor global position
-        int globalY = xy[0] + cursorY;
+        int globalX = xy[0] + cursorX;
 
         // modify CandidateView layout params
         RelativeLayout.LayoutParams params =
                 (RelativeLayout.LayoutParams) this.getLayoutParams();
 
         // Candidate list isn't overflow screen
-        if (globalY + cursorHeight + this.getWidth() < screenWidth) {
-            // Example: globalY 600, cursor 40, view width 300, screen 1080 gives 940 < 1080, so
-            // the margin is 640, after the cursor. With globalY 800 the sum 1140 overflows, and
+        if (globalX + cursorWidth + this.getWidth() < screenWidth) {
+            // Example: globalX 600, cursor 40, view width 300, screen 1080 gives 940 < 1080, so
+            // the margin is 640, after the cursor. With globalX 800 the sum 1140 overflows, and
             // the margin is 500, before the cursor.
-            params.leftMargin = globalY + cursorHeight;
+            params.leftMargin = globalX + cursorWidth;
         } else {    // overflow
-            params.leftMargin = globalY - this.getWidth();
+            params.leftMargin = globalX - this.getWidth();
         }
 
         // set candidate layout params

@@ -182,13 +182,13 @@ public class Key {
         int originY = height / 2;
 
         if (icon != null) {
-            // w is the vertical extent and h the horizontal one, capped at the key width. For
-            // example, height 100, width 40 and no stretch give w=60, h=40, and the bounds
+            // The icon width is its height capped at the key width. For example, height 100,
+            // width 40 and no stretch give iconHeight=60, iconWidth=40, and the bounds
             // (0,20,40,80).
-            int w = (int) (stretchIcon ? icon.getIntrinsicHeight() : height * .6f);
-            int h = Math.min(w, width);
+            int iconHeight = (int) (stretchIcon ? icon.getIntrinsicHeight() : height * .6f);
+            int iconWidth = Math.min(iconHeight, width);
 
-            icon.setBounds(originX - (h / 2), originY - (w / 2), originX + (h / 2), originY + (w / 2));
+            icon.setBounds(originX - (iconWidth / 2), originY - (iconHeight / 2), originX + (iconWidth / 2), originY + (iconHeight / 2));
             icon.draw(canvas);
         } else if (label != null) {
             if (direction == 1) {
@@ -286,8 +286,8 @@ public class Key {
     /**
      * This tints the key's current icon, which must not be null.
      */
-    void setIconHighlight(Drawable icon, int color, boolean b) {
-        this.highlighted = b;
+    void setIconHighlight(Drawable icon, int color, boolean highlighted) {
+        this.highlighted = highlighted;
 
         if (highlighted) {
             this.icon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -442,11 +442,11 @@ public class Key {
         background = backDrawable;
     }
 
-    void setUpperCase(boolean mIsUpperCase) {
+    void setUpperCase(boolean upperCase) {
         // key code -58 keeps its label case
         if (code != -58 && direction == 1 && label != null) {
             // Only horizontal keys with a label change case.
-            if (mIsUpperCase) {
+            if (upperCase) {
                 label = label.toUpperCase();
             } else {
                 label = label.toLowerCase();

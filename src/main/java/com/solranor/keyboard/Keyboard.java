@@ -37,7 +37,7 @@ import java.util.Map;
 public class Keyboard extends View {
 
     private ArrayList<KeyRow> rows = new ArrayList<>();
-    private List<com.solranor.keyboard.Key> keys = new ArrayList<>();
+    private List<Key> keys = new ArrayList<>();
     private KeyListener listener;
     private Vibrator vibrator;
     private SoundPool soundPool;
@@ -49,7 +49,7 @@ public class Keyboard extends View {
     /**
      * Popup windows of the keys, created as needed.
      */
-    private Map<com.solranor.keyboard.Key, KeyPopupWindow> popupMap = new HashMap<>();
+    private Map<Key, KeyPopupWindow> popupMap = new HashMap<>();
     /**
      * Set in the GestureListener.onLongPress call,
      * depending on the key touched.
@@ -133,15 +133,15 @@ public class Keyboard extends View {
         minWidth = screenWidth;
     }
 
-    public void setPlaySound(boolean b) {
-        this.playSound = b;
+    public void setPlaySound(boolean playSound) {
+        this.playSound = playSound;
     }
 
     /**
      * <p>Enable vibration on key click.</p>
      */
-    public void setVibrate(boolean b) {
-        this.vibrate = b;
+    public void setVibrate(boolean vibrate) {
+        this.vibrate = vibrate;
     }
 
 
@@ -230,20 +230,20 @@ public class Keyboard extends View {
     /**
      * <p>Sets the shift state of the shift key and all keys.</p>
      */
-    public void setShifted(boolean b) {
+    public void setShifted(boolean shifted) {
         // The shift highlight uses the return key background color. Invalidating only its bounds
         // redraws just that key.
         if (shiftKey != null) {
-            shiftKey.setIconHighlight(ContextCompat.getDrawable(getContext(), KeyBackgrounds.getKeyDrawable(styleRes, 1)), returnKeyBackground, b);
+            shiftKey.setIconHighlight(ContextCompat.getDrawable(getContext(), KeyBackgrounds.getKeyDrawable(styleRes, 1)), returnKeyBackground, shifted);
             invalidate(shiftKey.getBounds());
         }
 
         // keys must hold a parsed layout. Each key switches its own case.
         for (Key key : keys) {
-            key.setUpperCase(b);
+            key.setUpperCase(shifted);
         }
 
-        shifted = b;
+        this.shifted = shifted;
     }
 
     public boolean isShifted() {
@@ -387,10 +387,10 @@ public class Keyboard extends View {
      * <p>Applies the background, colors and icons of the given
      * style to the keyboard, its rows and keys.</p>
      */
-    public void setStyle(int selected) {
+    public void setStyle(int style) {
 
         // Style values come from the style resource, not the layout XML.
-        TypedArray a = getContext().obtainStyledAttributes(selected,
+        TypedArray a = getContext().obtainStyledAttributes(style,
                 R.styleable.ZugaKeyboard);
 
         boardBackground = a.getDrawable(R.styleable.ZugaKeyboard_boardBackground);
@@ -403,7 +403,7 @@ public class Keyboard extends View {
         // Stored before the apply calls, since applyKeyColors and setShifted pick icons by
         // styleRes. Rows and keys hold copies of the colors, so both must be updated on every
         // style change.
-        styleRes = selected;
+        styleRes = style;
         a.recycle();
 
         applyRowColors();
@@ -602,22 +602,22 @@ public class Keyboard extends View {
 
     private void playKeySound(Key key) {
         if (playSound) {
-            int drawable;
+            int soundId;
 
             if (key.getCode() == 6399
                     || key.getCode() == -13
                     || key.getCode() == -58) {
-                drawable = modifierSoundId;
+                soundId = modifierSoundId;
 
             } else if (key.getCode() == -68) {
-                drawable = deleteSoundId;
+                soundId = deleteSoundId;
 
             } else {
-                drawable = clickSoundId;
+                soundId = clickSoundId;
             }
 
             // Plays at half volume on both channels, with no loop and at normal rate.
-            soundPool.play(drawable, .5f, .5f, 0, 0, 1);
+            soundPool.play(soundId, .5f, .5f, 0, 0, 1);
         }
     }
 
@@ -845,7 +845,7 @@ public class Keyboard extends View {
      * </p> */
     public static class KeyRow {
 
-        List<com.solranor.keyboard.Key> keys = new ArrayList<Key>();
+        List<Key> keys = new ArrayList<Key>();
         public int primaryLabelColor, primaryLabelSize,
                 secondaryLabelColor, secondaryLabelSize;
         int keyHeight,

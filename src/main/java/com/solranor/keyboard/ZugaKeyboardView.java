@@ -89,7 +89,7 @@ public class ZugaKeyboardView extends FrameLayout
 
     private StickerListener stickerListener;
     private Drawable boardBackground;
-    private KeyboardVisibilityListener keyboardActionListener;
+    private KeyboardVisibilityListener visibilityListener;
 
     private class LanguageSwitchListener implements OnClickListener {
 
@@ -157,8 +157,8 @@ public class ZugaKeyboardView extends FrameLayout
         followerSelector.setVisibility(GONE);
     }
 
-    public void setKeyboardParameters(int first, int second) {
-        keyboard.resize(first, second);
+    public void setKeyboardParameters(int width, int height) {
+        keyboard.resize(width, height);
     }
 
     /**
@@ -295,7 +295,7 @@ public class ZugaKeyboardView extends FrameLayout
             return shifted;
         }
 
-        String getLatin2() {
+        String getLatin() {
             return latin;
         }
 
@@ -362,13 +362,13 @@ public class ZugaKeyboardView extends FrameLayout
     private void commitCandidate() {
         if (!candidates.isEmpty()) {
 
-            String tragetWord = candidates.get(0);
-            WordDictionary.getInstance(getContext()).addUserWord(tragetWord, getLatin());
-            inputEditText.onTextChanged(tragetWord + " ");
+            String targetWord = candidates.get(0);
+            WordDictionary.getInstance(getContext()).addUserWord(targetWord, getLatin());
+            inputEditText.onTextChanged(targetWord + " ");
             candidateView.setLatin("");
             candidates.clear();
             pendingKeys.clear();
-            candidateLoader.setQuery(tragetWord);
+            candidateLoader.setQuery(targetWord);
             // run() is called directly, so the lookup happens on this thread and only the display
             // is posted.
             candidateLoader.run();
@@ -539,12 +539,12 @@ public class ZugaKeyboardView extends FrameLayout
             WordDictionary dictionary = WordDictionary.getInstance(activity);
             ArrayList<String> candidateList = dictionary.suggest(latin);
 
-            String tranditional = WordDictionary.encodeString(unicode);
+            String encoded = WordDictionary.encodeString(unicode);
 
             int duplicate = -1;
             //REMOVE duplication from phonetic suggestion form user choices
             for (int i = 0; i < candidateList.size(); i++) {
-                if (WordDictionary.encodeString(candidateList.get(i)).equals(tranditional)) {
+                if (WordDictionary.encodeString(candidateList.get(i)).equals(encoded)) {
                     duplicate = i;
                     break;
                 }
@@ -570,7 +570,7 @@ public class ZugaKeyboardView extends FrameLayout
         String latinText = "";
         while (iter.hasNext()) {
 
-            latinText += iter.next().getLatin2();
+            latinText += iter.next().getLatin();
         }
 
         latinText = latinText.replaceAll("\u028a", "o");
@@ -633,16 +633,16 @@ public class ZugaKeyboardView extends FrameLayout
         setVisibility(View.VISIBLE);
         visible = true;
 
-        if (keyboardActionListener != null)
-            keyboardActionListener.onShow();
+        if (visibilityListener != null)
+            visibilityListener.onShow();
     }
 
     public void hide() {
         setVisibility(View.GONE);
         visible = false;
 
-        if (keyboardActionListener != null)
-            keyboardActionListener.onHide();
+        if (visibilityListener != null)
+            visibilityListener.onHide();
     }
 
     private int mode;
@@ -802,7 +802,7 @@ public class ZugaKeyboardView extends FrameLayout
         }
     }
 
-    public void setKeyboardActionListener(KeyboardVisibilityListener listener) {
-        keyboardActionListener = listener;
+    public void setKeyboardVisibilityListener(KeyboardVisibilityListener listener) {
+        visibilityListener = listener;
     }
 }

@@ -24,7 +24,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View panelView = inflater.inflate(R.layout.keyboard_layout, container, false);
         keyboardView = (ZugaKeyboardView) panelView.findViewById(R.id.zuga_keyboard_view);
-        keyboardView.setKeyboardActionListener(this);
+        keyboardView.setKeyboardVisibilityListener(this);
         candidateView = (CandidateView) panelView.findViewById(R.id.candidate_view);
         candidateView.setCandidateActionListener(this);
         candidateArea = panelView.findViewById(R.id.candidate_area);

@@ -91,21 +91,21 @@ public class WordDictionary {
 
     /**
      * Searches user dictionary and database for words
-     * which contain found. The database adds words until there are 10.
+     * which contain latin. The database adds words until there are 10.
      *
-     * @param found current state string
+     * @param latin Latin spelling typed so far
      * @return suggested words
      */
-    public ArrayList<String> suggest(String found) {
+    public ArrayList<String> suggest(String latin) {
         // User-dictionary matches come first, in the order the user dictionary returns them.
         ArrayList<String> res = new ArrayList<>();
-        for (String s : getUserSuggestions(found)) {
+        for (String s : getUserSuggestions(latin)) {
             res.add(s);
         }
 
-        found = found.replaceAll("o", "\u028a");
-        // found must be non-empty, because charAt(0) throws on "".
-        String first = Character.toString(found.charAt(0));
+        latin = latin.replaceAll("o", "\u028a");
+        // latin must be non-empty, because charAt(0) throws on "".
+        String first = Character.toString(latin.charAt(0));
         // The first letter is the table name. Any other first letter replaces res with an empty
         // list, dropping the user matches too.
         if (latinLetters.contains(first)) {
@@ -118,9 +118,9 @@ public class WordDictionary {
             // 10 or more user matches the query is skipped and every user match is kept.
             if (res.size() < 10) {
                 query += " LIMIT " + (10 - res.size());
-                // Matches found anywhere in column b, highest d first. A % or _ inside found acts
+                // Matches found anywhere in column b, highest d first. A % or _ inside latin acts
                 // as a LIKE wildcard.
-                res.addAll(queryDatabase(query, new String[]{"%" + found + "%"}));
+                res.addAll(queryDatabase(query, new String[]{"%" + latin + "%"}));
             }
         } else {
             res = new ArrayList<>();
@@ -163,11 +163,11 @@ public class WordDictionary {
                     } else {
                         // e holds a comma-separated list; each part becomes one candidate, in
                         // stored order.
-                        String[] words2 = words.get(0).split(",");
+                        String[] parts = words.get(0).split(",");
                         // This clears the fresh list from queryDatabase, so the defaults list is
                         // not touched here.
                         words.clear();
-                        Collections.addAll(words, words2);
+                        Collections.addAll(words, parts);
                     }
                 } else {
                     words = getDefaultWords();
@@ -183,17 +183,17 @@ public class WordDictionary {
     /**
      * Searches database for code.
      *
-     * @param charCode text whose first character selects the table
+     * @param word     text whose first character selects the table
      * @param code     encoded code to look for
      * @return true if an entry exists
      */
-    private boolean hasEntry(String charCode, String code) {
+    private boolean hasEntry(String word, String code) {
         // Checks only the bundled dictionary, not the user dictionary. Returns false when the
         // first letter has no table or no database is open.
         boolean res = false;
 
-        // charCode must be non-empty.
-        int codePoint = charCode.codePointAt(0);
+        // word must be non-empty.
+        int codePoint = word.codePointAt(0);
         String firstChar = codePointToLatin(codePoint);
 
         if (!TextUtils.isEmpty(firstChar)) {
@@ -278,7 +278,7 @@ public class WordDictionary {
         // string encodes to "".
         String res = "";
         for (int i = 0; i < string.length(); i++) {
-            res += charToLatin(string.charAt(i));
+            res += charToCode(string.charAt(i));
         }
 
         return res;
@@ -376,12 +376,12 @@ public class WordDictionary {
      * @param ch character to convert
      * @return latin conversion
      */
-    private static String charToLatin(char ch) {
+    private static String charToCode(char ch) {
         // Keys run from 57956 to 58191, the same range codePointToLatin splits by first letter.
         // Anything outside that range yields "", and so do 58182, 58183 and 58190. Every key fits
         // in one char, so encodeString can walk the string by charAt.
         String result = "";
-        int num = (int) ch;
+        int num = ch;
         // Several keys share a result, and results range from one to three characters, so a code
         // cannot be split back into single chars.
         if (num == 57956) {

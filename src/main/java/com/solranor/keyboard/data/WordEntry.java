@@ -17,21 +17,21 @@ public class WordEntry
 	private String code;
 
 	public String getWord() { return word; }
-	public void setWord(String words) { word = words; }
+	public void setWord(String word) { this.word = word; }
 
 	public String getReading() {
 		return reading;
 	}
 
-	public void setReading(String readings) {
-		reading = readings;
+	public void setReading(String reading) {
+		this.reading = reading;
 	}
 
 	public String getCode() {
 		return code;
 	}
 
-	public void setCode(String codes) {
-		code = codes;
+	public void setCode(String code) {
+		this.code = code;
 	}
 }

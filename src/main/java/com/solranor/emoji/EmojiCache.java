@@ -179,28 +179,28 @@ public class EmojiCache {
      * unknown code, indexOf returns -1 and the array lookup throws ArrayIndexOutOfBoundsException.
      */
     public Bitmap getBitmap(Context context, String code) {
-        Bitmap b;
+        Bitmap bitmap;
         WeakReference<Bitmap> ref = bitmapCache.get(code);
         // No entry means the preload has not reached this code yet, so decode it here.
         if (ref == null) {
-            b = BitmapFactory.decodeResource(context.getResources(), resourceIds[Arrays.asList(emojiCodes).indexOf(code)]);
+            bitmap = BitmapFactory.decodeResource(context.getResources(), resourceIds[Arrays.asList(emojiCodes).indexOf(code)]);
             // decodeResource returns null when the resource cannot be decoded. Such a result is
             // not stored, so a later call tries again.
-            if (b != null) {
-                bitmapCache.put(code, new WeakReference<Bitmap>(b));
+            if (bitmap != null) {
+                bitmapCache.put(code, new WeakReference<Bitmap>(bitmap));
             }
         }
         else {
-            b = ref.get();
+            bitmap = ref.get();
             // The referent was reclaimed. Decode it again and replace the entry with a fresh weak
             // reference.
-            if (b == null) {
-                b = BitmapFactory.decodeResource(context.getResources(), resourceIds[Arrays.asList(emojiCodes).indexOf(code)]);
-                bitmapCache.put(code, new WeakReference<Bitmap>(b));
+            if (bitmap == null) {
+                bitmap = BitmapFactory.decodeResource(context.getResources(), resourceIds[Arrays.asList(emojiCodes).indexOf(code)]);
+                bitmapCache.put(code, new WeakReference<Bitmap>(bitmap));
             }
         }
         // Callers must keep their own strong reference for as long as they draw the bitmap. Once
         // they drop it, the cache alone does not keep it alive.
-        return b;
+        return bitmap;
     }
 }

@@ -216,9 +216,9 @@ public class PopupList extends View {
 
             //draw text for each items
             for (Key.KeyPopup popup : popups) {
-                int rowIndex = index % 3;
+                int columnIndex = index % 3;
 
-                int x = startX + (rowIndex + 1) * itemWidth - itemWidth / 2 + fontSize;
+                int x = startX + (columnIndex + 1) * itemWidth - itemWidth / 2 + fontSize;
                 int y = startY;
 
                 if (index > 2) {

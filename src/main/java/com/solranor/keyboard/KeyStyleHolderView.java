@@ -75,7 +75,7 @@ public class KeyStyleHolderView extends View {
         float hSize = 2.0f;
         // The float drawRoundRect overload needs API 21; older versions draw a square-cornered
         // bar.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             canvas.drawRoundRect(hSize * margin, y + 10 - height / 16, width - hSize * margin,
                     height - 20 - 10, hSize, hSize, paint);
         else

@@ -39,7 +39,7 @@ public class KeyboardSettingFragment extends Fragment
         MyLinearLayoutManager llm = new MyLinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         listView.setLayoutManager(llm);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(),
-                0, ContextCompat.getDrawable(getActivity(), R.drawable.list_divider));
+                RecyclerView.HORIZONTAL, ContextCompat.getDrawable(getActivity(), R.drawable.list_divider));
         itemDecoration.setShowEndDivider(false);
         listView.addItemDecoration(itemDecoration);
         adapter = new KeyboardSettingAdapter(getActivity(), this);

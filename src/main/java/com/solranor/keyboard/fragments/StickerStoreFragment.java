@@ -13,7 +13,6 @@ public class StickerStoreFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only shows the under-build layout; no store content is loaded here.
-        View view = inflater.inflate(R.layout.sticker_store_under_build, container, false);
-        return view;
+        return inflater.inflate(R.layout.sticker_store_under_build, container, false);
     }
 }

@@ -61,13 +61,13 @@ public class CandidateView extends FrameLayout implements ItemClickListener {
 
         // initialize text paint to resize list
         View view = LayoutInflater.from(context).inflate(R.layout.candidate_item, this, false);
-        VerticalTextView textView = (VerticalTextView) view.findViewById(R.id.candidate_text);
+        VerticalTextView textView = view.findViewById(R.id.candidate_text);
         textPaint = textView.getTextPaint();
-        latinText = (TextView) findViewById(R.id.LatinText);
+        latinText = findViewById(R.id.LatinText);
 
         candidateAdapter = new CandidateAdapter();
 
-        candidateList = (RecyclerView) findViewById(R.id.candidateList);
+        candidateList = findViewById(R.id.candidateList);
 
         layoutManager = new MyLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         candidateList.setLayoutManager(layoutManager);
@@ -288,7 +288,7 @@ public class CandidateView extends FrameLayout implements ItemClickListener {
 
         CandidateViewHolder(View itemView) {
             super(itemView);
-            textView = (VerticalTextView) itemView.findViewById(R.id.candidate_text);
+            textView = itemView.findViewById(R.id.candidate_text);
         }
 
         public void setCandidate(String candidate) {

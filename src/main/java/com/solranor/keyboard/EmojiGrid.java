@@ -50,10 +50,10 @@ public class EmojiGrid extends FrameLayout implements ViewPager.OnPageChangeList
         this.listener = listener;
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.emoji_layout, this);
-        pager = (ViewPager) findViewById(R.id.emoji_pager);
-        pageIndicator = (UnderlinePageIndicator) findViewById(R.id.indicator);
-        sendButton = (ImageButton) findViewById(R.id.send_emoji);
-        RecyclerView tabs = (RecyclerView) findViewById(R.id.emoji_tab);
+        pager = findViewById(R.id.emoji_pager);
+        pageIndicator = findViewById(R.id.indicator);
+        sendButton = findViewById(R.id.send_emoji);
+        RecyclerView tabs = findViewById(R.id.emoji_tab);
 
         tabAdapter = new TabAdapter();
         pagerAdapter = new EmojiPagerAdapter();
@@ -106,7 +106,7 @@ public class EmojiGrid extends FrameLayout implements ViewPager.OnPageChangeList
 
         TabViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.emoji_tab_image);
+            icon = itemView.findViewById(R.id.emoji_tab_image);
         }
     }
 
@@ -262,7 +262,7 @@ public class EmojiGrid extends FrameLayout implements ViewPager.OnPageChangeList
             super(context);
             LayoutInflater.from(context).inflate(layoutRes, this);
 
-            recyclerView = (RecyclerView) findViewById(R.id.emoji_grid);
+            recyclerView = findViewById(R.id.emoji_grid);
             recyclerView.addItemDecoration(new DividerGridItemDecoration(context,
                     R.drawable.emoji_divider));
             recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount, LinearLayoutManager.VERTICAL, false));

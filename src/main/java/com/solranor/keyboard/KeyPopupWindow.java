@@ -23,7 +23,7 @@ class KeyPopupWindow extends PopupWindow implements PopupWindow.OnDismissListene
         View root = LayoutInflater.from(context).inflate(R.layout.key_pop_layout, null);
         setContentView(root);
 
-        list = (PopupList) root.findViewById(R.id.pop_list);
+        list = root.findViewById(R.id.pop_list);
 
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

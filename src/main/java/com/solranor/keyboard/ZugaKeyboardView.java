@@ -199,11 +199,11 @@ public class ZugaKeyboardView extends FrameLayout
         activity = (Activity) context;
 
         bar = findViewById(R.id.bar);
-        englishSwitch = (TextView) findViewById(R.id.key_switch_en);
-        mongolSwitch = (VerticalTextView) findViewById(R.id.key_switch_mn);
+        englishSwitch = findViewById(R.id.key_switch_en);
+        mongolSwitch = findViewById(R.id.key_switch_mn);
         englishSwitch.setOnClickListener(new LanguageSwitchListener());
         mongolSwitch.setOnClickListener(new LanguageSwitchListener());
-        emojiEditSwitch = (ImageView) findViewById(R.id.emoji_edit_switch);
+        emojiEditSwitch = findViewById(R.id.emoji_edit_switch);
         emojiEditSwitch.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,11 +220,11 @@ public class ZugaKeyboardView extends FrameLayout
         });
 
         followerAdapter = new FollowerWordAdapter(context);
-        followerSelector = (HorizontalListView) findViewById(R.id.follower_selector);
+        followerSelector = findViewById(R.id.follower_selector);
         followerSelector.setAdapter(followerAdapter);
         followerSelector.removeDivider();
         followerSelector.setOnItemClickListener(this);
-        keyboardSettingButton = (ImageView) findViewById(R.id.button_keyboard_setting);
+        keyboardSettingButton = findViewById(R.id.button_keyboard_setting);
         keyboardSettingButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,7 +234,7 @@ public class ZugaKeyboardView extends FrameLayout
             }
         });
 
-        FrameLayout container = (FrameLayout) findViewById(R.id.keyboard_emoji_container);
+        FrameLayout container = findViewById(R.id.keyboard_emoji_container);
 
         emojiGrid = new EmojiGrid(context, this);
         container.addView(emojiGrid);

@@ -48,9 +48,9 @@ public final class KeyboardScreen {
     public KeyboardScreen(boolean largeEmoji) {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.keyboard_layout);
-        keyboardView = (ZugaKeyboardView) activity.findViewById(R.id.zuga_keyboard_view);
-        candidateView = (CandidateView) activity.findViewById(R.id.candidate_view);
-        FrameLayout editArea = (FrameLayout) activity.findViewById(R.id.edit_area);
+        keyboardView = activity.findViewById(R.id.zuga_keyboard_view);
+        candidateView = activity.findViewById(R.id.candidate_view);
+        FrameLayout editArea = activity.findViewById(R.id.edit_area);
         editText = (VerticalEditText) LayoutInflater.from(activity).inflate(R.layout.activity_write_report, editArea, true)
                 .findViewById(R.id.ve_write_report);
         editText.setLargeEmojiEnabled(largeEmoji);
@@ -63,13 +63,13 @@ public final class KeyboardScreen {
     /** The editor an activity already shows with its keyboard (EditContentActivity). */
     public KeyboardScreen(Activity editor) {
         activity = editor;
-        keyboardView = (ZugaKeyboardView) activity.findViewById(R.id.zuga_keyboard_view);
-        candidateView = (CandidateView) activity.findViewById(R.id.candidate_view);
-        editText = (VerticalEditText) activity.findViewById(R.id.ve_write_report);
+        keyboardView = activity.findViewById(R.id.zuga_keyboard_view);
+        candidateView = activity.findViewById(R.id.candidate_view);
+        editText = activity.findViewById(R.id.ve_write_report);
     }
 
     public Keyboard keyboard() {
-        ViewGroup container = (ViewGroup) keyboardView.findViewById(R.id.keyboard_emoji_container);
+        ViewGroup container = keyboardView.findViewById(R.id.keyboard_emoji_container);
         for (int i = 0; ; i++) {
             if (container.getChildAt(i) instanceof Keyboard) {
                 return (Keyboard) container.getChildAt(i);
@@ -110,7 +110,7 @@ public final class KeyboardScreen {
 
     public RecyclerView candidateList() {
         Screen.idle(0);
-        return (RecyclerView) candidateView.findViewById(R.id.candidateList);
+        return candidateView.findViewById(R.id.candidateList);
     }
 
     /** The words of a list whose items are vertical text, in order. */

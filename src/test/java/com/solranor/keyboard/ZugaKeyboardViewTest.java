@@ -157,7 +157,7 @@ public class ZugaKeyboardViewTest {
         Intent store = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(StickerStoreActivity.class.getName(), store.getComponent().getClassName());
         StickerStoreActivity activity = Robolectric.buildActivity(StickerStoreActivity.class, store).setup().get();
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         TextView page = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         assertEquals(activity.getString(R.string.sticker_store_under_build), page.getText().toString());
     }

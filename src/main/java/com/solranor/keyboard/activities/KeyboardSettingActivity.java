@@ -38,7 +38,7 @@ public class KeyboardSettingActivity extends FragmentActivity {
      * hidden button runs no old action.
      */
     public void setRightButton(boolean enabled, View.OnClickListener clickListener) {
-        ImageButton rightButton = (ImageButton) findViewById(R.id.btn_right);
+        ImageButton rightButton = findViewById(R.id.btn_right);
         rightButton.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
         if (enabled)
             rightButton.setOnClickListener(clickListener);

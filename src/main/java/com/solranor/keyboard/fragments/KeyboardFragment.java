@@ -23,9 +23,9 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View panelView = inflater.inflate(R.layout.keyboard_layout, container, false);
-        keyboardView = (ZugaKeyboardView) panelView.findViewById(R.id.zuga_keyboard_view);
+        keyboardView = panelView.findViewById(R.id.zuga_keyboard_view);
         keyboardView.setKeyboardVisibilityListener(this);
-        candidateView = (CandidateView) panelView.findViewById(R.id.candidate_view);
+        candidateView = panelView.findViewById(R.id.candidate_view);
         candidateView.setCandidateActionListener(this);
         candidateArea = panelView.findViewById(R.id.candidate_area);
         return panelView;

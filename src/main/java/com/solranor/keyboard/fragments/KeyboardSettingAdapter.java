@@ -182,8 +182,8 @@ public class KeyboardSettingAdapter extends RecyclerView.Adapter {
 
         SettingViewHolder(View itemView) {
             super(itemView);
-            labelView = (VerticalTextView) itemView.findViewById(R.id.item_label);
-            checkBox = (CheckBox) itemView.findViewById(R.id.item_check);
+            labelView = itemView.findViewById(R.id.item_label);
+            checkBox = itemView.findViewById(R.id.item_check);
         }
     }
 }

@@ -35,7 +35,7 @@ public class KeyboardSettingFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.setting_layout, container, false);
-        RecyclerView listView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView listView = view.findViewById(R.id.list);
         MyLinearLayoutManager llm = new MyLinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         listView.setLayoutManager(llm);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(),

@@ -31,7 +31,7 @@ public class KeyboardStyleSelectFragment extends Fragment implements ItemClickLi
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.keyboard_styles_layout, container, false);
-        RecyclerView listView = (RecyclerView) view.findViewById(R.id.keyboard_style_list);
+        RecyclerView listView = view.findViewById(R.id.keyboard_style_list);
         // Two columns of style samples.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2,
                 GridLayoutManager.VERTICAL, false);
@@ -44,7 +44,7 @@ public class KeyboardStyleSelectFragment extends Fragment implements ItemClickLi
         listView.setAdapter(styleAdapter);
         styleAdapter.setItemClickListener(this);
 
-        preview = (ZugaKeyboardView) view.findViewById(R.id.keyboard_preview);
+        preview = view.findViewById(R.id.keyboard_preview);
         preview.setKeyboard(R.xml.keyboard_preview);
         // Runs once after the first layout, when the measured size is known; removing the listener
         // stops later layouts from resizing again.

@@ -52,7 +52,7 @@ public class KeyboardSettingActivityTest {
 
     private static RecyclerView list(KeyboardSettingActivity settings, int id) {
         Screen.idle(0);
-        return (RecyclerView) settings.findViewById(R.id.container).findViewById(id);
+        return settings.findViewById(R.id.container).findViewById(id);
     }
 
     private static void clickRow(RecyclerView list, int position) {
@@ -92,7 +92,7 @@ public class KeyboardSettingActivityTest {
         assertEquals("KeyboardDark", PrefUtils.loadString(settings, "keyboard_style_name", null));
 
         KeyboardStyleSelectActivity select = Robolectric.buildActivity(KeyboardStyleSelectActivity.class).setup().get();
-        RecyclerView styles = (RecyclerView) select.findViewById(R.id.keyboard_style_list);
+        RecyclerView styles = select.findViewById(R.id.keyboard_style_list);
         Screen.idle(0);
         styles.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("KeyboardBlue", PrefUtils.loadString(select, "keyboard_style_name", null));

@@ -222,7 +222,7 @@ public class Key {
 
                 // This is the left margin that centres all columns. For example, width 100, lh 30
                 // and two lines give (100-60)>>1 = 20.
-                float miny = (width - lh * labels.length) >> 1;
+                float columnsLeft = (width - lh * labels.length) >> 1;
                 float maxWidth = 0;
 
                 // calculate offsets for each text
@@ -233,9 +233,10 @@ public class Key {
                         maxWidth = tw;
                     }
 
-                    // Column i is placed at miny + (i+1)*bottom + i*(-top). For example, bottom 8,
-                    // top -22 and miny 20 give x=28 for column 0 and x=58 for column 1.
-                    offsets[i][0] = (int) (fmi.bottom * (i + 1) + miny);
+                    // Column i is placed at columnsLeft + (i+1)*bottom + i*(-top). For example,
+                    // bottom 8, top -22 and columnsLeft 20 give x=28 for column 0 and x=58 for
+                    // column 1.
+                    offsets[i][0] = (int) (fmi.bottom * (i + 1) + columnsLeft);
 
                     if (i > 0) {
                         offsets[i][0] += -fmi.top * (i);

@@ -210,7 +210,7 @@ public class PopupList extends View {
         // Direction 2 draws each label rotated along a vertical path. dy centres the label's
         // length in the item height: itemHeight 60 and a width of 40 give dy 10.
         if (direction == 2) {
-            int fontSize = -textPaint.getFontMetricsInt().bottom;
+            int baselineShift = -textPaint.getFontMetricsInt().bottom;
 
             int index = 0;
 
@@ -218,7 +218,7 @@ public class PopupList extends View {
             for (Key.KeyPopup popup : popups) {
                 int columnIndex = index % 3;
 
-                int x = startX + (columnIndex + 1) * itemWidth - itemWidth / 2 + fontSize;
+                int x = startX + (columnIndex + 1) * itemWidth - itemWidth / 2 + baselineShift;
                 int y = startY;
 
                 if (index > 2) {

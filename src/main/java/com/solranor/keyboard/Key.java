@@ -182,13 +182,13 @@ public class Key {
         int originY = height / 2;
 
         if (icon != null) {
-            // w is the vertical extent and h the horizontal one, capped at the key width. For
-            // example, height 100, width 40 and no stretch give w=60, h=40, and the bounds
+            // The icon width is its height capped at the key width. For example, height 100,
+            // width 40 and no stretch give iconHeight=60, iconWidth=40, and the bounds
             // (0,20,40,80).
-            int w = (int) (stretchIcon ? icon.getIntrinsicHeight() : height * .6f);
-            int h = Math.min(w, width);
+            int iconHeight = (int) (stretchIcon ? icon.getIntrinsicHeight() : height * .6f);
+            int iconWidth = Math.min(iconHeight, width);
 
-            icon.setBounds(originX - (h / 2), originY - (w / 2), originX + (h / 2), originY + (w / 2));
+            icon.setBounds(originX - (iconWidth / 2), originY - (iconHeight / 2), originX + (iconWidth / 2), originY + (iconHeight / 2));
             icon.draw(canvas);
         } else if (label != null) {
             if (direction == 1) {
@@ -222,7 +222,7 @@ public class Key {
 
                 // This is the left margin that centres all columns. For example, width 100, lh 30
                 // and two lines give (100-60)>>1 = 20.
-                float miny = (width - lh * labels.length) >> 1;
+                float columnsLeft = (width - lh * labels.length) >> 1;
                 float maxWidth = 0;
 
                 // calculate offsets for each text
@@ -233,9 +233,10 @@ public class Key {
                         maxWidth = tw;
                     }
 
-                    // Column i is placed at miny + (i+1)*bottom + i*(-top). For example, bottom 8,
-                    // top -22 and miny 20 give x=28 for column 0 and x=58 for column 1.
-                    offsets[i][0] = (int) (fmi.bottom * (i + 1) + miny);
+                    // Column i is placed at columnsLeft + (i+1)*bottom + i*(-top). For example,
+                    // bottom 8, top -22 and columnsLeft 20 give x=28 for column 0 and x=58 for
+                    // column 1.
+                    offsets[i][0] = (int) (fmi.bottom * (i + 1) + columnsLeft);
 
                     if (i > 0) {
                         offsets[i][0] += -fmi.top * (i);
@@ -286,8 +287,8 @@ public class Key {
     /**
      * This tints the key's current icon, which must not be null.
      */
-    void setIconHighlight(Drawable icon, int color, boolean b) {
-        this.highlighted = b;
+    void setIconHighlight(Drawable icon, int color, boolean highlighted) {
+        this.highlighted = highlighted;
 
         if (highlighted) {
             this.icon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -442,11 +443,11 @@ public class Key {
         background = backDrawable;
     }
 
-    void setUpperCase(boolean mIsUpperCase) {
+    void setUpperCase(boolean upperCase) {
         // key code -58 keeps its label case
         if (code != -58 && direction == 1 && label != null) {
             // Only horizontal keys with a label change case.
-            if (mIsUpperCase) {
+            if (upperCase) {
                 label = label.toUpperCase();
             } else {
                 label = label.toLowerCase();

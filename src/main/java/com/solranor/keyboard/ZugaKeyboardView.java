@@ -89,7 +89,7 @@ public class ZugaKeyboardView extends FrameLayout
 
     private StickerListener stickerListener;
     private Drawable boardBackground;
-    private KeyboardVisibilityListener keyboardActionListener;
+    private KeyboardVisibilityListener visibilityListener;
 
     private class LanguageSwitchListener implements OnClickListener {
 
@@ -157,8 +157,8 @@ public class ZugaKeyboardView extends FrameLayout
         followerSelector.setVisibility(GONE);
     }
 
-    public void setKeyboardParameters(int first, int second) {
-        keyboard.resize(first, second);
+    public void setKeyboardParameters(int width, int height) {
+        keyboard.resize(width, height);
     }
 
     /**
@@ -199,11 +199,11 @@ public class ZugaKeyboardView extends FrameLayout
         activity = (Activity) context;
 
         bar = findViewById(R.id.bar);
-        englishSwitch = (TextView) findViewById(R.id.key_switch_en);
-        mongolSwitch = (VerticalTextView) findViewById(R.id.key_switch_mn);
+        englishSwitch = findViewById(R.id.key_switch_en);
+        mongolSwitch = findViewById(R.id.key_switch_mn);
         englishSwitch.setOnClickListener(new LanguageSwitchListener());
         mongolSwitch.setOnClickListener(new LanguageSwitchListener());
-        emojiEditSwitch = (ImageView) findViewById(R.id.emoji_edit_switch);
+        emojiEditSwitch = findViewById(R.id.emoji_edit_switch);
         emojiEditSwitch.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,12 +219,12 @@ public class ZugaKeyboardView extends FrameLayout
             }
         });
 
-        followerAdapter = new WordAdapter2(context);
-        followerSelector = (HorizontalListView) findViewById(R.id.follower_selector);
+        followerAdapter = new FollowerWordAdapter(context);
+        followerSelector = findViewById(R.id.follower_selector);
         followerSelector.setAdapter(followerAdapter);
         followerSelector.removeDivider();
         followerSelector.setOnItemClickListener(this);
-        keyboardSettingButton = (ImageView) findViewById(R.id.button_keyboard_setting);
+        keyboardSettingButton = findViewById(R.id.button_keyboard_setting);
         keyboardSettingButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,7 +234,7 @@ public class ZugaKeyboardView extends FrameLayout
             }
         });
 
-        FrameLayout container = (FrameLayout) findViewById(R.id.keyboard_emoji_container);
+        FrameLayout container = findViewById(R.id.keyboard_emoji_container);
 
         emojiGrid = new EmojiGrid(context, this);
         container.addView(emojiGrid);
@@ -295,7 +295,7 @@ public class ZugaKeyboardView extends FrameLayout
             return shifted;
         }
 
-        String getLatin2() {
+        String getLatin() {
             return latin;
         }
 
@@ -362,13 +362,13 @@ public class ZugaKeyboardView extends FrameLayout
     private void commitCandidate() {
         if (!candidates.isEmpty()) {
 
-            String tragetWord = candidates.get(0);
-            WordDictionary.getInstance(getContext()).addUserWord(tragetWord, getLatin());
-            inputEditText.onTextChanged(tragetWord + " ");
+            String targetWord = candidates.get(0);
+            WordDictionary.getInstance(getContext()).addUserWord(targetWord, getLatin());
+            inputEditText.onTextChanged(targetWord + " ");
             candidateView.setLatin("");
             candidates.clear();
             pendingKeys.clear();
-            candidateLoader.setQuery(tragetWord);
+            candidateLoader.setQuery(targetWord);
             // run() is called directly, so the lookup happens on this thread and only the display
             // is posted.
             candidateLoader.run();
@@ -539,12 +539,12 @@ public class ZugaKeyboardView extends FrameLayout
             WordDictionary dictionary = WordDictionary.getInstance(activity);
             ArrayList<String> candidateList = dictionary.suggest(latin);
 
-            String tranditional = WordDictionary.encodeString(unicode);
+            String encoded = WordDictionary.encodeString(unicode);
 
             int duplicate = -1;
             //REMOVE duplication from phonetic suggestion form user choices
             for (int i = 0; i < candidateList.size(); i++) {
-                if (WordDictionary.encodeString(candidateList.get(i)).equals(tranditional)) {
+                if (WordDictionary.encodeString(candidateList.get(i)).equals(encoded)) {
                     duplicate = i;
                     break;
                 }
@@ -570,7 +570,7 @@ public class ZugaKeyboardView extends FrameLayout
         String latinText = "";
         while (iter.hasNext()) {
 
-            latinText += iter.next().getLatin2();
+            latinText += iter.next().getLatin();
         }
 
         latinText = latinText.replaceAll("\u028a", "o");
@@ -633,21 +633,21 @@ public class ZugaKeyboardView extends FrameLayout
         setVisibility(View.VISIBLE);
         visible = true;
 
-        if (keyboardActionListener != null)
-            keyboardActionListener.onShow();
+        if (visibilityListener != null)
+            visibilityListener.onShow();
     }
 
     public void hide() {
         setVisibility(View.GONE);
         visible = false;
 
-        if (keyboardActionListener != null)
-            keyboardActionListener.onHide();
+        if (visibilityListener != null)
+            visibilityListener.onHide();
     }
 
     private int mode;
     private boolean visible;
-    private WordAdapter2 followerAdapter;
+    private FollowerWordAdapter followerAdapter;
     private ImageView emojiEditSwitch;
 
     public boolean isShowing() {
@@ -755,7 +755,7 @@ public class ZugaKeyboardView extends FrameLayout
      * is hidden in every case.
      */
     @Override
-    public void onEmojiSelected(String emoji, int position) {
+    public void onEmojiSelected(String emoji, int resourceId) {
         if (emoji.equals("delete")) {
             inputEditText.deleteAtCursor();
         } else if (Pattern.compile("st\\d{5}").matcher(emoji).find()) {
@@ -802,7 +802,7 @@ public class ZugaKeyboardView extends FrameLayout
         }
     }
 
-    public void setKeyboardActionListener(KeyboardVisibilityListener listener) {
-        keyboardActionListener = listener;
+    public void setKeyboardVisibilityListener(KeyboardVisibilityListener listener) {
+        visibilityListener = listener;
     }
 }

@@ -35,11 +35,11 @@ public class KeyboardSettingFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.setting_layout, container, false);
-        RecyclerView listView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView listView = view.findViewById(R.id.list);
         MyLinearLayoutManager llm = new MyLinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         listView.setLayoutManager(llm);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(),
-                0, ContextCompat.getDrawable(getActivity(), R.drawable.list_divider));
+                RecyclerView.HORIZONTAL, ContextCompat.getDrawable(getActivity(), R.drawable.list_divider));
         itemDecoration.setShowEndDivider(false);
         listView.addItemDecoration(itemDecoration);
         adapter = new KeyboardSettingAdapter(getActivity(), this);

@@ -17,7 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.analytics.agent.AnalyticsAgent;
-import com.systembar.tint.SystemBarManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.solranor.dic.R;
 
 import org.xutils.view.annotation.Event;
@@ -203,10 +203,10 @@ public abstract class BaseActivity extends PermissionActivity {
             setTranslucentStatus(true);
 
             ViewGroup root = v == null ? getTopContainer() : v;
-            SystemBarManager mTintManager = new SystemBarManager(this);
+            SystemBarTintManager mTintManager = new SystemBarTintManager(this);
             mTintManager.setStatusBarTintEnabled(true);
             mTintManager.setNavigationBarTintEnabled(true);
-            SystemBarManager.SystemBarConfig config = mTintManager.getConfig();
+            SystemBarTintManager.SystemBarConfig config = mTintManager.getConfig();
             mTintManager.setTintColor(Color.alpha(255));
             if (root != null) {
                 //需要顶部状态栏染色的对象

@@ -8,5 +8,5 @@ public interface ItemClickListener {
      * @param v         The view clicked
      * @param position  The item position
      */
-    void onItemClick(View v, int position, int xtra);
+    void onItemClick(View v, int section, int position);
 }

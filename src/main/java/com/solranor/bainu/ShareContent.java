@@ -8,8 +8,8 @@ public class ShareContent {
     private String text;
     private byte[] imageData;
     private Uri imageUri;
-    private int versionCode;
-    private VersionProvider versionProvider;
+    private int type;
+    private MediaObject mediaObject;
 
 
     public Uri getImageUri() {
@@ -24,9 +24,9 @@ public class ShareContent {
         return imageData;
     }
 
-    public ShareContent(VersionProvider versionProvider){
-        this.versionProvider = versionProvider;
-        versionCode = versionProvider.getVersion();
+    public ShareContent(MediaObject mediaObject){
+        this.mediaObject = mediaObject;
+        type = mediaObject.getType();
     }
 
     public String getText() {
@@ -41,11 +41,11 @@ public class ShareContent {
         return title;
     }
 
-    public VersionProvider getVersionProvider(){
-        return versionProvider;
+    public MediaObject getMediaObject(){
+        return mediaObject;
     }
 
-    public interface VersionProvider{
-        int getVersion();
+    public interface MediaObject{
+        int getType();
     }
 }

@@ -5,9 +5,9 @@ import android.net.Uri;
 import com.solranor.bainu.ShareContent;
 
 /**
- * Version 2 selects the image branch, which reads netUri first, then localUri, then imageBytes.
+ * Type 2 selects the image branch, which reads netUri first, then localUri, then imageBytes.
  */
-public class ImageMessage implements ShareContent.VersionProvider {
+public class ImageMessage implements ShareContent.MediaObject {
 
     private Uri netUri;
     private byte[] imageBytes;
@@ -38,7 +38,7 @@ public class ImageMessage implements ShareContent.VersionProvider {
     }
 
     @Override
-    public int getVersion() {
+    public int getType() {
         // This must match case 2 in ShareMessageBundler.
         return 2;
     }

@@ -3,9 +3,9 @@ package com.solranor.bainu.model;
 import com.solranor.bainu.ShareContent;
 
 /**
- * Version 1 selects the text branch, which requires non-empty text.
+ * Type 1 selects the text branch, which requires non-empty text.
  */
-public class TextMessage implements ShareContent.VersionProvider {
+public class TextMessage implements ShareContent.MediaObject {
 
     String text;
 
@@ -18,7 +18,7 @@ public class TextMessage implements ShareContent.VersionProvider {
     }
 
     @Override
-    public int getVersion() {
+    public int getType() {
         return 1;
     }
 }

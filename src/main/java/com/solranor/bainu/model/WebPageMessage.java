@@ -8,12 +8,12 @@ import com.solranor.bainu.ShareContent;
  * 分享网页的MediaObject
  *
  */
-public class WebPageMessage implements ShareContent.VersionProvider {
+public class WebPageMessage implements ShareContent.MediaObject {
 
     private Uri uri;
 
     @Override
-    public int getVersion() {
+    public int getType() {
         // This must match case 5. A web page also needs non-empty text and a thumbnail from
         // ShareContent.
         return 5;

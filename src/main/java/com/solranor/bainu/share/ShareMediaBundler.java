@@ -25,12 +25,12 @@ public class ShareMediaBundler {
             String description = shareContent.getTitle();
             byte[] thumbArray = shareContent.getImageData();
             Uri thumbUri = shareContent.getImageUri();
-            if (shareContent.getVersionProvider() == null) {
+            if (shareContent.getMediaObject() == null) {
                 Logger.log("MediaObject is null");
                 success = false;
             } else {
                 //网页消息必须填title
-                if (shareContent.getVersionProvider().getVersion() == 5 && TextUtils.isEmpty(content)) {
+                if (shareContent.getMediaObject().getType() == 5 && TextUtils.isEmpty(content)) {
                     Logger.log("WebPage title is empty");
                     success = false;
                 }

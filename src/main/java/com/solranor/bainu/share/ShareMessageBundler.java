@@ -20,7 +20,7 @@ public class ShareMessageBundler {
 
     /**
      * Validates the message part of a share and writes it into the bundle. Returns false on null
-     * content, a null provider, an unsupported type or a failed check. Keys written before a
+     * content, a null media object, an unsupported type or a failed check. Keys written before a
      * failure stay in the bundle, so a false result means the bundle must not be sent.
      */
     public static boolean toBundle(ShareContent shareContent, Bundle bundle,
@@ -30,19 +30,19 @@ public class ShareMessageBundler {
             Logger.log("MediaMessage is null");
             success = false;
         } else {
-            ShareContent.VersionProvider mediaObject = shareContent.getVersionProvider();
+            ShareContent.MediaObject mediaObject = shareContent.getMediaObject();
             if (mediaObject == null) {
                 success = false;
             } else {
-                int shareVersion = mediaObject.getVersion();
+                int shareType = mediaObject.getType();
                 // The type is written before any check, so it is present even when the call
                 // returns false.
-                bundle.putInt("BainuShareType", shareVersion);
+                bundle.putInt("BainuShareType", shareType);
                 success = true;
-                switch (shareVersion) {
+                switch (shareType) {
                     case 1:
-                        // The cast relies on version 1 coming only from TextMessage. Any other
-                        // provider that returns 1 throws ClassCastException here.
+                        // The cast relies on type 1 coming only from TextMessage. Any other
+                        // media object that returns 1 throws ClassCastException here.
                         String text = ((TextMessage) mediaObject).getText();
                         if (TextUtils.isEmpty(text)) {
                             Logger.log("Text is empty");

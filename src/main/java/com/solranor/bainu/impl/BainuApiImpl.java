@@ -55,7 +55,7 @@ public class BainuApiImpl implements BainuApi {
     }
 
     private boolean sceneValid = true;
-    private boolean preferApp = false;
+    private boolean isThumbArrayAndUriNull = false;
     private boolean initialized = false;
     private Handler retryHandler = new Handler(new Handler.Callback() {
         @Override
@@ -229,7 +229,7 @@ public class BainuApiImpl implements BainuApi {
     }
 
     private boolean applyContent(ShareRequest request){
-        if(ShareMediaBundler.toBundle(request, shareParams, preferApp, context)){
+        if(ShareMediaBundler.toBundle(request, shareParams, isThumbArrayAndUriNull, context)){
             return true;
         }
         return false;

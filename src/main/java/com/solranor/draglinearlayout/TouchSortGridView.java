@@ -13,7 +13,7 @@ import com.solranor.horizontallistview.HorizontalDividerDecoration;
 
 /**
  * Horizontal grid that starts with 4 cells. Each measure passes how many whole 100dp cells fit the
- * height to layoutManager.a.
+ * height to layoutManager.setSpanCount.
  */
 public class TouchSortGridView extends RecyclerView {
 
@@ -34,7 +34,7 @@ public class TouchSortGridView extends RecyclerView {
         layoutManager = new GridLayoutManager(context, 4, GridLayoutManager.HORIZONTAL, false);
         setLayoutManager(layoutManager);
         //add divider decoration
-        a(new HorizontalDividerDecoration(context, R.drawable.transparent));
+        addItemDecoration(new HorizontalDividerDecoration(context, R.drawable.transparent));
         //setup item touch helper
         sortHelper = new SortableAdapterHelper();
         ItemTouchAttacher attacher = new ItemTouchAttacher(sortHelper);
@@ -65,7 +65,7 @@ public class TouchSortGridView extends RecyclerView {
         if(h != 0){
             int num = h / cellSize;
             if(num > 0){
-                layoutManager.a(num);
+                layoutManager.setSpanCount(num);
             }
         }
     }

@@ -44,7 +44,7 @@ public class AutoPagerGroup extends RelativeLayout {
         // Inflated without a parent and then added, so the layout becomes this group's only child.
         pagerView = View.inflate(context, R.layout.item_auto_pager_group, null);
         addView(pagerView);
-        pager = (AutoPager) findViewById(R.id.auto_page);
+        pager = findViewById(R.id.auto_page);
     }
 
     /**
@@ -57,7 +57,7 @@ public class AutoPagerGroup extends RelativeLayout {
     /**
      * 不创建新的adapter添加界容
      */
-    public void setChangDrawables(List<Drawable> drawables) {
+    public void setChangeDrawables(List<Drawable> drawables) {
         pager.setChangeDrawables(drawables);
     }
 
@@ -79,15 +79,15 @@ public class AutoPagerGroup extends RelativeLayout {
     /**
      * 设置ViewPager切换时间
      */
-    public void setPeerTime(int pageTime) {
-        pager.setPeerTime(pageTime);
+    public void setInterval(int pageTime) {
+        pager.setInterval(pageTime);
     }
 
     /**
      * 设置滑动图片点击事件
      */
-    public void setPageClickListener(OnPageClickListener onPageClicLister) {
-        pager.setPageClicLister(onPageClicLister);
+    public void setPageClickListener(OnPageClickListener onPageClickListener) {
+        pager.setPageClickListener(onPageClickListener);
     }
 
     public interface OnPageClickListener {

@@ -33,16 +33,15 @@ public class AutoPager extends ViewPager {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int count = pageCount;
-            int currenItem = AutoPager.this.getCurrentItem();
+            int currentItem = AutoPager.this.getCurrentItem();
             // Wraps from the last page back to the first.
-            if (currenItem + 1 == count) {
-                currenItem = 0;
+            if (currentItem + 1 == pageCount) {
+                currentItem = 0;
             } else {
-                currenItem = currenItem + 1;
+                currentItem = currentItem + 1;
             }
-            AutoPager.this.setCurrentItem(currenItem, true);
-            // intervalMillis is read at each reschedule, so setPeerTime takes effect from the next
+            AutoPager.this.setCurrentItem(currentItem, true);
+            // intervalMillis is read at each reschedule, so setInterval takes effect from the next
             // switch.
             this.sendEmptyMessageDelayed(1, intervalMillis);
         }
@@ -107,21 +106,21 @@ public class AutoPager extends ViewPager {
     private void setAdapter(View rootView) {
         super.setAdapter(adapter);
         // The indicator is looked up in the group's inflated layout, not inside this pager.
-        indicator = (CircleIndicator) rootView.findViewById(R.id.indicator);
+        indicator = rootView.findViewById(R.id.indicator);
     }
 
     /**
      * 设置图片点击事件
      */
-    public void setPageClicLister(AutoPagerGroup.OnPageClickListener onPageClicLister) {
+    public void setPageClickListener(AutoPagerGroup.OnPageClickListener onPageClickListener) {
         // Needs an adapter, so a bind method must have run first.
-        adapter.setOnPicClicListener(onPageClicLister);
+        adapter.setOnPageClickListener(onPageClickListener);
     }
 
     /**
      * 设置切换时间
      */
-    public void setPeerTime(int intervalMillis) {
+    public void setInterval(int intervalMillis) {
         this.intervalMillis = intervalMillis;
     }
 

@@ -42,7 +42,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
     private AutoPagerGroup.OnPageClickListener clickListener;
 
-    public void setOnPicClicListener(AutoPagerGroup.OnPageClickListener clickListener) {
+    public void setOnPageClickListener(AutoPagerGroup.OnPageClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -52,7 +52,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
         // isViewFromObject compares against.
         View view = View.inflate(context, R.layout.item_header, null);
 
-        ImageView imgView = (ImageView) view.findViewById(R.id.iv_auto_page);
+        ImageView imgView = view.findViewById(R.id.iv_auto_page);
         ImageLoaderRegistry.loadImage(imgView, urls.get(position));
         container.addView(view);
         view.setOnClickListener(new View.OnClickListener() {

@@ -461,7 +461,7 @@ public abstract class RefreshRecyclerAdapter extends RecyclerView.Adapter {
 
         public ProgressHolder(View itemView) {
             super(itemView);
-            progressImage = (ImageView) itemView.findViewById(R.id.iv_progress);
+            progressImage = itemView.findViewById(R.id.iv_progress);
         }
     }
 }

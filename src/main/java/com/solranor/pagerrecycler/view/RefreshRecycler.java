@@ -181,13 +181,13 @@ public class RefreshRecycler extends RecyclerView {
         Adapter adapter = getAdapter();
         overThreshold = false;
         if (adapter instanceof RefreshRecyclerAdapter) {
-            RefreshRecyclerAdapter vpadapter = (RefreshRecyclerAdapter) adapter;
+            RefreshRecyclerAdapter refreshAdapter = (RefreshRecyclerAdapter) adapter;
             if (layoutManager != null) {
                 int orientation = layoutManager.getOrientation();
                 // Kept in step with the adapter so the next touch is not treated as a held
                 // refresh.
                 refreshState = 3;
-                vpadapter.updatePullState(0, orientation, 3);
+                refreshAdapter.updatePullState(0, orientation, 3);
             }
         }
     }

@@ -9,8 +9,7 @@ public class DensityUtils {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Adding ±0.5 before the truncating cast rounds half away from zero: 3dp at density 1.5
         // gives 4.5 → 5, and -3dp gives -4.5 → -5.
-        int px = (int) ((dp >= 0 ? 1 : -1) * 0.5f + dp * displayMetrics.density);
-        return px;
+        return (int) ((dp >= 0 ? 1 : -1) * 0.5f + dp * displayMetrics.density);
     }
 
 }

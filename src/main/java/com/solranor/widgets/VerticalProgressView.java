@@ -48,14 +48,14 @@ public class VerticalProgressView extends View {
         int width = canvas.getWidth();
         int height = canvas.getHeight();
         paint.setColor(backgroundColor);
-        float bottom = (float)height;
-        canvas.drawRect(0, 0, (float)width, bottom, paint);
+        float bottom = height;
+        canvas.drawRect(0, 0, width, bottom, paint);
         paint.setColor(progressColor);
         // Example: height 200 and progress 25 give a 50px fill with top at 150.
         float progressHeight = progress / 100 * bottom;
         float top = bottom - progressHeight;
 
-        canvas.drawRect(0, top, (float)width, bottom, paint);
+        canvas.drawRect(0, top, width, bottom, paint);
 
     }
 }

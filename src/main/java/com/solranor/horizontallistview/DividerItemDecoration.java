@@ -33,7 +33,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (!hasDivider(view, parent, state)) {
             outRect.set(0, 0, 0, 0);
-        } else if (orientation == 0) {
+        } else if (orientation == RecyclerView.HORIZONTAL) {
             outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
         } else {
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
@@ -48,7 +48,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (orientation == 0) {
+            if (orientation == RecyclerView.HORIZONTAL) {
                 int left = child.getRight() + params.rightMargin;
                 divider.setBounds(left, parent.getPaddingTop(), left + divider.getIntrinsicWidth(),
                         parent.getHeight() - parent.getPaddingBottom());

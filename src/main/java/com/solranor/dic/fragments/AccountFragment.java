@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -246,8 +247,8 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
      */
     private void setupList() {
         settingsList.setHasFixedSize(true);
-        settingsList.setLayoutManager(new MyLinearLayoutManager(getActivity(), 0, false));
-        settingsList.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+        settingsList.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        settingsList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
         adapter = new ItemAdapter(getActivity());
         initItems();
         adapter.setItems(items);

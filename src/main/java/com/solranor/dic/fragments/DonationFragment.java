@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,8 +88,8 @@ public class DonationFragment extends BaseFragment implements RefreshRecycler.Lo
 
     private void setupRecycler() {
         payList.setHasFixedSize(true);
-        payList.setLayoutManager(new MyLinearLayoutManager(getActivity(), 0, false));
-        payList.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+        payList.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        payList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
         adapter = new DonationAdapter(getActivity());
         adapter.setFooterEnabled(true);
         payList.setLoadListener(this);

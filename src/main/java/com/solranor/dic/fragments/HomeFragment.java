@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -182,9 +183,9 @@ public class HomeFragment extends BaseFragment implements AutoPagerGroup.OnPageC
 
     private void setupList() {
         translateList.setHasFixedSize(true);
-        MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(getActivity(), 1, false);
+        MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         translateList.setLayoutManager(layoutManager);
-        translateList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        translateList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         translateList.setLoadListener(this);
         adapter = new HomeAdapter(getActivity());
         adapter.setHeaderClickListener(this);

@@ -53,7 +53,7 @@ public class PushFragment extends BaseFragment implements PushMessageAdapter.Pus
         recyclerView.setHasFixedSize(true);
         MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 0);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL);
         recyclerView.addItemDecoration(itemDecoration);
         adapter = new PushMessageAdapter(getActivity());
         adapter.setItemClickListener(this);

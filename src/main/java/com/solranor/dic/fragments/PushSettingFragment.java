@@ -46,7 +46,7 @@ public class PushSettingFragment extends BaseFragment implements PushAdapter.Pus
         settingsRecycler.setHasFixedSize(true);
         MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         settingsRecycler.setLayoutManager(layoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 0);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL);
         settingsRecycler.addItemDecoration(itemDecoration);
         adapter = new PushAdapter(getActivity());
         adapter.setPushChangeListener(this);

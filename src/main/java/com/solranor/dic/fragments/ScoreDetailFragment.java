@@ -65,7 +65,7 @@ public class ScoreDetailFragment extends BaseFragment implements ScoreDetailAdap
         recyclerView.setHasFixedSize(true);
         MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 0);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL);
         recyclerView.addItemDecoration(itemDecoration);
         adapter = new ScoreDetailAdapter(getActivity());
         adapter.setItemClickListener(this);

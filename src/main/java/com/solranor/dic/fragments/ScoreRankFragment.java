@@ -59,7 +59,7 @@ public class ScoreRankFragment extends BaseFragment implements HomeAdapter.WordC
         recyclerView.setHasFixedSize(true);
         MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 0);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL);
         recyclerView.addItemDecoration(itemDecoration);
         adapter = new ScoreRankAdapter(getActivity());
         adapter.setStateListener((HomeAdapter.WordClickListener) this);

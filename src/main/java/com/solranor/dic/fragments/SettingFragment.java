@@ -59,7 +59,7 @@ public class SettingFragment extends BaseFragment implements HomeAdapter.WordCli
     private void initRecyclerView() {
         rv_setting.setHasFixedSize(true);
         rv_setting.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        rv_setting.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+        rv_setting.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
         adapter = new SettingAdapter(getActivity());
         adapter.setListener(this);
         rv_setting.setAdapter(adapter);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -326,10 +327,10 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
     private void initListView() {
         rvTranslations.setHasFixedSize(true);
         rvTranslations.setLayoutManager(new MyLinearLayoutManager(getActivity(),
-                0, false));
+                LinearLayoutManager.HORIZONTAL, false));
         //添加分割线
         rvTranslations.addItemDecoration(new DividerItemDecoration(getActivity(),
-                0));
+                LinearLayoutManager.HORIZONTAL));
         //设置监听器
         rvTranslations.setLoadListener(this);
         mTransAdapter = new TransAdapter(getActivity());

@@ -82,7 +82,7 @@ public class TranslatedFragment extends BaseFragment implements
 	private void initRecyclerView() {
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
 		adapter = new TranslatedAdapter(getActivity());
 		adapter.setItemClickListener(this);
 		adapter.setOptionEnabled(true);

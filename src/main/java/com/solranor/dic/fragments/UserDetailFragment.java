@@ -2,6 +2,7 @@ package com.solranor.dic.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,9 +116,9 @@ public class UserDetailFragment extends BaseFragment implements BaseAdapterItem.
 
     public void initRecycler() {
         settingList.setHasFixedSize(true);
-        MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(getActivity(), 0, false);
+        MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         settingList.setLayoutManager(layoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 0);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL);
         settingList.addItemDecoration(itemDecoration);
         adapter = new ItemAdapter(getActivity());
         settingList.setAdapter(adapter);

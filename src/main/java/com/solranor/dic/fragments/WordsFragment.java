@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,9 +197,9 @@ public abstract class WordsFragment extends BaseFragment implements WordAdapter.
 
     private void initRecycler() {
         listView.setHasFixedSize(true);
-        MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(getActivity(), 1, false);
+        MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         listView.setLayoutManager(layoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         listView.addItemDecoration(itemDecoration);
         adapter = new WordAdapter(getActivity());
         adapter.setItemClickListener(this);

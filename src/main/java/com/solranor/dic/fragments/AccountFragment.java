@@ -1,5 +1,6 @@
 package com.solranor.dic.fragments;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -362,9 +363,9 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The row is updated locally before the upload, and the upload's
+        // The row is updated locally before the upload, and the upload's
         // answer is ignored.
-        if (requestCode == 123 && resultCode == -1) {
+        if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
             String result = data.getStringExtra("RESULT_CONTENT");
             ((UserAdapterItem) items.get(0)).setSubtitle(result);
             adapter.notifyItemChanged(0);

@@ -49,7 +49,7 @@ public class BaseFragment extends SwipeBackFragment implements FragmentManager.O
 
         // Below API 19 the header gets no top padding. From API 19 on, it is pushed down by the
         // status bar height.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View topLayout = view.findViewById(R.id.ll_top);
             if(topLayout!=null){
                 topLayout.setPadding(0, 0, 0, 0);

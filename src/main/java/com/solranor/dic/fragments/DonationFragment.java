@@ -63,7 +63,7 @@ public class DonationFragment extends BaseFragment implements RefreshRecycler.Lo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             topLayout.setBackgroundColor(getResources().getColor(R.color.pay_background, null));
         } else {
             topLayout.setBackgroundColor(getResources().getColor(R.color.pay_background));

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -450,8 +451,8 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
      * 让软键盘的搜索键生效
      */
     @Event(value = R.id.et_search, type = TextView.OnEditorActionListener.class, setter = "setOnEditorActionListener", method = "onEditorAction")
-    private boolean searchClick(TextView v, int keyCode, KeyEvent event) {
-        if (keyCode == 4 || (event != null && event.getKeyCode() == 66)) {
+    private boolean searchClick(TextView v, int actionId, KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             switch (event != null ? event.getAction() : KeyEvent.ACTION_UP) {
                 case KeyEvent.ACTION_DOWN:
                     break;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -885,7 +886,7 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             menuEditTrans.setFocusable(true);
             menuEditTrans.setOutsideTouchable(true);
-            menuEditTrans.setBackgroundDrawable(new ColorDrawable(0));
+            menuEditTrans.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         int popupWidth = menuEditTrans.getContentView().getMeasuredWidth();
         DisplayMetrics dm = new DisplayMetrics();

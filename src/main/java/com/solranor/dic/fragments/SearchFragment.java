@@ -359,7 +359,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
                         if (words != null) {
                             words.clear();
                         }
-                        adapter.setSearchKeyword((String) null);
+                        adapter.setSearchKeyword(null);
                         return;
                     }
                     if (getActivity() == null) {
@@ -380,7 +380,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
                             int t = searchMessage.getT();
                             if (t == 0) {
                                 words = searchMessage.getWords();
-                                adapter.setSearchKeyword((String) null);
+                                adapter.setSearchKeyword(null);
                             } else if (t == 1) {
                                 if (words != null) {
                                     words.clear();

@@ -68,7 +68,7 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
 {
 
     @ViewInject(R.id.tv_subject)
-    private TextView tvSubTitle;
+    private TextView tvSubject;
 
     @ViewInject(R.id.rv_translation)
     private RefreshRecycler rvTranslations;
@@ -183,7 +183,7 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
     /**
      * 用于监听该词条描述的宽度
      */
-    private ViewTreeObserver pTreeObserver;
+    private ViewTreeObserver descTreeObserver;
     private DescWidthListener descWidthListener;
 
     /**
@@ -222,7 +222,7 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
 
     @Override
     public void onResult(Object result) {
-        search((String) result);
+        addWord((String) result);
     }
 
     public void setQuery(String query) {
@@ -255,9 +255,9 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
     /**
      * 发送请求并显示返回的词条
      */
-    public void search(String word) {
+    public void addWord(String description) {
         RequestParams requestParams = ApiRequests.addWordRequest(getActivity(),
-                StringUtils.defaultIfEmpty(query, ""), word);
+                StringUtils.defaultIfEmpty(query, ""), description);
         x.http().post(requestParams, new ResponseCallback(getActivity(), true, true) {
             @Override
             public void success(int code, String result) {
@@ -606,8 +606,8 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
             getActivity().unregisterReceiver(transBR);
             transBR = null;
         }
-        if (pTreeObserver != null) {
-            pTreeObserver.removeOnPreDrawListener(descWidthListener);
+        if (descTreeObserver != null) {
+            descTreeObserver.removeOnPreDrawListener(descWidthListener);
         }
         if (wordBarTreeObserver != null) {
             wordBarTreeObserver.removeOnPreDrawListener(barLayoutListener);
@@ -696,7 +696,7 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
         llWord.setVisibility(View.VISIBLE);
         tvBarTitle.setText(StringUtils.defaultIfEmpty(mWord.getSubject(), ""));
         //搜寻词名
-        tvSubTitle.setText(StringUtils.defaultIfEmpty(mWord.getSubject(), ""));
+        tvSubject.setText(StringUtils.defaultIfEmpty(mWord.getSubject(), ""));
         //绑定头像
         if (mWord.getBainu_id() > 0 && mWord.getUser() != null) {
             x.image().bind(ivIcon, mWord.getUser().getAvatar(), ImageOptionsUtils.getAvatarImageOptions());
@@ -752,13 +752,13 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
             width = tvWordDesc.getMeasuredWidth();
         }
         if (width == 0) {
-            if (pTreeObserver == null) {
-                pTreeObserver = tvWordDesc.getViewTreeObserver();
+            if (descTreeObserver == null) {
+                descTreeObserver = tvWordDesc.getViewTreeObserver();
             }
             if (descWidthListener == null) {
                 descWidthListener = new DescWidthListener();
             }
-            pTreeObserver.addOnPreDrawListener(descWidthListener);
+            descTreeObserver.addOnPreDrawListener(descWidthListener);
         } else {
             updateToggleVisibility(width);
         }
@@ -960,8 +960,8 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
 
         @Override
         public boolean onPreDraw() {
-            if (pTreeObserver != null) {
-                pTreeObserver.removeOnPreDrawListener(descWidthListener);
+            if (descTreeObserver != null) {
+                descTreeObserver.removeOnPreDrawListener(descWidthListener);
             }
             int width = tvWordDesc.getMeasuredWidth();
             return updateToggleVisibility(width);

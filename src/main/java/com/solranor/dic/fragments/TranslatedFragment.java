@@ -57,7 +57,7 @@ public class TranslatedFragment extends BaseFragment implements
 
 	private LoginReceiver loginReceiver;
 
-	private long folderId;
+	private long userId;
 
 	private TransFragment transFragment;
 
@@ -75,8 +75,8 @@ public class TranslatedFragment extends BaseFragment implements
 		loadPage(false);
 	}
 
-	public void setFolderId(long folderId) {
-		this.folderId = folderId;
+	public void setUserId(long userId) {
+		this.userId = userId;
 	}
 
 	private void initRecyclerView() {
@@ -90,27 +90,27 @@ public class TranslatedFragment extends BaseFragment implements
 		recyclerView.setAdapter(adapter);
 	}
 
-	private void loadPage(boolean isCurrent) {
-		requestPage(isCurrent, false);
+	private void loadPage(boolean loadMore) {
+		requestPage(loadMore, false);
 	}
 
-	private void requestPage(final boolean isCurrent, final boolean isReLogion) {
+	private void requestPage(final boolean loadMore, final boolean isRelogin) {
 
 		/** 没有上一页的结果时从第一页开始 */
 		if (queryResultBean == null)
 			page = 1;
 		else
 			page = queryResultBean.getPageNo() + 1;
-		if (!isCurrent)
+		if (!loadMore)
 			page = 1;
 		RequestParams params;
-		if (folderId <= 0) {
+		if (userId <= 0) {
 			params = ApiRequests.translatedRequest(getActivity(), page);
 		} else {
-			params = ApiRequests.translatedByUserRequest(getActivity(), folderId, page);
+			params = ApiRequests.translatedByUserRequest(getActivity(), userId, page);
 		}
 		queryCancelable = x.http().post(params, new ResponseCallback(getActivity(),
-				true, isReLogion) {
+				true, isRelogin) {
 			@Override
 			public void success(int resultCode, String json) {
 				recyclerView.finishRefresh();
@@ -121,7 +121,7 @@ public class TranslatedFragment extends BaseFragment implements
 				switch (resultCode) {
 					case 0:
 						queryResultBean = JSON.parseObject(json, TranslatedMessage.class);
-						if (isCurrent) {
+						if (loadMore) {
 							List<Translation> listData = queryResultBean.getData();
 							if (currentListData == null || listData == null) {
 								return;

@@ -147,7 +147,7 @@ public class UserDetailFragment extends BaseFragment implements BaseAdapterItem.
         } else if(position == translatedIndex) {
             if(translatedFragment == null)
                 translatedFragment = new TranslatedFragment();
-            translatedFragment.setFolderId(mine.getBainu_id());
+            translatedFragment.setUserId(mine.getBainu_id());
             int index = addFragment(translatedFragment, null);
             if(index != -1) {
                 currentFragmentIndex = index;

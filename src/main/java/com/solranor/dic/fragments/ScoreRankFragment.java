@@ -138,8 +138,8 @@ public class ScoreRankFragment extends BaseFragment implements HomeAdapter.WordC
         if (fragment != null) {
             // An index of -1 leaves the back stack as it is. Otherwise every entry down to and
             // including the one with that id is popped.
-            if (((UserDetailFragment) fragment).currentFragmentIndex != -1) {
-                getActivity().getSupportFragmentManager().popBackStack(((UserDetailFragment) fragment).currentFragmentIndex, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            if (((UserDetailFragment) fragment).childBackStackId != -1) {
+                getActivity().getSupportFragmentManager().popBackStack(((UserDetailFragment) fragment).childBackStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } else {
             UserDetailFragment userDetailFragment = new UserDetailFragment();

@@ -528,8 +528,8 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
                 if (currentTrans.getBainu_id() > 0) {
                     Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("UserDetailFragment" + currentTrans.getBainu_id());
                     if (fragment != null) {
-                        if (((UserDetailFragment) fragment).currentFragmentIndex != -1) {
-                            getActivity().getSupportFragmentManager().popBackStack(((UserDetailFragment) fragment).currentFragmentIndex, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        if (((UserDetailFragment) fragment).childBackStackId != -1) {
+                            getActivity().getSupportFragmentManager().popBackStack(((UserDetailFragment) fragment).childBackStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                     } else {
                         UserDetailFragment userDetailFragment = new UserDetailFragment();
@@ -789,8 +789,8 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
         if (mWord != null && mWord.getBainu_id() > 0) {
             Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("UserDetailFragment" + mWord.getBainu_id());
             if (fragment != null) {
-                if (((UserDetailFragment) fragment).currentFragmentIndex != -1) {
-                    getActivity().getSupportFragmentManager().popBackStack(((UserDetailFragment) fragment).currentFragmentIndex, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                if (((UserDetailFragment) fragment).childBackStackId != -1) {
+                    getActivity().getSupportFragmentManager().popBackStack(((UserDetailFragment) fragment).childBackStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             } else {
                 UserDetailFragment userDetailFragment = new UserDetailFragment();

@@ -53,7 +53,7 @@ public class UserDetailFragment extends BaseFragment implements BaseAdapterItem.
     private final int translatedIndex = 3;
     private Mine mine;
 
-    public int currentFragmentIndex = -1;
+    public int childBackStackId = -1;
 
 
     /**
@@ -106,7 +106,7 @@ public class UserDetailFragment extends BaseFragment implements BaseAdapterItem.
         // Position 0 is the UserAdapterItem, and positions 1 to 3 hold the counters as strings,
         // for example score 42 becomes "42".
         if(items != null && !items.isEmpty()) {
-            ((UserAdapterItem)items.get(0)).setSubtitle(user.getProfile()).setNickname(user.getName()).setImageUrl(user.getAvatar());
+            ((UserAdapterItem)items.get(photoIndex)).setSubtitle(user.getProfile()).setNickname(user.getName()).setImageUrl(user.getAvatar());
             ((ImageTitlePushAdapterItem)items.get(scoreIndex)).setImageUrl(String.valueOf(user.getScore()));
             ((ImageTitlePushAdapterItem)items.get(publishedIndex)).setImageUrl(String.valueOf(user.getPublish()));
             ((ImageTitlePushAdapterItem)items.get(translatedIndex)).setImageUrl(String.valueOf(user.getTranslations()));
@@ -140,9 +140,9 @@ public class UserDetailFragment extends BaseFragment implements BaseAdapterItem.
                 publishedFragment = new PublishedFragment();
             publishedFragment.setUserId(mine.getBainu_id());
             int index = addFragment(publishedFragment, null);
-            // An index of -1 from addFragment leaves currentFragmentIndex unchanged.
+            // An id of -1 from addFragment leaves childBackStackId unchanged.
             if(index != -1) {
-                currentFragmentIndex = index;
+                childBackStackId = index;
             }
         } else if(position == translatedIndex) {
             if(translatedFragment == null)
@@ -150,20 +150,20 @@ public class UserDetailFragment extends BaseFragment implements BaseAdapterItem.
             translatedFragment.setUserId(mine.getBainu_id());
             int index = addFragment(translatedFragment, null);
             if(index != -1) {
-                currentFragmentIndex = index;
+                childBackStackId = index;
             }
-        } else if(position == 0) {
+        } else if(position == photoIndex) {
             // 查看大图
-            UserAdapterItem adapterItem = (UserAdapterItem) items.get(0);
+            UserAdapterItem adapterItem = (UserAdapterItem) items.get(photoIndex);
             // The avatar view can be null before its row has been bound, and then nothing opens.
             ImageView v = adapterItem.getAvatarView();
             if(v == null || mine == null)
                 return;
             Intent intent = new Intent(getActivity(), ShowPhotoActivity.class);
             // The avatar's screen position and size are passed along with the image address.
-            int[] position2 = new int[2];
-            v.getLocationOnScreen(position2);
-            intent.putExtra("photo_position", position2)
+            int[] avatarLocation = new int[2];
+            v.getLocationOnScreen(avatarLocation);
+            intent.putExtra("photo_position", avatarLocation)
                     .putExtra("photo_url", mine.getAvatar())
                     .putExtra("view_size", new int[]{v.getWidth(), v.getHeight()})
                     .putExtra("HAS_ANIM_OF_START_ACTIVITY", false);

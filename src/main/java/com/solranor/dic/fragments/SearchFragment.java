@@ -93,7 +93,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
 
     private boolean hasSearchHistory;
 
-    private HotSearchAdapter searchAdapter;
+    private HotSearchAdapter hotSearchAdapter;
 
     private boolean inputIsNull;
 
@@ -118,7 +118,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
         activity = (BaseActivity) getActivity();
         lv_search.setOnScrollListener(this);
         showInput(true);
-        getExamplesSearch(true);
+        loadHotSearch(true);
         initRecyclerView();
         queryHistory();
     }
@@ -180,15 +180,15 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
     /**
      * 获取热搜
      */
-    private void getExamplesSearch(boolean getNet) {
+    private void loadHotSearch(boolean getNet) {
         // 加载本地的json
         hotSearch = sp_net_interface.getString("netInterfaceHotSearch", "");
         if (!TextUtils.isEmpty(hotSearch)) {
-            switchHotSearchData(hotSearch);
+            parseHotSearch(hotSearch);
 
             fl_hot_search.setMaxLineCount(2);
-            searchAdapter = new HotSearchAdapter(getActivity());
-            fl_hot_search.setAdapter(searchAdapter);
+            hotSearchAdapter = new HotSearchAdapter(getActivity());
+            fl_hot_search.setAdapter(hotSearchAdapter);
             fl_hot_search.setOnTagClickListener(new OnTagClickListener() {
                 @Override
                 public void onItemClick(FlowTagLayout parent, View view, int position) {
@@ -196,7 +196,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
                         return;
                     }
                     String word = netHot.get(position);
-                    toTranslucent(word, true);
+                    showTranslation(word, true);
                 }
             });
             if (netHot == null || netHot.isEmpty()) {
@@ -206,10 +206,10 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
                 tv_hot_search.setVisibility(View.VISIBLE);
                 fl_hot_search.setVisibility(View.VISIBLE);
             }
-            searchAdapter.setWords(netHot);
+            hotSearchAdapter.setWords(netHot);
         }
-        if (searchAdapter != null) {
-            searchAdapter.notifyDataSetChanged();
+        if (hotSearchAdapter != null) {
+            hotSearchAdapter.notifyDataSetChanged();
         }
         if (getNet) {
             getHotSearchInNet();
@@ -231,7 +231,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
                     case 0:
                         sp_net_interface.edit().putString("netInterfaceHotSearch", json).apply();
                         if (TextUtils.isEmpty(hotSearch)) {
-                            getExamplesSearch(false);
+                            loadHotSearch(false);
                         }
                         break;
                     default:
@@ -241,7 +241,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
         });
     }
 
-    private void switchHotSearchData(String json) {
+    private void parseHotSearch(String json) {
 
         SearchMessage hotSearchMessage = JSON.parseObject(json, SearchMessage.class);
         if (hotSearchMessage == null) {
@@ -294,7 +294,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
     /**
      * 方法描述：点击之后的操作，显示翻译页
      */
-    private void toTranslucent(String word, boolean isNet) {
+    private void showTranslation(String word, boolean isNet) {
         if (TextUtils.isEmpty(word)) {
             return;
         }
@@ -428,9 +428,9 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
     @Event(value = R.id.lv_search, type = AdapterView.OnItemClickListener.class)
     private void listItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position == 0 && wordList.size() == 0) {
-            toTranslucent(String.valueOf(et_search.getText()).trim(), hasSearchHistory);
+            showTranslation(String.valueOf(et_search.getText()).trim(), hasSearchHistory);
         } else if (position < wordList.size()) {
-            toTranslucent(wordList.get(position), hasSearchHistory);
+            showTranslation(wordList.get(position), hasSearchHistory);
         } else {
             try {
                 DbManager db = x.getDb(DbConfig.daoConfig);
@@ -463,7 +463,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
                         ToastUtils.showVerticalToast(getActivity(), "", Toast.LENGTH_LONG);
                         break;
                     }
-                    toTranslucent(text.toString().trim(), true);
+                    showTranslation(text.toString().trim(), true);
                     break;
                 default:
                     break;

@@ -55,16 +55,16 @@ public class BaseFragment extends SwipeBackFragment implements FragmentManager.O
                 topLayout.setPadding(0, 0, 0, 0);
             }
         } else {
-            int stateHeight = ((BaseActivity)getActivity()).getStatusBarHeight();
+            int statusBarHeight = ((BaseActivity)getActivity()).getStatusBarHeight();
             // When no height is known, the view is returned without padding; the back-stack
             // listener is registered all the same.
-            if (stateHeight <= 0) {
+            if (statusBarHeight <= 0) {
                 getActivity().getSupportFragmentManager().addOnBackStackChangedListener(this);
                 return attachToSwipeBack(view);
             }
             View topLayout = view.findViewById(R.id.ll_top);
             if(topLayout!=null){
-                topLayout.setPadding(0, stateHeight, 0, 0);
+                topLayout.setPadding(0, statusBarHeight, 0, 0);
             }
         }
         getActivity().getSupportFragmentManager().addOnBackStackChangedListener(this);

@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 
-/** Home, the account page and the pages it opens, as a user reaches them (tests of issue 10). */
+/** Home, the account page and the pages it opens, as a user reaches them. */
 public abstract class AccountTestSupport extends AppTestSupport {
 
 

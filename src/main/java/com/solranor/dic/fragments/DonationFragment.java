@@ -96,8 +96,8 @@ public class DonationFragment extends BaseFragment implements RefreshRecycler.Lo
         payList.setAdapter(adapter);
     }
 
-    private void refreshDonations(boolean dragged) {
-        if (dragged) {
+    private void refreshDonations(boolean loadMore) {
+        if (loadMore) {
             fetchDonations(true);
         } else {
             fetchOwnDonation();

@@ -91,7 +91,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
 
     private SharedPreferences sp_net_interface;
 
-    private boolean hasSearchHistory;
+    private boolean showingSuggestions;
 
     private HotSearchAdapter hotSearchAdapter;
 
@@ -148,7 +148,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
             return;
         }
         wordList.clear();
-        hasSearchHistory = false;
+        showingSuggestions = false;
         for (History his : historyList) {
             wordList.add(his.getSubject());
         }
@@ -406,7 +406,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
      */
     private void refreshSearchData() {
         wordList.clear();
-        hasSearchHistory = true;
+        showingSuggestions = true;
         if (words != null) {
             for (Word word : words) {
                 wordList.add(word.getSubject());
@@ -428,9 +428,9 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
     @Event(value = R.id.lv_search, type = AdapterView.OnItemClickListener.class)
     private void listItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position == 0 && wordList.size() == 0) {
-            showTranslation(String.valueOf(et_search.getText()).trim(), hasSearchHistory);
+            showTranslation(String.valueOf(et_search.getText()).trim(), showingSuggestions);
         } else if (position < wordList.size()) {
-            showTranslation(wordList.get(position), hasSearchHistory);
+            showTranslation(wordList.get(position), showingSuggestions);
         } else {
             try {
                 DbManager db = x.getDb(DbConfig.daoConfig);

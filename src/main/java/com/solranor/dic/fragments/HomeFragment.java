@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment implements AutoPagerGroup.OnPageC
 
                         // 如果有新的广告图片，下载开机页广告
                         if (!prefs.getString("LAUNCH_AD_IMAGE_URL", "").equals(launchAd.getImage_url())) {
-                            showLaunchAd(launchAd);
+                            downloadLaunchAd(launchAd);
                             prefs.edit().putString("LAUNCH_AD_IMAGE_URL", StringUtils.defaultIfEmpty(launchAd.getImage_url(), "")).apply();
                         }
                     }
@@ -146,7 +146,7 @@ public class HomeFragment extends BaseFragment implements AutoPagerGroup.OnPageC
         });
     }
 
-    private void showLaunchAd(LaunchAd launchAd) {
+    private void downloadLaunchAd(LaunchAd launchAd) {
         new LaunchAdDownloader(launchAd);
     }
 

@@ -41,7 +41,7 @@ import org.xutils.x;
 public abstract class WordsFragment extends BaseFragment implements WordAdapter.WordItemClickListener, RefreshRecycler.LoadListener {
 
     @ViewInject(R.id.rv_words)
-    RefreshRecycler listView;
+    RefreshRecycler wordList;
 
     @ViewInject(R.id.tv_bar_title)
     private TextView titleView;
@@ -101,7 +101,7 @@ public abstract class WordsFragment extends BaseFragment implements WordAdapter.
         RequestParams params = buildRequestParams();
         // With no params there is no request, and only the refresh indicator is stopped.
         if(params == null) {
-            listView.finishRefresh();
+            wordList.finishRefresh();
         } else {
             if (usesOffsetPaging() && words != null && words.size() > 0 && loadMore) {
                 params.addParameter("offset", words.get(words.size() - 1).getId());
@@ -113,8 +113,8 @@ public abstract class WordsFragment extends BaseFragment implements WordAdapter.
                     LogUtil.e("success: " + result);
                     // Both indicators stop before the activity check, so they never keep spinning
                     // after a response.
-                    listView.finishRefresh();
-                    listView.finishLoadMore();
+                    wordList.finishRefresh();
+                    wordList.finishLoadMore();
                     if (getActivity() == null)
                         return;
                     // Any nonzero code ends handling without touching the list. 20000 waits for a
@@ -143,7 +143,7 @@ public abstract class WordsFragment extends BaseFragment implements WordAdapter.
                         }
                         adapter.setWords(words);
                         // 设置加载更多是否可用
-                        listView.setLoadEnabled(searchResult.isMore());
+                        wordList.setLoadEnabled(searchResult.isMore());
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -196,16 +196,16 @@ public abstract class WordsFragment extends BaseFragment implements WordAdapter.
     }
 
     private void initRecycler() {
-        listView.setHasFixedSize(true);
+        wordList.setHasFixedSize(true);
         MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        listView.setLayoutManager(layoutManager);
+        wordList.setLayoutManager(layoutManager);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
-        listView.addItemDecoration(itemDecoration);
+        wordList.addItemDecoration(itemDecoration);
         adapter = new WordAdapter(getActivity());
         adapter.setItemClickListener(this);
         adapter.setItemClickable(true);
-        listView.setLoadListener(this);
-        listView.setAdapter(adapter);
+        wordList.setLoadListener(this);
+        wordList.setAdapter(adapter);
     }
 
     @Override

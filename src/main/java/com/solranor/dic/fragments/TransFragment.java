@@ -63,7 +63,7 @@ import org.xutils.x;
 
 @ContentView(R.layout.fragment_trans)
 public class TransFragment extends BaseFragment implements View.OnTouchListener, TransAdapter.TransItemClickListener,
-        ResultCallback, RefreshRecycler.LoadListener
+        ResultCallback<String>, RefreshRecycler.LoadListener
 
 {
 
@@ -221,8 +221,8 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
     private Callback.Cancelable loadMoreCallback;
 
     @Override
-    public void onResult(Object result) {
-        addWord((String) result);
+    public void onResult(String result) {
+        addWord(result);
     }
 
     public void setQuery(String query) {

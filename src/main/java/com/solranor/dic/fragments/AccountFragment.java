@@ -1,5 +1,6 @@
 package com.solranor.dic.fragments;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -246,8 +248,8 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
      */
     private void setupList() {
         settingsList.setHasFixedSize(true);
-        settingsList.setLayoutManager(new MyLinearLayoutManager(getActivity(), 0, false));
-        settingsList.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+        settingsList.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        settingsList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
         adapter = new ItemAdapter(getActivity());
         initItems();
         adapter.setItems(items);
@@ -361,9 +363,9 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The row is updated locally before the upload, and the upload's
+        // The row is updated locally before the upload, and the upload's
         // answer is ignored.
-        if (requestCode == 123 && resultCode == -1) {
+        if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
             String result = data.getStringExtra("RESULT_CONTENT");
             ((UserAdapterItem) items.get(0)).setSubtitle(result);
             adapter.notifyItemChanged(0);

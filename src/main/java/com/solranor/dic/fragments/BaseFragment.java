@@ -49,22 +49,22 @@ public class BaseFragment extends SwipeBackFragment implements FragmentManager.O
 
         // Below API 19 the header gets no top padding. From API 19 on, it is pushed down by the
         // status bar height.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View topLayout = view.findViewById(R.id.ll_top);
             if(topLayout!=null){
                 topLayout.setPadding(0, 0, 0, 0);
             }
         } else {
-            int stateHeight = ((BaseActivity)getActivity()).getStatusBarHeight();
+            int statusBarHeight = ((BaseActivity)getActivity()).getStatusBarHeight();
             // When no height is known, the view is returned without padding; the back-stack
             // listener is registered all the same.
-            if (stateHeight <= 0) {
+            if (statusBarHeight <= 0) {
                 getActivity().getSupportFragmentManager().addOnBackStackChangedListener(this);
                 return attachToSwipeBack(view);
             }
             View topLayout = view.findViewById(R.id.ll_top);
             if(topLayout!=null){
-                topLayout.setPadding(0, stateHeight, 0, 0);
+                topLayout.setPadding(0, statusBarHeight, 0, 0);
             }
         }
         getActivity().getSupportFragmentManager().addOnBackStackChangedListener(this);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class DonationFragment extends BaseFragment implements RefreshRecycler.Lo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             topLayout.setBackgroundColor(getResources().getColor(R.color.pay_background, null));
         } else {
             topLayout.setBackgroundColor(getResources().getColor(R.color.pay_background));
@@ -87,16 +88,16 @@ public class DonationFragment extends BaseFragment implements RefreshRecycler.Lo
 
     private void setupRecycler() {
         payList.setHasFixedSize(true);
-        payList.setLayoutManager(new MyLinearLayoutManager(getActivity(), 0, false));
-        payList.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+        payList.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        payList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
         adapter = new DonationAdapter(getActivity());
         adapter.setFooterEnabled(true);
         payList.setLoadListener(this);
         payList.setAdapter(adapter);
     }
 
-    private void refreshDonations(boolean dragged) {
-        if (dragged) {
+    private void refreshDonations(boolean loadMore) {
+        if (loadMore) {
             fetchDonations(true);
         } else {
             fetchOwnDonation();

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,7 +135,7 @@ public class HomeFragment extends BaseFragment implements AutoPagerGroup.OnPageC
 
                         // 如果有新的广告图片，下载开机页广告
                         if (!prefs.getString("LAUNCH_AD_IMAGE_URL", "").equals(launchAd.getImage_url())) {
-                            showLaunchAd(launchAd);
+                            downloadLaunchAd(launchAd);
                             prefs.edit().putString("LAUNCH_AD_IMAGE_URL", StringUtils.defaultIfEmpty(launchAd.getImage_url(), "")).apply();
                         }
                     }
@@ -145,7 +146,7 @@ public class HomeFragment extends BaseFragment implements AutoPagerGroup.OnPageC
         });
     }
 
-    private void showLaunchAd(LaunchAd launchAd) {
+    private void downloadLaunchAd(LaunchAd launchAd) {
         new LaunchAdDownloader(launchAd);
     }
 
@@ -182,9 +183,9 @@ public class HomeFragment extends BaseFragment implements AutoPagerGroup.OnPageC
 
     private void setupList() {
         translateList.setHasFixedSize(true);
-        MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(getActivity(), 1, false);
+        MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         translateList.setLayoutManager(layoutManager);
-        translateList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        translateList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         translateList.setLoadListener(this);
         adapter = new HomeAdapter(getActivity());
         adapter.setHeaderClickListener(this);

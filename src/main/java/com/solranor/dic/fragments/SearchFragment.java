@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -90,9 +91,9 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
 
     private SharedPreferences sp_net_interface;
 
-    private boolean hasSearchHistory;
+    private boolean showingSuggestions;
 
-    private HotSearchAdapter searchAdapter;
+    private HotSearchAdapter hotSearchAdapter;
 
     private boolean inputIsNull;
 
@@ -117,7 +118,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
         activity = (BaseActivity) getActivity();
         lv_search.setOnScrollListener(this);
         showInput(true);
-        getExamplesSearch(true);
+        loadHotSearch(true);
         initRecyclerView();
         queryHistory();
     }
@@ -147,7 +148,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
             return;
         }
         wordList.clear();
-        hasSearchHistory = false;
+        showingSuggestions = false;
         for (History his : historyList) {
             wordList.add(his.getSubject());
         }
@@ -179,15 +180,15 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
     /**
      * 获取热搜
      */
-    private void getExamplesSearch(boolean getNet) {
+    private void loadHotSearch(boolean getNet) {
         // 加载本地的json
         hotSearch = sp_net_interface.getString("netInterfaceHotSearch", "");
         if (!TextUtils.isEmpty(hotSearch)) {
-            switchHotSearchData(hotSearch);
+            parseHotSearch(hotSearch);
 
             fl_hot_search.setMaxLineCount(2);
-            searchAdapter = new HotSearchAdapter(getActivity());
-            fl_hot_search.setAdapter(searchAdapter);
+            hotSearchAdapter = new HotSearchAdapter(getActivity());
+            fl_hot_search.setAdapter(hotSearchAdapter);
             fl_hot_search.setOnTagClickListener(new OnTagClickListener() {
                 @Override
                 public void onItemClick(FlowTagLayout parent, View view, int position) {
@@ -195,7 +196,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
                         return;
                     }
                     String word = netHot.get(position);
-                    toTranslucent(word, true);
+                    showTranslation(word, true);
                 }
             });
             if (netHot == null || netHot.isEmpty()) {
@@ -205,10 +206,10 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
                 tv_hot_search.setVisibility(View.VISIBLE);
                 fl_hot_search.setVisibility(View.VISIBLE);
             }
-            searchAdapter.setWords(netHot);
+            hotSearchAdapter.setWords(netHot);
         }
-        if (searchAdapter != null) {
-            searchAdapter.notifyDataSetChanged();
+        if (hotSearchAdapter != null) {
+            hotSearchAdapter.notifyDataSetChanged();
         }
         if (getNet) {
             getHotSearchInNet();
@@ -230,7 +231,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
                     case 0:
                         sp_net_interface.edit().putString("netInterfaceHotSearch", json).apply();
                         if (TextUtils.isEmpty(hotSearch)) {
-                            getExamplesSearch(false);
+                            loadHotSearch(false);
                         }
                         break;
                     default:
@@ -240,7 +241,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
         });
     }
 
-    private void switchHotSearchData(String json) {
+    private void parseHotSearch(String json) {
 
         SearchMessage hotSearchMessage = JSON.parseObject(json, SearchMessage.class);
         if (hotSearchMessage == null) {
@@ -293,7 +294,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
     /**
      * 方法描述：点击之后的操作，显示翻译页
      */
-    private void toTranslucent(String word, boolean isNet) {
+    private void showTranslation(String word, boolean isNet) {
         if (TextUtils.isEmpty(word)) {
             return;
         }
@@ -358,7 +359,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
                         if (words != null) {
                             words.clear();
                         }
-                        adapter.setSearchKeyword((String) null);
+                        adapter.setSearchKeyword(null);
                         return;
                     }
                     if (getActivity() == null) {
@@ -379,7 +380,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
                             int t = searchMessage.getT();
                             if (t == 0) {
                                 words = searchMessage.getWords();
-                                adapter.setSearchKeyword((String) null);
+                                adapter.setSearchKeyword(null);
                             } else if (t == 1) {
                                 if (words != null) {
                                     words.clear();
@@ -405,7 +406,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
      */
     private void refreshSearchData() {
         wordList.clear();
-        hasSearchHistory = true;
+        showingSuggestions = true;
         if (words != null) {
             for (Word word : words) {
                 wordList.add(word.getSubject());
@@ -427,9 +428,9 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
     @Event(value = R.id.lv_search, type = AdapterView.OnItemClickListener.class)
     private void listItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position == 0 && wordList.size() == 0) {
-            toTranslucent(String.valueOf(et_search.getText()).trim(), hasSearchHistory);
+            showTranslation(String.valueOf(et_search.getText()).trim(), showingSuggestions);
         } else if (position < wordList.size()) {
-            toTranslucent(wordList.get(position), hasSearchHistory);
+            showTranslation(wordList.get(position), showingSuggestions);
         } else {
             try {
                 DbManager db = x.getDb(DbConfig.daoConfig);
@@ -450,8 +451,8 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
      * 让软键盘的搜索键生效
      */
     @Event(value = R.id.et_search, type = TextView.OnEditorActionListener.class, setter = "setOnEditorActionListener", method = "onEditorAction")
-    private boolean searchClick(TextView v, int keyCode, KeyEvent event) {
-        if (keyCode == 4 || (event != null && event.getKeyCode() == 66)) {
+    private boolean searchClick(TextView v, int actionId, KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             switch (event != null ? event.getAction() : KeyEvent.ACTION_UP) {
                 case KeyEvent.ACTION_DOWN:
                     break;
@@ -462,7 +463,7 @@ public class SearchFragment extends BaseFragment implements AbsListView.OnScroll
                         ToastUtils.showVerticalToast(getActivity(), "", Toast.LENGTH_LONG);
                         break;
                     }
-                    toTranslucent(text.toString().trim(), true);
+                    showTranslation(text.toString().trim(), true);
                     break;
                 default:
                     break;

@@ -4,11 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -61,12 +63,12 @@ import org.xutils.x;
 
 @ContentView(R.layout.fragment_trans)
 public class TransFragment extends BaseFragment implements View.OnTouchListener, TransAdapter.TransItemClickListener,
-        ResultCallback, RefreshRecycler.LoadListener
+        ResultCallback<String>, RefreshRecycler.LoadListener
 
 {
 
     @ViewInject(R.id.tv_subject)
-    private TextView tvSubTitle;
+    private TextView tvSubject;
 
     @ViewInject(R.id.rv_translation)
     private RefreshRecycler rvTranslations;
@@ -181,7 +183,7 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
     /**
      * 用于监听该词条描述的宽度
      */
-    private ViewTreeObserver pTreeObserver;
+    private ViewTreeObserver descTreeObserver;
     private DescWidthListener descWidthListener;
 
     /**
@@ -219,8 +221,8 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
     private Callback.Cancelable loadMoreCallback;
 
     @Override
-    public void onResult(Object result) {
-        search((String) result);
+    public void onResult(String result) {
+        addWord(result);
     }
 
     public void setQuery(String query) {
@@ -253,9 +255,9 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
     /**
      * 发送请求并显示返回的词条
      */
-    public void search(String word) {
+    public void addWord(String description) {
         RequestParams requestParams = ApiRequests.addWordRequest(getActivity(),
-                StringUtils.defaultIfEmpty(query, ""), word);
+                StringUtils.defaultIfEmpty(query, ""), description);
         x.http().post(requestParams, new ResponseCallback(getActivity(), true, true) {
             @Override
             public void success(int code, String result) {
@@ -326,10 +328,10 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
     private void initListView() {
         rvTranslations.setHasFixedSize(true);
         rvTranslations.setLayoutManager(new MyLinearLayoutManager(getActivity(),
-                0, false));
+                LinearLayoutManager.HORIZONTAL, false));
         //添加分割线
         rvTranslations.addItemDecoration(new DividerItemDecoration(getActivity(),
-                0));
+                LinearLayoutManager.HORIZONTAL));
         //设置监听器
         rvTranslations.setLoadListener(this);
         mTransAdapter = new TransAdapter(getActivity());
@@ -526,8 +528,8 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
                 if (currentTrans.getBainu_id() > 0) {
                     Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("UserDetailFragment" + currentTrans.getBainu_id());
                     if (fragment != null) {
-                        if (((UserDetailFragment) fragment).currentFragmentIndex != -1) {
-                            getActivity().getSupportFragmentManager().popBackStack(((UserDetailFragment) fragment).currentFragmentIndex, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        if (((UserDetailFragment) fragment).childBackStackId != -1) {
+                            getActivity().getSupportFragmentManager().popBackStack(((UserDetailFragment) fragment).childBackStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                     } else {
                         UserDetailFragment userDetailFragment = new UserDetailFragment();
@@ -604,8 +606,8 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
             getActivity().unregisterReceiver(transBR);
             transBR = null;
         }
-        if (pTreeObserver != null) {
-            pTreeObserver.removeOnPreDrawListener(descWidthListener);
+        if (descTreeObserver != null) {
+            descTreeObserver.removeOnPreDrawListener(descWidthListener);
         }
         if (wordBarTreeObserver != null) {
             wordBarTreeObserver.removeOnPreDrawListener(barLayoutListener);
@@ -694,7 +696,7 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
         llWord.setVisibility(View.VISIBLE);
         tvBarTitle.setText(StringUtils.defaultIfEmpty(mWord.getSubject(), ""));
         //搜寻词名
-        tvSubTitle.setText(StringUtils.defaultIfEmpty(mWord.getSubject(), ""));
+        tvSubject.setText(StringUtils.defaultIfEmpty(mWord.getSubject(), ""));
         //绑定头像
         if (mWord.getBainu_id() > 0 && mWord.getUser() != null) {
             x.image().bind(ivIcon, mWord.getUser().getAvatar(), ImageOptionsUtils.getAvatarImageOptions());
@@ -750,13 +752,13 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
             width = tvWordDesc.getMeasuredWidth();
         }
         if (width == 0) {
-            if (pTreeObserver == null) {
-                pTreeObserver = tvWordDesc.getViewTreeObserver();
+            if (descTreeObserver == null) {
+                descTreeObserver = tvWordDesc.getViewTreeObserver();
             }
             if (descWidthListener == null) {
                 descWidthListener = new DescWidthListener();
             }
-            pTreeObserver.addOnPreDrawListener(descWidthListener);
+            descTreeObserver.addOnPreDrawListener(descWidthListener);
         } else {
             updateToggleVisibility(width);
         }
@@ -787,8 +789,8 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
         if (mWord != null && mWord.getBainu_id() > 0) {
             Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("UserDetailFragment" + mWord.getBainu_id());
             if (fragment != null) {
-                if (((UserDetailFragment) fragment).currentFragmentIndex != -1) {
-                    getActivity().getSupportFragmentManager().popBackStack(((UserDetailFragment) fragment).currentFragmentIndex, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                if (((UserDetailFragment) fragment).childBackStackId != -1) {
+                    getActivity().getSupportFragmentManager().popBackStack(((UserDetailFragment) fragment).childBackStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             } else {
                 UserDetailFragment userDetailFragment = new UserDetailFragment();
@@ -884,7 +886,7 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             menuEditTrans.setFocusable(true);
             menuEditTrans.setOutsideTouchable(true);
-            menuEditTrans.setBackgroundDrawable(new ColorDrawable(0));
+            menuEditTrans.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         int popupWidth = menuEditTrans.getContentView().getMeasuredWidth();
         DisplayMetrics dm = new DisplayMetrics();
@@ -958,8 +960,8 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
 
         @Override
         public boolean onPreDraw() {
-            if (pTreeObserver != null) {
-                pTreeObserver.removeOnPreDrawListener(descWidthListener);
+            if (descTreeObserver != null) {
+                descTreeObserver.removeOnPreDrawListener(descWidthListener);
             }
             int width = tvWordDesc.getMeasuredWidth();
             return updateToggleVisibility(width);

@@ -2,6 +2,7 @@ package com.solranor.dic.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,7 @@ public class UserDetailFragment extends BaseFragment implements BaseAdapterItem.
     private final int translatedIndex = 3;
     private Mine mine;
 
-    public int currentFragmentIndex = -1;
+    public int childBackStackId = -1;
 
 
     /**
@@ -105,7 +106,7 @@ public class UserDetailFragment extends BaseFragment implements BaseAdapterItem.
         // Position 0 is the UserAdapterItem, and positions 1 to 3 hold the counters as strings,
         // for example score 42 becomes "42".
         if(items != null && !items.isEmpty()) {
-            ((UserAdapterItem)items.get(0)).setSubtitle(user.getProfile()).setNickname(user.getName()).setImageUrl(user.getAvatar());
+            ((UserAdapterItem)items.get(photoIndex)).setSubtitle(user.getProfile()).setNickname(user.getName()).setImageUrl(user.getAvatar());
             ((ImageTitlePushAdapterItem)items.get(scoreIndex)).setImageUrl(String.valueOf(user.getScore()));
             ((ImageTitlePushAdapterItem)items.get(publishedIndex)).setImageUrl(String.valueOf(user.getPublish()));
             ((ImageTitlePushAdapterItem)items.get(translatedIndex)).setImageUrl(String.valueOf(user.getTranslations()));
@@ -115,9 +116,9 @@ public class UserDetailFragment extends BaseFragment implements BaseAdapterItem.
 
     public void initRecycler() {
         settingList.setHasFixedSize(true);
-        MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(getActivity(), 0, false);
+        MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         settingList.setLayoutManager(layoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 0);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL);
         settingList.addItemDecoration(itemDecoration);
         adapter = new ItemAdapter(getActivity());
         settingList.setAdapter(adapter);
@@ -139,30 +140,30 @@ public class UserDetailFragment extends BaseFragment implements BaseAdapterItem.
                 publishedFragment = new PublishedFragment();
             publishedFragment.setUserId(mine.getBainu_id());
             int index = addFragment(publishedFragment, null);
-            // An index of -1 from addFragment leaves currentFragmentIndex unchanged.
+            // An id of -1 from addFragment leaves childBackStackId unchanged.
             if(index != -1) {
-                currentFragmentIndex = index;
+                childBackStackId = index;
             }
         } else if(position == translatedIndex) {
             if(translatedFragment == null)
                 translatedFragment = new TranslatedFragment();
-            translatedFragment.setFolderId(mine.getBainu_id());
+            translatedFragment.setUserId(mine.getBainu_id());
             int index = addFragment(translatedFragment, null);
             if(index != -1) {
-                currentFragmentIndex = index;
+                childBackStackId = index;
             }
-        } else if(position == 0) {
+        } else if(position == photoIndex) {
             // 查看大图
-            UserAdapterItem adapterItem = (UserAdapterItem) items.get(0);
+            UserAdapterItem adapterItem = (UserAdapterItem) items.get(photoIndex);
             // The avatar view can be null before its row has been bound, and then nothing opens.
             ImageView v = adapterItem.getAvatarView();
             if(v == null || mine == null)
                 return;
             Intent intent = new Intent(getActivity(), ShowPhotoActivity.class);
             // The avatar's screen position and size are passed along with the image address.
-            int[] position2 = new int[2];
-            v.getLocationOnScreen(position2);
-            intent.putExtra("photo_position", position2)
+            int[] avatarLocation = new int[2];
+            v.getLocationOnScreen(avatarLocation);
+            intent.putExtra("photo_position", avatarLocation)
                     .putExtra("photo_url", mine.getAvatar())
                     .putExtra("view_size", new int[]{v.getWidth(), v.getHeight()})
                     .putExtra("HAS_ANIM_OF_START_ACTIVITY", false);

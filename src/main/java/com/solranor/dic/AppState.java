@@ -6,8 +6,8 @@ package com.solranor.dic;
  */
 public class AppState {
 
-    public static int sharedCount = 0;
+    public static int unreadPushCount = 0;
 
-    public static int sharedIndex = 0;
+    public static int newVersionCount = 0;
 
 }

@@ -209,13 +209,13 @@ public class HomeActivity extends BaseActivity {
                         versionMessage = JSON.parseObject(message, VersionMessage.class);
                         if (versionMessage != null) {
                             if (isNewerVersion(versionMessage.getClient_version())) {
-                                AppState.sharedIndex = 1;
+                                AppState.newVersionCount = 1;
                                 UpdateHelper helper = new UpdateHelper();
                                 String download = StringUtils.defaultIfEmpty(
                                         versionMessage.getDownload(), "");
                                 helper.checkUpdate(HomeActivity.this, download);
                             } else {
-                                AppState.sharedIndex = 0;
+                                AppState.newVersionCount = 0;
                             }
                             sendBroadcast(new Intent("com.solranor.intent.action.push"));
                         }

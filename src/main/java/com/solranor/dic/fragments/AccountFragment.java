@@ -210,8 +210,8 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
             ((ImageTitlePushAdapterItem) items.get(2)).setImageUrl(String.valueOf(mine.getFavorites()));
             ((ImageTitlePushAdapterItem) items.get(3)).setImageUrl(String.valueOf(mine.getPublish()));
             ((ImageTitlePushAdapterItem) items.get(4)).setImageUrl(String.valueOf(mine.getTranslations()));
-            ((ImageTitlePushAdapterItem) items.get(5)).setPosition(AppState.sharedCount);
-            ((ImageTitlePushAdapterItem) items.get(11)).setImageUrl(VersionUtils.getAppVersionName()).setPosition(AppState.sharedIndex);
+            ((ImageTitlePushAdapterItem) items.get(5)).setPosition(AppState.unreadPushCount);
+            ((ImageTitlePushAdapterItem) items.get(11)).setImageUrl(VersionUtils.getAppVersionName()).setPosition(AppState.newVersionCount);
         }
     }
 
@@ -228,7 +228,7 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
         items.add(new ImageTitlePushAdapterItem(R.drawable.account_favourite, getString(R.string.account_favourite), 0, true, String.valueOf(0), this));
         items.add(new ImageTitlePushAdapterItem(R.drawable.account_published, getString(R.string.account_published), 0, true, String.valueOf(0), this));
         items.add(new ImageTitlePushAdapterItem(R.drawable.account_translated, getString(R.string.account_translated), 0, true, String.valueOf(0), this));
-        items.add(new ImageTitlePushAdapterItem(R.drawable.account_push, getString(R.string.account_notification), AppState.sharedCount, false, null, this));
+        items.add(new ImageTitlePushAdapterItem(R.drawable.account_push, getString(R.string.account_notification), AppState.unreadPushCount, false, null, this));
         items.add(new ImageTitlePushAdapterItem(R.drawable.account_donation, getString(R.string.donate), 0, false, null, this));
         items.add(new StorkAdapterItem());
 
@@ -236,7 +236,7 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
         items.add(new ImageTitlePushAdapterItem(R.drawable.account_setting, getString(R.string.account_setting), 0, false, null, this));
         items.add(new ImageTitlePushAdapterItem(R.drawable.account_help, getString(R.string.account_help), 0, false, null, this));
         items.add(new StorkAdapterItem());
-        items.add(new ImageTitlePushAdapterItem(R.drawable.account_version, getString(R.string.account_version), AppState.sharedIndex, true, VersionUtils.getAppVersionName(), this));
+        items.add(new ImageTitlePushAdapterItem(R.drawable.account_version, getString(R.string.account_version), AppState.newVersionCount, true, VersionUtils.getAppVersionName(), this));
         items.add(new StorkAdapterItem());
 
     }
@@ -287,7 +287,7 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
                 break;
             case 5:
                 //推送消息
-                AppState.sharedCount = 0;
+                AppState.unreadPushCount = 0;
                 // The unread count is zeroed first. The push broadcast then makes every receiver,
                 // this fragment's included, redraw its badges from AppState.
                 getActivity().sendBroadcast(new Intent("com.solranor.intent.action.push"));
@@ -452,8 +452,8 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
                 if (items == null || items.isEmpty())
                     return;
 
-                ((ImageTitlePushAdapterItem) items.get(5)).setPosition(AppState.sharedCount);
-                ((ImageTitlePushAdapterItem) items.get(11)).setPosition(AppState.sharedIndex);
+                ((ImageTitlePushAdapterItem) items.get(5)).setPosition(AppState.unreadPushCount);
+                ((ImageTitlePushAdapterItem) items.get(11)).setPosition(AppState.newVersionCount);
                 adapter.notifyItemChanged(5);
                 adapter.notifyItemChanged(11);
             }

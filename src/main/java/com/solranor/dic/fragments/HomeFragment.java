@@ -150,7 +150,7 @@ public class HomeFragment extends BaseFragment implements AutoPagerGroup.OnPageC
     }
 
     private void updatePushBadge() {
-        if (AppState.sharedIndex + AppState.sharedCount > 0) {
+        if (AppState.newVersionCount + AppState.unreadPushCount > 0) {
             pushBadge.setVisibility(View.VISIBLE);
         } else {
             pushBadge.setVisibility(View.GONE);

@@ -48,7 +48,7 @@ public class PushFetcher {
                                 x.app().sendBroadcast(intent);
 
                                 // update unread push count
-                                AppState.sharedCount += pushes.size();
+                                AppState.unreadPushCount += pushes.size();
 
                                 // check if we need to vibrate
                                 SharedPreferences sharedPreferences =

@@ -69,10 +69,10 @@ public class VersionActivityTest extends AppTestSupport {
 
     @Test
     public void aNewerVersionIsDownloadedOnHomeAndInstalledWhenTheUserAgrees() {
-        AppState.sharedIndex = 0;
+        AppState.newVersionCount = 0;
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View dialog = dialog(home);
-        assertEquals(1, AppState.sharedIndex);
+        assertEquals(1, AppState.newVersionCount);
         assertEquals(home.getString(R.string.down_complete_if_install), text(dialog, R.id.vt_dialog));
 
         tap(dialog.findViewById(R.id.vb_positive));

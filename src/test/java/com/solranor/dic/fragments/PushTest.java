@@ -38,8 +38,8 @@ public class PushTest extends AccountTestSupport {
         Field pending = Class.forName("com.solranor.dic.utils.PushFetcher").getDeclaredField("pendingCallback");
         pending.setAccessible(true);
         pending.set(null, null);
-        AppState.sharedCount = 0;
-        AppState.sharedIndex = 0;
+        AppState.unreadPushCount = 0;
+        AppState.newVersionCount = 0;
         store.clientVersion = "1.0.0";
         logIn();
     }
@@ -51,14 +51,14 @@ public class PushTest extends AccountTestSupport {
             store.notifyTranslation(mongol, store.addTranslation(mongol.id, "Mongol " + i, "", Store.USER_ID + 1));
         }
         openHome();
-        idleUntil(() -> AppState.sharedCount == 25);
+        idleUntil(() -> AppState.unreadPushCount == 25);
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_push).getVisibility());
         RecyclerView rows = openAccount().getView().findViewById(R.id.rv_setting);
         assertEquals(View.VISIBLE, row(rows, 5).findViewById(R.id.vt_push).getVisibility());
 
         tapRow(rows, 5);
         RecyclerView list = listWith(shown(PushFragment.class), R.id.rv_push, 20);
-        assertEquals(0, AppState.sharedCount);
+        assertEquals(0, AppState.unreadPushCount);
         assertEquals(View.GONE, home.findViewById(R.id.tv_push).getVisibility());
         assertEquals("Mongol 23", rowText(list, 0, R.id.vt_title));
         loadMore(list, 25);
@@ -76,7 +76,7 @@ public class PushTest extends AccountTestSupport {
         process.importance = RunningAppProcessInfo.IMPORTANCE_SERVICE;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
         openHome();
-        idleUntil(() -> AppState.sharedCount == 2);
+        idleUntil(() -> AppState.unreadPushCount == 2);
         assertNull(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
     }
 

@@ -9,21 +9,21 @@ import com.solranor.dic.holders.ImageTitlePushItem;
 public class ImageTitlePushAdapterItem extends BaseAdapterItem {
 
     private String title;
-    private int badgeCount;
-    private boolean pinned;
-    private int position;
-    private String imageUrl;
+    private int iconId;
+    private boolean showCount;
+    private int pushCount;
+    private String countText;
     private boolean hasListener;
 
-    public ImageTitlePushAdapterItem(int badgeCount, String title, int position, boolean pinned,
-                                     String imageUrl, OnItemClickListener listener) {
+    public ImageTitlePushAdapterItem(int iconId, String title, int pushCount, boolean showCount,
+                                     String countText, OnItemClickListener listener) {
         // This is fixed at construction and controls how the holder renders clickability.
         hasListener = listener != null;
-        this.badgeCount = badgeCount;
+        this.iconId = iconId;
         this.title = title;
-        this.position = position;
-        this.pinned = pinned;
-        this.imageUrl = imageUrl;
+        this.pushCount = pushCount;
+        this.showCount = showCount;
+        this.countText = countText;
         this.listener = listener;
     }
 
@@ -34,22 +34,20 @@ public class ImageTitlePushAdapterItem extends BaseAdapterItem {
 
     @Override
     public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
-        ImageTitlePushItem.ImageTitlePushHolder holder1 = (ImageTitlePushItem.ImageTitlePushHolder) holder;
-        // This passes the stored position, not the bind position, so setPosition changes what is
-        // shown. The click index still uses the bind position.
-        holder1.bind(hasListener, badgeCount, title, this.position, pinned, imageUrl);
+        ImageTitlePushItem.ImageTitlePushHolder itemHolder = (ImageTitlePushItem.ImageTitlePushHolder) holder;
+        itemHolder.bind(hasListener, iconId, title, pushCount, showCount, countText);
     }
 
     /**
      * These setters return this for chaining and take effect on the next bind.
      */
-    public ImageTitlePushAdapterItem setPosition(int position) {
-        this.position = position;
+    public ImageTitlePushAdapterItem setPushCount(int pushCount) {
+        this.pushCount = pushCount;
         return this;
     }
 
-    public ImageTitlePushAdapterItem setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public ImageTitlePushAdapterItem setCountText(String countText) {
+        this.countText = countText;
         return this;
     }
 

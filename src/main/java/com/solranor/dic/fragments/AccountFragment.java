@@ -206,12 +206,12 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
             ((UserAdapterItem) items.get(0)).setNickname(getString(R.string.click_to_login)).setSubtitle("").setImageUrl("!200");
         } else {
             ((UserAdapterItem) items.get(0)).setNickname(StringUtils.defaultIfEmpty(mine.getName(), getString(R.string.click_to_login))).setSubtitle(mine.getProfile()).setImageUrl(mine.getAvatar() + "!200");
-            ((ImageTitlePushAdapterItem) items.get(1)).setImageUrl(String.valueOf(mine.getScore()));
-            ((ImageTitlePushAdapterItem) items.get(2)).setImageUrl(String.valueOf(mine.getFavorites()));
-            ((ImageTitlePushAdapterItem) items.get(3)).setImageUrl(String.valueOf(mine.getPublish()));
-            ((ImageTitlePushAdapterItem) items.get(4)).setImageUrl(String.valueOf(mine.getTranslations()));
-            ((ImageTitlePushAdapterItem) items.get(5)).setPosition(AppState.unreadPushCount);
-            ((ImageTitlePushAdapterItem) items.get(11)).setImageUrl(VersionUtils.getAppVersionName()).setPosition(AppState.newVersionCount);
+            ((ImageTitlePushAdapterItem) items.get(1)).setCountText(String.valueOf(mine.getScore()));
+            ((ImageTitlePushAdapterItem) items.get(2)).setCountText(String.valueOf(mine.getFavorites()));
+            ((ImageTitlePushAdapterItem) items.get(3)).setCountText(String.valueOf(mine.getPublish()));
+            ((ImageTitlePushAdapterItem) items.get(4)).setCountText(String.valueOf(mine.getTranslations()));
+            ((ImageTitlePushAdapterItem) items.get(5)).setPushCount(AppState.unreadPushCount);
+            ((ImageTitlePushAdapterItem) items.get(11)).setCountText(VersionUtils.getAppVersionName()).setPushCount(AppState.newVersionCount);
         }
     }
 
@@ -452,8 +452,8 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
                 if (items == null || items.isEmpty())
                     return;
 
-                ((ImageTitlePushAdapterItem) items.get(5)).setPosition(AppState.unreadPushCount);
-                ((ImageTitlePushAdapterItem) items.get(11)).setPosition(AppState.newVersionCount);
+                ((ImageTitlePushAdapterItem) items.get(5)).setPushCount(AppState.unreadPushCount);
+                ((ImageTitlePushAdapterItem) items.get(11)).setPushCount(AppState.newVersionCount);
                 adapter.notifyItemChanged(5);
                 adapter.notifyItemChanged(11);
             }

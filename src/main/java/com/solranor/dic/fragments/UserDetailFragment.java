@@ -106,9 +106,9 @@ public class UserDetailFragment extends BaseFragment implements BaseAdapterItem.
         // for example score 42 becomes "42".
         if(items != null && !items.isEmpty()) {
             ((UserAdapterItem)items.get(0)).setSubtitle(user.getProfile()).setNickname(user.getName()).setImageUrl(user.getAvatar());
-            ((ImageTitlePushAdapterItem)items.get(scoreIndex)).setImageUrl(String.valueOf(user.getScore()));
-            ((ImageTitlePushAdapterItem)items.get(publishedIndex)).setImageUrl(String.valueOf(user.getPublish()));
-            ((ImageTitlePushAdapterItem)items.get(translatedIndex)).setImageUrl(String.valueOf(user.getTranslations()));
+            ((ImageTitlePushAdapterItem)items.get(scoreIndex)).setCountText(String.valueOf(user.getScore()));
+            ((ImageTitlePushAdapterItem)items.get(publishedIndex)).setCountText(String.valueOf(user.getPublish()));
+            ((ImageTitlePushAdapterItem)items.get(translatedIndex)).setCountText(String.valueOf(user.getTranslations()));
             adapter.notifyDataSetChanged();
         }
     }

@@ -20,7 +20,7 @@ public abstract class BaseAdapterItem {
      * Installs the click listener before delegating to bindViewHolder. With a null listener, no
      * click listener is set here.
      */
-    public void bind2(RecyclerView.ViewHolder holder, int position) {
+    public void bind(RecyclerView.ViewHolder holder, int position) {
         if (listener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

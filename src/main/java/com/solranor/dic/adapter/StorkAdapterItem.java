@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.solranor.dic.holders.StorkItem;
 
 /**
- * The listener is never set here, so bind2 installs no click handler. Rows show only what
+ * The listener is never set here, so bind installs no click handler. Rows show only what
  * StorkItem creates.
  */
 public class StorkAdapterItem extends BaseAdapterItem {

@@ -42,14 +42,14 @@ public class UserAdapterItem extends BaseAdapterItem {
 
     @Override
     public void bindViewHolder(int position, RecyclerView.ViewHolder holder) {
-        UserItem.AccountHolder holder2 = (UserItem.AccountHolder) holder;
+        UserItem.AccountHolder userHolder = (UserItem.AccountHolder) holder;
         // Image options are built lazily, once per item.
         if (imageOptions == null) {
             imageOptions = ImageOptionsUtils.getAvatarImageOptions();
         }
         // The avatar is reloaded through xUtils on every bind.
-        x.image().bind(holder2.getIcon(), imageUrl, imageOptions);
-        holder2.bind(hasListener, nickname, subtitle);
+        x.image().bind(userHolder.getIcon(), imageUrl, imageOptions);
+        userHolder.bind(hasListener, nickname, subtitle);
     }
 
     /**

@@ -45,7 +45,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        items.get(position).bind2(holder, position);
+        items.get(position).bind(holder, position);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class UserItem {
             clickView = (ImageView) v.findViewById(R.id.iv_click);
         }
 
-        public void bind(boolean isClickable, String username, String mission) {
+        public void bind(boolean isClickable, String username, String profile) {
             if (isClickable) {
                 clickView.setVisibility(View.VISIBLE);
             } else {
@@ -48,11 +48,11 @@ public class UserItem {
             }
 
             nameView.setText(StringUtils.defaultIfEmpty(username, ""));
-            if (TextUtils.isEmpty(mission)) {
+            if (TextUtils.isEmpty(profile)) {
                 profileView.setVisibility(View.GONE);
             } else {
                 profileView.setVisibility(View.VISIBLE);
-                profileView.setText(mission);
+                profileView.setText(profile);
             }
         }
 

@@ -21,12 +21,12 @@ import org.xutils.x;
 
 public class DonationAdapter extends RefreshRecyclerAdapter {
 
-    private final Context context2;
+    private final Context context;
     private List<Donation> donations;
 
     public DonationAdapter(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
     }
 
     @Override
@@ -37,12 +37,12 @@ public class DonationAdapter extends RefreshRecyclerAdapter {
 
     @Override
     public View createFooterView(ViewGroup parent) {
-        return LayoutInflater.from(context2).inflate(R.layout.item_foot_horizontal, parent, false);
+        return LayoutInflater.from(context).inflate(R.layout.item_foot_horizontal, parent, false);
     }
 
     @Override
     public View createEndView(ViewGroup parent) {
-        return LayoutInflater.from(context2).inflate(R.layout.item_load_end_horizontal,parent,false);
+        return LayoutInflater.from(context).inflate(R.layout.item_load_end_horizontal,parent,false);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class DonationAdapter extends RefreshRecyclerAdapter {
 
     @Override
     public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
-        View iconitem = LayoutInflater.from(context2).inflate(R.layout.item_donation,parent, false);
+        View iconitem = LayoutInflater.from(context).inflate(R.layout.item_donation,parent, false);
         return new DonationHolder(iconitem);
     }
 
@@ -79,7 +79,7 @@ public class DonationAdapter extends RefreshRecyclerAdapter {
             } else {
                 viewHolder.nameView.setText(userName);
             }
-            viewHolder.priceView.setText(context2.getString(R.string.rmb) + String.valueOf(donation.getPrice()));
+            viewHolder.priceView.setText(context.getString(R.string.rmb) + String.valueOf(donation.getPrice()));
         }
     }
 

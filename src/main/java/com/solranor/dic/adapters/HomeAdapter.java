@@ -24,7 +24,7 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
     private List<Word> words;
     private List<String> headerPics;
     private ImageOptions imageOptions;
-    private Context context3;
+    private Context context;
     private int headerHeight;
     private HomeAdapter.WordClickListener itemClickListener;
     private AutoPagerGroup.OnPageClickListener headerListener;
@@ -34,7 +34,7 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
 
     public HomeAdapter(Context context) {
         super(context);
-        context3 = context;
+        this.context = context;
     }
 
     @Override
@@ -64,12 +64,12 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
 
     @Override
     public View createFooterView(ViewGroup parent) {
-        return LayoutInflater.from(context3).inflate(R.layout.item_foot_vertical, parent, false);
+        return LayoutInflater.from(context).inflate(R.layout.item_foot_vertical, parent, false);
     }
 
     @Override
     public View createEndView(ViewGroup parent) {
-        return LayoutInflater.from(context3).inflate(R.layout.layout_end,parent,false);
+        return LayoutInflater.from(context).inflate(R.layout.layout_end,parent,false);
     }
 
     @Override
@@ -92,13 +92,13 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
     public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         if (viewType == 0) {
-            View iconitem = LayoutInflater.from(context3).inflate(R.layout.item_word, parent, false);
+            View iconitem = LayoutInflater.from(context).inflate(R.layout.item_word, parent, false);
             holder = new WordCardViewHolder(iconitem);
         } else if (viewType == 1) {
-            View extend = LayoutInflater.from(context3).inflate(R.layout.item_home_extend, parent, false);
+            View extend = LayoutInflater.from(context).inflate(R.layout.item_home_extend, parent, false);
             holder = extendHolder = new HomeExtendViewHolder(extend);
         } else if (viewType == 2) {
-            View header = LayoutInflater.from(context3).inflate(R.layout.item_home_header, parent, false);
+            View header = LayoutInflater.from(context).inflate(R.layout.item_home_header, parent, false);
             holder = new BannerViewHolder(headerPics, header);
         }
         return holder;

@@ -22,11 +22,11 @@ import java.util.List;
 public class PushMessageAdapter extends RefreshRecyclerAdapter {
     private List<Push> pushes;
     private PushMessageItemClickListener itemClickListener;
-    private Context context4;
+    private Context context;
 
     public PushMessageAdapter(Context context) {
         super(context);
-        this.context4 = context;
+        this.context = context;
     }
 
     /**
@@ -47,13 +47,13 @@ public class PushMessageAdapter extends RefreshRecyclerAdapter {
 
     @Override
     public View createFooterView(ViewGroup parent) {
-        return LayoutInflater.from(context4).inflate(R.layout.item_foot_horizontal,
+        return LayoutInflater.from(context).inflate(R.layout.item_foot_horizontal,
                 parent, false);
     }
 
     @Override
     public View createEndView(ViewGroup parent) {
-        return LayoutInflater.from(context4).inflate(R.layout.item_load_end_horizontal,
+        return LayoutInflater.from(context).inflate(R.layout.item_load_end_horizontal,
                 parent, false);
     }
 
@@ -75,7 +75,7 @@ public class PushMessageAdapter extends RefreshRecyclerAdapter {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case 0:
-                viewHolder = new PushMessageViewHolder(LayoutInflater.from(context4).inflate(
+                viewHolder = new PushMessageViewHolder(LayoutInflater.from(context).inflate(
                         R.layout.item_vetical_title, parent, false));
                 break;
         }

@@ -19,13 +19,13 @@ import java.util.List;
  * Paged list of score entries. Each row shows a title, an optional subtitle and the entry's score.
  */
 public class ScoreDetailAdapter extends RefreshRecyclerAdapter {
-    private final Context context5;
+    private final Context context;
     private List<ScoreDetail> details;
     private ScoreDetailClickListener itemClickListener;
 
     public ScoreDetailAdapter(Context context) {
         super(context);
-        this.context5 = context;
+        this.context = context;
     }
 
     /**
@@ -47,13 +47,13 @@ public class ScoreDetailAdapter extends RefreshRecyclerAdapter {
 
     @Override
     public View createFooterView(ViewGroup parent) {
-        return LayoutInflater.from(context5).inflate(R.layout.item_foot_horizontal,
+        return LayoutInflater.from(context).inflate(R.layout.item_foot_horizontal,
                 parent, false);
     }
 
     @Override
     public View createEndView(ViewGroup parent) {
-        return LayoutInflater.from(context5).inflate(R.layout.item_load_end_horizontal,
+        return LayoutInflater.from(context).inflate(R.layout.item_load_end_horizontal,
                 parent, false);
     }
 
@@ -74,7 +74,7 @@ public class ScoreDetailAdapter extends RefreshRecyclerAdapter {
     @Override
     public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         // Both types share one layout; only the binding differs.
-        return new ScoreDetailViewHolder(LayoutInflater.from(context5).inflate(R.layout.item_vetical_title, parent, false));
+        return new ScoreDetailViewHolder(LayoutInflater.from(context).inflate(R.layout.item_vetical_title, parent, false));
     }
 
     @Override

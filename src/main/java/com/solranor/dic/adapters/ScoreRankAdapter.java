@@ -25,14 +25,14 @@ import org.xutils.x;
  */
 public class ScoreRankAdapter extends RefreshRecyclerAdapter {
 
-    private Context context6;
+    private Context context;
     private List<Score> scores;
     private ImageOptions imageOptions;
     private HomeAdapter.WordClickListener itemListener;
 
     public ScoreRankAdapter(Context context) {
         super(context);
-        this.context6 = context;
+        this.context = context;
     }
 
     /**
@@ -49,13 +49,13 @@ public class ScoreRankAdapter extends RefreshRecyclerAdapter {
 
     @Override
     public View createFooterView(ViewGroup parent) {
-        return LayoutInflater.from(context6).inflate(R.layout.item_foot_horizontal,
+        return LayoutInflater.from(context).inflate(R.layout.item_foot_horizontal,
                 parent, false);
     }
 
     @Override
     public View createEndView(ViewGroup parent) {
-        return LayoutInflater.from(context6).inflate(R.layout.item_load_end_horizontal,
+        return LayoutInflater.from(context).inflate(R.layout.item_load_end_horizontal,
                 parent, false);
     }
 
@@ -81,7 +81,7 @@ public class ScoreRankAdapter extends RefreshRecyclerAdapter {
     public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         ScoreRankViewHolder viewHolder = null;
         if(viewType == 0) {
-            View view = LayoutInflater.from(context6).inflate(R.layout.item_score_rank, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_score_rank, parent, false);
             viewHolder = new ScoreRankViewHolder(view);
         }
         return viewHolder;

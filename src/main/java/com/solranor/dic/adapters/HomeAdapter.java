@@ -149,7 +149,7 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
 
     }
 
-    public void setStateListener(HomeAdapter.WordClickListener listener) {
+    public void setWordClickListener(HomeAdapter.WordClickListener listener) {
         itemClickListener = listener;
     }
 
@@ -178,7 +178,7 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
         void onExtendClick(int position);
     }
 
-    public void setRefreshListener(HomeAdapter.ExtendListener listener) {
+    public void setExtendListener(HomeAdapter.ExtendListener listener) {
         extendListener = listener;
     }
 

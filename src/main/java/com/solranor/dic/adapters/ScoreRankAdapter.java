@@ -38,7 +38,7 @@ public class ScoreRankAdapter extends RefreshRecyclerAdapter {
     /**
      * The shared listener's onWordClick receives the clicked row's position.
      */
-    public void setStateListener(HomeAdapter.WordClickListener itemListener) {
+    public void setWordClickListener(HomeAdapter.WordClickListener itemListener) {
         this.itemListener = itemListener;
     }
 

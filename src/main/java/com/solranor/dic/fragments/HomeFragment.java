@@ -188,9 +188,9 @@ public class HomeFragment extends BaseFragment implements AutoPagerGroup.OnPageC
         translateList.setLoadListener(this);
         adapter = new HomeAdapter(getActivity());
         adapter.setHeaderClickListener(this);
-        adapter.setStateListener(this);
+        adapter.setWordClickListener(this);
         adapter.setWords(words);
-        adapter.setRefreshListener((HomeAdapter.ExtendListener) this);
+        adapter.setExtendListener(this);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             adapter.setExtendMode(1);
         } else {

@@ -62,7 +62,7 @@ public class ScoreRankFragment extends BaseFragment implements HomeAdapter.WordC
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 0);
         recyclerView.addItemDecoration(itemDecoration);
         adapter = new ScoreRankAdapter(getActivity());
-        adapter.setStateListener((HomeAdapter.WordClickListener) this);
+        adapter.setWordClickListener(this);
         adapter.setLoadMoreEnabled(true);
         recyclerView.setLoadListener(this);
         recyclerView.setAdapter(adapter);

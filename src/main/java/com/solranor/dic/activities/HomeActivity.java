@@ -234,7 +234,7 @@ public class HomeActivity extends BaseActivity {
                     !TextUtils.isEmpty(versionMessage.getDownload()) &&
                     intent.getAction().equals("DOWNLOAD_ACTION_COMPLETE") &&
                     prefs.getBoolean("SETTING_UPDATE_IS_INSTALL", true)) {
-                ErrorDialog.showProgressDialog(HomeActivity.this, getString(R.string.down_complete_if_install), getString(R.string.update), getString(R.string.no), new ErrorDialog.ErrorDialogListener() {
+                ErrorDialog.showConfirmDialog(HomeActivity.this, getString(R.string.down_complete_if_install), getString(R.string.update), getString(R.string.no), new ErrorDialog.ErrorDialogListener() {
                     @Override
                     public void onResult(boolean confirmed) {
                         if (confirmed) {

@@ -41,7 +41,7 @@ public class PermissionActivity extends SwipeBackActivity {
                     }
                     return;
                 }
-                ErrorDialog.showProgressDialog(
+                ErrorDialog.showConfirmDialog(
                         this, getString(rationaleResId),
                         null, null,
                         new ErrorDialog.ErrorDialogListener() {

@@ -103,7 +103,7 @@ public abstract class ResponseCallback implements Callback.CommonCallback<String
     } else if (EI == 20000) {
       success(NET_RESP_ERR, "");
       if (context != null && context instanceof Activity) {
-        ErrorDialog.showProgressDialog((Activity) context, StringUtils.defaultIfEmpty(EM, ""), context.getString(R.string.yes),
+        ErrorDialog.showConfirmDialog((Activity) context, StringUtils.defaultIfEmpty(EM, ""), context.getString(R.string.yes),
             context.getString(R.string.no), new ErrorDialog.ErrorDialogListener() {
               @Override
               public void onResult(boolean succeed) {
@@ -121,7 +121,7 @@ public abstract class ResponseCallback implements Callback.CommonCallback<String
     } else if (EI == 20009) {
       success(NET_RESP_ERR, "");
       if (context != null && context instanceof Activity) {
-        ErrorDialog.showProgressDialog((Activity) context, StringUtils.defaultIfEmpty(EM, ""), null, context.getString(R.string.update),
+        ErrorDialog.showConfirmDialog((Activity) context, StringUtils.defaultIfEmpty(EM, ""), null, context.getString(R.string.update),
             new ErrorDialog.ErrorDialogListener() {
               @Override
               public void onResult(boolean succeed) {

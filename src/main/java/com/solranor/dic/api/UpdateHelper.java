@@ -39,7 +39,7 @@ public class UpdateHelper {
 
     private void promptUpdate(final Context context, final String url) {
         if (context instanceof Activity) {
-            ErrorDialog.showProgressDialog((Activity) context, context.getString(R.string.confirm_flow_update),
+            ErrorDialog.showConfirmDialog((Activity) context, context.getString(R.string.confirm_flow_update),
                     context.getString(R.string.update),
                     context.getString(R.string.no),
                     new ErrorDialog.ErrorDialogListener() {

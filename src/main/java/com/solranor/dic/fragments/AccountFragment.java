@@ -396,7 +396,7 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
         if (needLogin && new AccountDao().getCurrentAccount() == null) {
             // Declining sends the login action without IS_SUCCESS_LOGIN. The receiver reads that
             // as a failed login and pops the back stack.
-            ErrorDialog.showProgressDialog(getActivity(), StringUtils.defaultIfEmpty(getString(R.string.need_login), ""),
+            ErrorDialog.showConfirmDialog(getActivity(), StringUtils.defaultIfEmpty(getString(R.string.need_login), ""),
                     getString(R.string.yes), getString(R.string.no), new ErrorDialog.ErrorDialogListener() {
                         @Override
                         public void onResult(boolean result) {

@@ -128,7 +128,7 @@ public class PushFragment extends BaseFragment implements PushMessageAdapter.Pus
 
     @Event(R.id.iv_done)
     private void onDeleteClick(View view) {
-        ErrorDialog.showProgressDialog(getActivity(), getString(R.string.is_clean_push), getString(R.string.yes), getString(R.string.no), new ErrorDialog.ErrorDialogListener() {
+        ErrorDialog.showConfirmDialog(getActivity(), getString(R.string.is_clean_push), getString(R.string.yes), getString(R.string.no), new ErrorDialog.ErrorDialogListener() {
 
             @Override
             public void onResult(boolean isOK) {

@@ -96,7 +96,7 @@ public class SettingFragment extends BaseFragment implements HomeAdapter.WordCli
      * 退出登录
      */
     private void logout() {
-        ErrorDialog.showProgressDialog(getActivity(), getActivity().getString(R.string.confirm_log_out), getActivity().getString(R.string.yes), getActivity().getString(R.string.no), new ErrorDialog
+        ErrorDialog.showConfirmDialog(getActivity(), getActivity().getString(R.string.confirm_log_out), getActivity().getString(R.string.yes), getActivity().getString(R.string.no), new ErrorDialog
                 .ErrorDialogListener() {
             @Override
             public void onResult(boolean yes) {

@@ -119,7 +119,7 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
             return;
         }
 
-        ErrorDialog.showProgressDialog((Activity) context,
+        ErrorDialog.showConfirmDialog((Activity) context,
                 x.app().getString(R.string.need_install_bainu),
                 x.app().getString(R.string.install),
                 x.app().getString(R.string.no), new ErrorDialog.ErrorDialogListener() {

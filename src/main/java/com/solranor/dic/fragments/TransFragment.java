@@ -377,7 +377,7 @@ public class TransFragment extends BaseFragment implements View.OnTouchListener,
             if (searchMessage != null) {
                 int key = searchMessage.getT();
                 if (key == 1) {
-                    ErrorDialog.showProgressDialog(getActivity(), getString(R.string.no_word), getString(R.string.yes), getString(R.string.no), new ErrorDialog.ErrorDialogListener() {
+                    ErrorDialog.showConfirmDialog(getActivity(), getString(R.string.no_word), getString(R.string.yes), getString(R.string.no), new ErrorDialog.ErrorDialogListener() {
                         @Override
                         public void onResult(boolean confirm) {
                             if (confirm) {

@@ -98,7 +98,7 @@ public class LoginHelper {
 
             bainuApi.share(request);
         } else {
-            ErrorDialog.showProgressDialog(activity,
+            ErrorDialog.showConfirmDialog(activity,
                     x.app().getString(R.string.need_install_bainu),
                     x.app().getString(R.string.install),
                     x.app().getString(R.string.no),

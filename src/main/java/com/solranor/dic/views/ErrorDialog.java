@@ -74,7 +74,7 @@ public class ErrorDialog extends DialogFragment {
         this.listener = listener;
     }
 
-    public static ErrorDialog showProgressDialog(Activity activity, String message, String positiveText, String negativeText, ErrorDialogListener listener) {
+    public static ErrorDialog showConfirmDialog(Activity activity, String message, String positiveText, String negativeText, ErrorDialogListener listener) {
         if (activity == null) {
             return null;
         } else {

@@ -90,12 +90,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         x.http().post(request, new ResponseCallback(this, true, true, true){
 
             @Override
-            public void success(int kind, String accId) {
-                // Only kind 0 saves the session and closes the screen. Any other kind leaves the
+            public void success(int code, String body) {
+                // Only code 0 saves the session and closes the screen. Any other code leaves the
                 // screen open.
-                if(kind == 0){
+                if(code == 0){
                     SessionManager sm = new SessionManager();
-                    sm.saveLoginResult(LoginActivity.this, kind, accId);
+                    sm.saveLoginResult(LoginActivity.this, code, body);
                     LoginActivity.this.finish();
                 }
             }

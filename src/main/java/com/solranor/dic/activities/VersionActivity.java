@@ -54,11 +54,11 @@ public class VersionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         if (getIntent().getBooleanExtra("IsForceUpdate", false)) {
             updateButton.setVisibility(View.VISIBLE);
-            onWriteClick();
+            installForcedUpdate();
             registerProgressReceiver();
         } else {
             updateButton.setVisibility(View.INVISIBLE);
-            setupActionBar();
+            loadVersion();
         }
     }
 
@@ -94,7 +94,7 @@ public class VersionActivity extends BaseActivity {
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
     }
 
-    private void onWriteClick() {
+    private void installForcedUpdate() {
         try {
             JSONObject object = new JSONObject(
                     getIntent().getStringExtra("FORCE_UPDATE_MESSAGE"));
@@ -108,7 +108,7 @@ public class VersionActivity extends BaseActivity {
         }
     }
 
-    private void setupActionBar() {
+    private void loadVersion() {
         RequestParams params = ApiRequests.versionRequest(this);
 
         x.http().post(params, new ResponseCallback(this, true, true, true) {

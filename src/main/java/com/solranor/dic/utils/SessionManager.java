@@ -11,7 +11,7 @@ import com.solranor.dic.bean.Account;
  */
 public class SessionManager {
 
-    public void saveLoginResult(Context context, int kind, String body) {
+    public void saveLoginResult(Context context, int code, String body) {
         Account account = JSON.parseObject(body, Account.class);
         if (account != null) {
             account.setIsCurrent(true);

@@ -37,8 +37,6 @@ public class AccountDao {
   public void clearCurrentAccount() {
     try {
       DbManager db = x.getDb(DbConfig.daoConfig);
-      Account account = new Account();
-      account.setIsCurrent(true);
       db.update(Account.class,
           WhereBuilder.b("is_current", "=", true),
           new KeyValue("is_current", false));

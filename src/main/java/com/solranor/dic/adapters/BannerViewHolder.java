@@ -32,7 +32,6 @@ class BannerViewHolder extends RecyclerView.ViewHolder {
         // The cast requires the pager's parent to be a LinearLayout; any other parent throws
         // ClassCastException.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) pagerGroup.getLayoutParams();
-        new ScreenUtils();
         // Pager height is half the screen height, e.g. 1920 px gives 960 px.
         params.height = ScreenUtils.getScreenHeight() / 2;
         pagerGroup.setLayoutParams(params);

@@ -23,7 +23,7 @@ public class DicApplication extends Application {
         super.onCreate();
 
         // From API 24 on, this replaces the VM policy with one that detects nothing.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }

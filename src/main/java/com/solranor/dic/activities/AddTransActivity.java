@@ -114,7 +114,7 @@ public class AddTransActivity extends BaseActivity implements View.OnClickListen
                 String resultContent = data.getStringExtra("RESULT_CONTENT");
                 addTransText.setText(StringUtils.defaultIfEmpty(resultContent, ""));
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     addTransText.setTextColor(getResources().getColor(R.color.text_normal, null));
                 } else {
                     addTransText.setTextColor(getResources().getColor(R.color.text_normal));
@@ -123,7 +123,7 @@ public class AddTransActivity extends BaseActivity implements View.OnClickListen
                 String fillContent = data.getStringExtra("RESULT_CONTENT");
                 descriptionText.setText(StringUtils.defaultIfEmpty(fillContent, ""));
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     descriptionText.setTextColor(getResources().getColor(R.color.text_normal, null));
                 } else {
                     descriptionText.setTextColor(getResources().getColor(R.color.text_normal));
@@ -191,14 +191,14 @@ public class AddTransActivity extends BaseActivity implements View.OnClickListen
             returnButton.setOnClickListener(this);
 
             addTransText.setText(getString(R.string.add_trans_hint));
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 addTransText.setTextColor(getResources().getColor(R.color.text_hint, null));
             } else {
                 addTransText.setTextColor(getResources().getColor(R.color.text_hint));
             }
 
             descriptionText.setText(getString(R.string.add_description_hint));
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 descriptionText.setTextColor(getResources().getColor(R.color.text_hint, null));
             } else {
                 descriptionText.setTextColor(getResources().getColor(R.color.text_hint));

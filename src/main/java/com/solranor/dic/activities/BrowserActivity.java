@@ -88,7 +88,7 @@ public class BrowserActivity extends BaseActivity {
 
     private void setupWebViewCache() {
         this.webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT < 18) { // 4.3
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) { // 4.3
             this.webView.getSettings().setAppCacheMaxSize(8388608L);
         }
         String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();

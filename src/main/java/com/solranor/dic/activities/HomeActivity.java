@@ -104,7 +104,7 @@ public class HomeActivity extends BaseActivity {
         hideActionBar();
         setupFragment();
 
-        prefs = this.getSharedPreferences("SHARE_SETTING", 0);
+        prefs = this.getSharedPreferences("SHARE_SETTING", MODE_PRIVATE);
         if (prefs.getBoolean("SETTING_IS_ASK_PERMISSION", true)) {
             requestPermissionsIfNeeded(0, new PermissionResultListener() {
                 @Override

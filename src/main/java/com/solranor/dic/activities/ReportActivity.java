@@ -2,6 +2,7 @@ package com.solranor.dic.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,10 +158,10 @@ public class ReportActivity extends BaseActivity implements ReportAdapter.WriteC
         adapter = new ReportAdapter(this);
         adapter.setWriteListener(this);
         recyclerView.setLayoutManager(
-                new MyLinearLayoutManager(this, 0, false));
+                new MyLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.addItemDecoration(
                 new DividerItemDecoration(
-                        this, 0));
+                        this, LinearLayoutManager.HORIZONTAL));
         recyclerView.setAdapter(adapter);
     }
 }

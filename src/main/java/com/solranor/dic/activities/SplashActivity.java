@@ -125,7 +125,7 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(Drawable result) {
                     final RelativeLayout iv_launch = (RelativeLayout) findViewById(R.id.iv_launch);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         iv_launch.setBackground(result);
                     } else {
                         iv_launch.setBackgroundDrawable(result);

@@ -72,7 +72,7 @@ public class UpdateHelper {
             if (!UpdateManager.installApk(context, url)) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     context.startActivity(intent);
                     ToastUtils.showVerticalToast(context, "",

@@ -65,15 +65,15 @@ public class AddTransActivity extends BaseActivity implements View.OnClickListen
                     CharSequence transText = addTransText.getText();
                     if (!TextUtils.isEmpty(transText) && !transText.equals(getString(R.string.add_trans_hint))) { // 不为空和非提示文字
                         CharSequence desc = descriptionText.getText();
-                        CharSequence desciption = desc == null ? "" : desc;
-                        if (desciption.equals(getString(R.string.add_description_hint))) {
-                            desciption = "";
+                        CharSequence description = desc == null ? "" : desc;
+                        if (description.equals(getString(R.string.add_description_hint))) {
+                            description = "";
                         }
 
                         RequestParams params = ApiRequests.translateRequest(this,
                                 String.valueOf(transText).replaceAll("\0", ""),
                                 String.valueOf(word.getId()),
-                                String.valueOf(desciption));
+                                String.valueOf(description));
                         x.http().post(params, new ResponseCallback(this, true, true) {
                             @Override
                             public void success(int code, String response) {

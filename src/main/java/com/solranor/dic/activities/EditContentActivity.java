@@ -112,7 +112,7 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
 
 
         this.editText = (VerticalEditText) contentView.findViewById(R.id.ve_write_report);
-        ImageView imageView = (ImageView) contentView.findViewById(R.id.iv_return);
+        ImageView returnButton = (ImageView) contentView.findViewById(R.id.iv_return);
         TextView titleText = (TextView) contentView.findViewById(R.id.tv_bar_title);
 
         int requestCode = getIntent().getIntExtra("requestCode", 0);
@@ -149,7 +149,7 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
         this.allowEmptyContent = getIntent().getBooleanExtra("mIsAllowEmptyContent", false);
 
         //设置监听
-        imageView.setOnClickListener(this);
+        returnButton.setOnClickListener(this);
 
         // 设置输入框事件
         this.editText.setOnClickListener(this);

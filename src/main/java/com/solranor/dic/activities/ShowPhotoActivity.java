@@ -134,10 +134,10 @@ public class ShowPhotoActivity extends BaseActivity {
                 "scaleX",(float)width/viewSize[0],1);
         PropertyValuesHolder pvhSY = PropertyValuesHolder.ofFloat(
                 "scaleY",(float)width/viewSize[1],1);
-        ObjectAnimator animator1 = ObjectAnimator.ofPropertyValuesHolder(
+        ObjectAnimator photoAnimator = ObjectAnimator.ofPropertyValuesHolder(
                 photoView,pvhX,pvhY,pvhSX,pvhSY);
-        animator1.setDuration(300).start();
-        animator1.addListener(new Animator.AnimatorListener() {
+        photoAnimator.setDuration(300).start();
+        photoAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {}
             @Override

@@ -57,8 +57,8 @@ public class DonationAdapter extends RefreshRecyclerAdapter {
 
     @Override
     public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
-        View iconitem = LayoutInflater.from(context).inflate(R.layout.item_donation,parent, false);
-        return new DonationHolder(iconitem);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_donation,parent, false);
+        return new DonationHolder(view);
     }
 
     @Override

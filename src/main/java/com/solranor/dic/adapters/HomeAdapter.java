@@ -92,8 +92,8 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
     public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         if (viewType == 0) {
-            View iconitem = LayoutInflater.from(context).inflate(R.layout.item_word, parent, false);
-            holder = new WordCardViewHolder(iconitem);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_word, parent, false);
+            holder = new WordCardViewHolder(view);
         } else if (viewType == 1) {
             View extend = LayoutInflater.from(context).inflate(R.layout.item_home_extend, parent, false);
             holder = extendHolder = new HomeExtendViewHolder(extend);
@@ -116,11 +116,11 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
             }
 
             if (singleWord.getUser() != null) {
-                String iconurl = singleWord.getUser().getAvatar();
+                String avatarUrl = singleWord.getUser().getAvatar();
                 if (imageOptions == null) {
                     imageOptions = ImageOptionsUtils.getAvatarImageOptions();
                 }
-                x.image().bind(wordCardHolder.iconImage, iconurl, imageOptions);
+                x.image().bind(wordCardHolder.iconImage, avatarUrl, imageOptions);
             } else {
                 wordCardHolder.iconImage.setImageResource(R.mipmap.ic_launcher);
             }
@@ -141,10 +141,10 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
             viewHolder.scoreRankLayout.setOnClickListener(this);
             viewHolder.untransWordsLayout.setOnClickListener(this);
         } else if (type == 2) {
-            BannerViewHolder headerview = (BannerViewHolder) holder;
-            headerview.updateUrls(headerPics);
-            headerview.pagerGroup.setPageClickListener(headerListener);
-            headerHeight = headerview.pagerGroup.getHeight();
+            BannerViewHolder bannerHolder = (BannerViewHolder) holder;
+            bannerHolder.updateUrls(headerPics);
+            bannerHolder.pagerGroup.setPageClickListener(headerListener);
+            headerHeight = bannerHolder.pagerGroup.getHeight();
         }
 
     }

@@ -47,9 +47,9 @@ public class HotSearchAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new view is inflated on every call.
-        View inflate = View.inflate(context, R.layout.text_view_search_fragment_hot_search, null);
-        TextView hot_search = (TextView) inflate.findViewById(R.id.tv_hot_search);
-        hot_search.setText(words.get(position));
-        return inflate;
+        View view = View.inflate(context, R.layout.text_view_search_fragment_hot_search, null);
+        TextView wordView = (TextView) view.findViewById(R.id.tv_hot_search);
+        wordView.setText(words.get(position));
+        return view;
     }
 }

@@ -128,7 +128,7 @@ public class TransAdapter extends RefreshRecyclerAdapter {
                 // id.
                 TransClickListener listener = new TransClickListener(translation, position);
                 // Empty or missing content shows the literal text "null".
-                transHolder.deleteText.setText(StringUtils.defaultIfEmpty(translation.getTrans_content(), "null"));
+                transHolder.contentText.setText(StringUtils.defaultIfEmpty(translation.getTrans_content(), "null"));
                 transHolder.voteCountText.setText(String.valueOf(translation.getVote_count()));
                 transHolder.timeText.setText(DateUtils.formatRelativeTime(translation.getCreate_time()));
                 transHolder.vetoCountText.setText(String.valueOf(translation.getVeto_count()));
@@ -212,7 +212,7 @@ public class TransAdapter extends RefreshRecyclerAdapter {
      */
     private class TransViewHolder extends RecyclerView.ViewHolder {
 
-        VerticalTextView deleteText; //释义
+        VerticalTextView contentText; //释义
         VerticalTextView userText; //用户名
         VerticalTextView timeText; //发布时间
         VerticalTextView voteCountText; //推荐数（详情）
@@ -227,7 +227,7 @@ public class TransAdapter extends RefreshRecyclerAdapter {
 
         TransViewHolder(View itemView) {
             super(itemView);
-            deleteText = (VerticalTextView) itemView.findViewById(R.id.vt_delete);
+            contentText = (VerticalTextView) itemView.findViewById(R.id.vt_delete);
             descriptionText = (VerticalTextView) itemView.findViewById(R.id.vt_description);
             userText = (VerticalTextView) itemView.findViewById(R.id.vt_user);
             avatarImage = (ImageView) itemView.findViewById(R.id.iv_icon);
@@ -245,7 +245,7 @@ public class TransAdapter extends RefreshRecyclerAdapter {
      * eventId is 0 for vote, 1 for veto, 2 for report, 3 for avatar and 4 for fix description.
      */
     public interface TransItemClickListener {
-        void onItemClick(int eventId, Translation message, int position);
+        void onItemClick(int eventId, Translation translation, int position);
     }
 
     private class TransClickListener implements View.OnClickListener {

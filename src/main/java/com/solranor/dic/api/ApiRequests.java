@@ -208,10 +208,10 @@ public class ApiRequests {
         return createRequest(context, "index/cycle_ad");
     }
 
-    public static RequestParams scoreRankRequest(Context context, int page_no, String req) {
+    public static RequestParams scoreRankRequest(Context context, int page_no, String order) {
         RequestParams params = buildRequest(context, "index/score_rank", "page_no", String.valueOf(page_no));
-        if (!TextUtils.isEmpty(req)) {
-            params.addParameter("order", req);
+        if (!TextUtils.isEmpty(order)) {
+            params.addParameter("order", order);
         }
         return params;
     }

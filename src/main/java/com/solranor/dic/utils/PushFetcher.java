@@ -24,11 +24,11 @@ public class PushFetcher {
 
     static ResponseCallback pendingCallback = null;
 
-    public static void fetchPushes(final int position) {
+    public static void fetchPushes(final int offset) {
         // check if there is a pending request
         if (pendingCallback == null) {
             // fetch push messages from server
-            RequestParams entity = ApiRequests.messageRequest(x.app(), position);
+            RequestParams entity = ApiRequests.messageRequest(x.app(), offset);
             pendingCallback = new ResponseCallback(x.app(), false, false, false) {
                 @Override
                 public void success(int errCode, String body) {

@@ -73,13 +73,13 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isDown = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             FragmentManager fm = getSupportFragmentManager();
             List<Fragment> fragments = fm.getFragments();
             if ((fm.getBackStackEntryCount() > 1)
                     || !(fragments.get(0) instanceof HomeFragment)) {
-                isDown = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
             } else {
                 LogUtil.e("fragment:" + fragments);
                 backPressCount++;
@@ -89,12 +89,12 @@ public class HomeActivity extends BaseActivity {
                     resetHandler.sendEmptyMessageDelayed(0, 1500);
                 } else if (backPressCount == 2)
                     finish();
-                isDown = true;
+                handled = true;
             }
         } else {
-            isDown = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return isDown;
+        return handled;
     }
 
     @Override

@@ -69,24 +69,24 @@ public abstract class ResponseCallback implements Callback.CommonCallback<String
       return;
     }
 
-    int EI = resp.getET();
+    int ET = resp.getET();
     String EM = resp.getEM();
     final String msg = resp.getM();
 
     if (context == null
         || !(context instanceof Activity)
         || ((Activity) context).isFinishing()) {
-      success(EI, StringUtils.defaultIfEmpty(msg, ""));
+      success(ET, StringUtils.defaultIfEmpty(msg, ""));
       return;
     }
 
-    if (EI == 0) {
+    if (ET == 0) {
       success(NET_SUCCESS, StringUtils.defaultIfEmpty(msg, ""));
-    } else if (EI < 10000) {
+    } else if (ET < 10000) {
       success(NET_SERVER_ERR, StringUtils.defaultIfEmpty(EM, ""));
       if (context != null && showMessageToast)
         ToastUtils.showVerticalToast(context, "", Toast.LENGTH_SHORT);
-    } else if (EI < 20000) {
+    } else if (ET < 20000) {
       if (context == null) {
         success(NET_RESP_WARING, StringUtils.defaultIfEmpty(EM, ""));
       } else if (confirmDialog) {
@@ -100,7 +100,7 @@ public abstract class ResponseCallback implements Callback.CommonCallback<String
       } else {
         success(NET_RESP_WARING, "");
       }
-    } else if (EI == 20000) {
+    } else if (ET == 20000) {
       success(NET_RESP_ERR, "");
       if (context != null && context instanceof Activity) {
         ErrorDialog.showConfirmDialog((Activity) context, StringUtils.defaultIfEmpty(EM, ""), context.getString(R.string.yes),
@@ -118,7 +118,7 @@ public abstract class ResponseCallback implements Callback.CommonCallback<String
               }
             });
       }
-    } else if (EI == 20009) {
+    } else if (ET == 20009) {
       success(NET_RESP_ERR, "");
       if (context != null && context instanceof Activity) {
         ErrorDialog.showConfirmDialog((Activity) context, StringUtils.defaultIfEmpty(EM, ""), null, context.getString(R.string.update),
@@ -170,7 +170,7 @@ public abstract class ResponseCallback implements Callback.CommonCallback<String
   public static final int NET_ERR_BUT_CONTINUE = 50000; // 错误提示后可继续处理
 
   @Override
-  public void onError(Throwable throwable, boolean b) {
+  public void onError(Throwable ex, boolean isOnCallback) {
     if (progressDialog != null) {
       progressDialog.dismissAllowingStateLoss();
       progressDialog = null;

@@ -37,7 +37,7 @@ public class LaunchAdDownloader {
             }
 
             @Override
-            public void onLoading(long l, long l1, boolean b) {
+            public void onLoading(long total, long current, boolean isDownloading) {
 
             }
 
@@ -52,7 +52,7 @@ public class LaunchAdDownloader {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 

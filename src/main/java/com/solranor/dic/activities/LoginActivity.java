@@ -73,11 +73,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             ToastUtils.showVerticalToast(this, getString(R.string.longin_pwd_null), Toast.LENGTH_SHORT);
             return;
         }
-        Long value = null;
+        Long phone = null;
         try{
             // The user must parse as a long. Leading zeros are dropped ("0138" becomes 138), and
             // more than 19 digits throws and shows the not-a-number toast.
-            value = Long.valueOf(user.toString());
+            phone = Long.valueOf(user.toString());
         }catch(NumberFormatException e){
             e.printStackTrace();
             ToastUtils.showVerticalToast(this, getString(R.string.login_user_not_num), Toast.LENGTH_SHORT);
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         // Only the hashed password goes into the request, never the raw text.
         RequestParams request = LoginRequestFactory.buildLoginParams(this,
-                value, PasswordHasher.hash(pwd.toString()));
+                phone, PasswordHasher.hash(pwd.toString()));
 
         x.http().post(request, new ResponseCallback(this, true, true, true){
 

@@ -38,8 +38,8 @@ public class PushAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
-        final PushViewHolder viewHolder = (PushViewHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        final PushViewHolder viewHolder = (PushViewHolder) holder;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
 

@@ -83,10 +83,10 @@ public class PushMessageAdapter extends RefreshRecyclerAdapter {
     }
 
     @Override
-    public void bindDataViewHolder(RecyclerView.ViewHolder holder1, int viewType, final int position) {
+    public void bindDataViewHolder(RecyclerView.ViewHolder viewHolder, int viewType, final int position) {
         switch (viewType) {
             case 0:
-                PushMessageViewHolder holder = (PushMessageViewHolder) holder1;
+                PushMessageViewHolder holder = (PushMessageViewHolder) viewHolder;
                 Push push = pushes.get(position);
                 if (push != null) {
                     // Empty fields are shown as empty text.

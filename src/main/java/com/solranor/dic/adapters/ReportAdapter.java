@@ -85,10 +85,10 @@ public class ReportAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (getItemViewType(position)) {
              case 0:
-                 ReportOptionViewHolder holder = (ReportOptionViewHolder) holder1;
+                 ReportOptionViewHolder holder = (ReportOptionViewHolder) viewHolder;
                  // select the first option by default.
                  if (position == 1 && autoSelectPending) {
                      autoSelectPending = false;
@@ -105,16 +105,16 @@ public class ReportAdapter extends RecyclerView.Adapter {
                  holder.itemView.setOnClickListener(new OptionClickListener(position - 1));
                  break;
              case 1:
-                 ReportTitleViewHolder titleViewHolder = (ReportTitleViewHolder) holder1;
+                 ReportTitleViewHolder titleViewHolder = (ReportTitleViewHolder) viewHolder;
                  titleViewHolder.titleView.setText(StringUtils.defaultIfEmpty(title, ""));
                  break;
              case 2:
-                 ReportWriteViewHolder viewHolder = (ReportWriteViewHolder) holder1;
-                 viewHolder.writeView.setText(context.getString(R.string.write_report));
-                 viewHolder.descriptionView.setText(StringUtils.defaultIfEmpty(description, ""));
+                 ReportWriteViewHolder writeHolder = (ReportWriteViewHolder) viewHolder;
+                 writeHolder.writeView.setText(context.getString(R.string.write_report));
+                 writeHolder.descriptionView.setText(StringUtils.defaultIfEmpty(description, ""));
 
                  // listen to write report click.
-                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                 writeHolder.itemView.setOnClickListener(new View.OnClickListener() {
                      @Override
                      public void onClick(View v) {
                          if (writeListener != null) {

@@ -88,9 +88,9 @@ public class ScoreRankAdapter extends RefreshRecyclerAdapter {
     }
 
     @Override
-    public void bindDataViewHolder(RecyclerView.ViewHolder holder1, int viewType, final int position) {
+    public void bindDataViewHolder(RecyclerView.ViewHolder holder, int viewType, final int position) {
         if(viewType == 0) {
-            final ScoreRankViewHolder viewHolder = (ScoreRankViewHolder) holder1;
+            final ScoreRankViewHolder viewHolder = (ScoreRankViewHolder) holder;
             // Set before the null check, so a row with a null score is still clickable.
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -50,10 +50,10 @@ public class SettingAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // Type 0 covers positions 1 and 2; position 0 is the toggle.
         if (getItemViewType(position) == 0) {
-            final SettingViewHolder holder = (SettingViewHolder) holder1;
+            final SettingViewHolder holder = (SettingViewHolder) viewHolder;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             // Settings rows never show the push icon.
@@ -105,7 +105,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
                 }
             });
         }  else {
-            final SwitchViewHolder holder = (SwitchViewHolder) holder1;
+            final SwitchViewHolder holder = (SwitchViewHolder) viewHolder;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             // First row, so it gets only a leading margin.

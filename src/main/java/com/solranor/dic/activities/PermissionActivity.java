@@ -46,7 +46,7 @@ public class PermissionActivity extends SwipeBackActivity {
                         null, null,
                         new ErrorDialog.ErrorDialogListener() {
                             @Override
-                            public void onResult(boolean cancel) {
+                            public void onResult(boolean confirmed) {
                                 if (callback != null) {
                                     callback.onResult(false);
                                 }

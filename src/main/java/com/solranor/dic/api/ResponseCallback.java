@@ -93,7 +93,7 @@ public abstract class ResponseCallback implements Callback.CommonCallback<String
         ErrorDialog.showErrorDialog(context, StringUtils.defaultIfEmpty(resp.getEM(), ""),
             new ErrorDialog.ErrorDialogListener() {
               @Override
-              public void onResult(boolean succeed) {
+              public void onResult(boolean confirmed) {
                 success(NET_RESP_WARING, "");
               }
             });
@@ -106,8 +106,8 @@ public abstract class ResponseCallback implements Callback.CommonCallback<String
         ErrorDialog.showConfirmDialog((Activity) context, StringUtils.defaultIfEmpty(EM, ""), context.getString(R.string.yes),
             context.getString(R.string.no), new ErrorDialog.ErrorDialogListener() {
               @Override
-              public void onResult(boolean succeed) {
-                if (succeed) {
+              public void onResult(boolean confirmed) {
+                if (confirmed) {
                   new LoginHelper().login((Activity) context);
                 } else {
                   new AccountDao().clearCurrentAccount();
@@ -124,7 +124,7 @@ public abstract class ResponseCallback implements Callback.CommonCallback<String
         ErrorDialog.showConfirmDialog((Activity) context, StringUtils.defaultIfEmpty(EM, ""), null, context.getString(R.string.update),
             new ErrorDialog.ErrorDialogListener() {
               @Override
-              public void onResult(boolean succeed) {
+              public void onResult(boolean confirmed) {
                 Intent intent = new Intent(context, VersionActivity.class);
                 intent.putExtra("IsForceUpdate", true);
                 intent.putExtra("FORCE_UPDATE_MESSAGE", msg);
@@ -137,7 +137,7 @@ public abstract class ResponseCallback implements Callback.CommonCallback<String
       if (!TextUtils.isEmpty(EM)) {
         ErrorDialog.showErrorDialog(context, EM, new ErrorDialog.ErrorDialogListener() {
           @Override
-          public void onResult(boolean succeed) {
+          public void onResult(boolean confirmed) {
             success(NET_ERR_BUT_CONTINUE, "");
           }
         });

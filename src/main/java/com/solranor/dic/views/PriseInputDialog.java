@@ -37,14 +37,14 @@ public class PriseInputDialog extends DialogFragment {
                 if (TextUtils.isEmpty(editable)) {
                     showInputError();
                 } else {
-                    String s = String.valueOf(editable).trim();
+                    String text = String.valueOf(editable).trim();
                     try {
-                        int i = Integer.valueOf(s);
-                        if (i < 1 || i > 500) {
+                        int price = Integer.valueOf(text);
+                        if (price < 1 || price > 500) {
                             showInputError();
                         } else {
                             if(listener!=null) {
-                                listener.onPriseSelected(i);
+                                listener.onPriseSelected(price);
                             }
                             PriseInputDialog.this.dismiss();
                         }

@@ -73,13 +73,13 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isDown = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             FragmentManager fm = getSupportFragmentManager();
             List<Fragment> fragments = fm.getFragments();
             if ((fm.getBackStackEntryCount() > 1)
                     || !(fragments.get(0) instanceof HomeFragment)) {
-                isDown = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
             } else {
                 LogUtil.e("fragment:" + fragments);
                 backPressCount++;
@@ -89,12 +89,12 @@ public class HomeActivity extends BaseActivity {
                     resetHandler.sendEmptyMessageDelayed(0, 1500);
                 } else if (backPressCount == 2)
                     finish();
-                isDown = true;
+                handled = true;
             }
         } else {
-            isDown = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return isDown;
+        return handled;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class HomeActivity extends BaseActivity {
         hideActionBar();
         setupFragment();
 
-        prefs = this.getSharedPreferences("SHARE_SETTING", 0);
+        prefs = this.getSharedPreferences("SHARE_SETTING", MODE_PRIVATE);
         if (prefs.getBoolean("SETTING_IS_ASK_PERMISSION", true)) {
             requestPermissionsIfNeeded(0, new PermissionResultListener() {
                 @Override
@@ -209,13 +209,13 @@ public class HomeActivity extends BaseActivity {
                         versionMessage = JSON.parseObject(message, VersionMessage.class);
                         if (versionMessage != null) {
                             if (isNewerVersion(versionMessage.getClient_version())) {
-                                AppState.sharedIndex = 1;
+                                AppState.newVersionCount = 1;
                                 UpdateHelper helper = new UpdateHelper();
                                 String download = StringUtils.defaultIfEmpty(
                                         versionMessage.getDownload(), "");
                                 helper.checkUpdate(HomeActivity.this, download);
                             } else {
-                                AppState.sharedIndex = 0;
+                                AppState.newVersionCount = 0;
                             }
                             sendBroadcast(new Intent("com.solranor.intent.action.push"));
                         }
@@ -234,7 +234,7 @@ public class HomeActivity extends BaseActivity {
                     !TextUtils.isEmpty(versionMessage.getDownload()) &&
                     intent.getAction().equals("DOWNLOAD_ACTION_COMPLETE") &&
                     prefs.getBoolean("SETTING_UPDATE_IS_INSTALL", true)) {
-                ErrorDialog.showProgressDialog(HomeActivity.this, getString(R.string.down_complete_if_install), getString(R.string.update), getString(R.string.no), new ErrorDialog.ErrorDialogListener() {
+                ErrorDialog.showConfirmDialog(HomeActivity.this, getString(R.string.down_complete_if_install), getString(R.string.update), getString(R.string.no), new ErrorDialog.ErrorDialogListener() {
                     @Override
                     public void onResult(boolean confirmed) {
                         if (confirmed) {

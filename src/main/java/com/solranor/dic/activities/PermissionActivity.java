@@ -41,12 +41,12 @@ public class PermissionActivity extends SwipeBackActivity {
                     }
                     return;
                 }
-                ErrorDialog.showProgressDialog(
+                ErrorDialog.showConfirmDialog(
                         this, getString(rationaleResId),
                         null, null,
                         new ErrorDialog.ErrorDialogListener() {
                             @Override
-                            public void onResult(boolean cancel) {
+                            public void onResult(boolean confirmed) {
                                 if (callback != null) {
                                     callback.onResult(false);
                                 }

@@ -24,7 +24,7 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
     private List<Word> words;
     private List<String> headerPics;
     private ImageOptions imageOptions;
-    private Context context3;
+    private Context context;
     private int headerHeight;
     private HomeAdapter.WordClickListener itemClickListener;
     private AutoPagerGroup.OnPageClickListener headerListener;
@@ -34,7 +34,7 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
 
     public HomeAdapter(Context context) {
         super(context);
-        context3 = context;
+        this.context = context;
     }
 
     @Override
@@ -64,12 +64,12 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
 
     @Override
     public View createFooterView(ViewGroup parent) {
-        return LayoutInflater.from(context3).inflate(R.layout.item_foot_vertical, parent, false);
+        return LayoutInflater.from(context).inflate(R.layout.item_foot_vertical, parent, false);
     }
 
     @Override
     public View createEndView(ViewGroup parent) {
-        return LayoutInflater.from(context3).inflate(R.layout.layout_end,parent,false);
+        return LayoutInflater.from(context).inflate(R.layout.layout_end,parent,false);
     }
 
     @Override
@@ -92,13 +92,13 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
     public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         if (viewType == 0) {
-            View iconitem = LayoutInflater.from(context3).inflate(R.layout.item_word, parent, false);
-            holder = new WordCardViewHolder(iconitem);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_word, parent, false);
+            holder = new WordCardViewHolder(view);
         } else if (viewType == 1) {
-            View extend = LayoutInflater.from(context3).inflate(R.layout.item_home_extend, parent, false);
+            View extend = LayoutInflater.from(context).inflate(R.layout.item_home_extend, parent, false);
             holder = extendHolder = new HomeExtendViewHolder(extend);
         } else if (viewType == 2) {
-            View header = LayoutInflater.from(context3).inflate(R.layout.item_home_header, parent, false);
+            View header = LayoutInflater.from(context).inflate(R.layout.item_home_header, parent, false);
             holder = new BannerViewHolder(headerPics, header);
         }
         return holder;
@@ -116,11 +116,11 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
             }
 
             if (singleWord.getUser() != null) {
-                String iconurl = singleWord.getUser().getAvatar();
+                String avatarUrl = singleWord.getUser().getAvatar();
                 if (imageOptions == null) {
                     imageOptions = ImageOptionsUtils.getAvatarImageOptions();
                 }
-                x.image().bind(wordCardHolder.iconImage, iconurl, imageOptions);
+                x.image().bind(wordCardHolder.iconImage, avatarUrl, imageOptions);
             } else {
                 wordCardHolder.iconImage.setImageResource(R.mipmap.ic_launcher);
             }
@@ -141,15 +141,15 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
             viewHolder.scoreRankLayout.setOnClickListener(this);
             viewHolder.untransWordsLayout.setOnClickListener(this);
         } else if (type == 2) {
-            BannerViewHolder headerview = (BannerViewHolder) holder;
-            headerview.updateUrls(headerPics);
-            headerview.pagerGroup.setPageClickListener(headerListener);
-            headerHeight = headerview.pagerGroup.getHeight();
+            BannerViewHolder bannerHolder = (BannerViewHolder) holder;
+            bannerHolder.updateUrls(headerPics);
+            bannerHolder.pagerGroup.setPageClickListener(headerListener);
+            headerHeight = bannerHolder.pagerGroup.getHeight();
         }
 
     }
 
-    public void setStateListener(HomeAdapter.WordClickListener listener) {
+    public void setWordClickListener(HomeAdapter.WordClickListener listener) {
         itemClickListener = listener;
     }
 
@@ -178,7 +178,7 @@ public class HomeAdapter extends RefreshRecyclerAdapter implements View.OnClickL
         void onExtendClick(int position);
     }
 
-    public void setRefreshListener(HomeAdapter.ExtendListener listener) {
+    public void setExtendListener(HomeAdapter.ExtendListener listener) {
         extendListener = listener;
     }
 

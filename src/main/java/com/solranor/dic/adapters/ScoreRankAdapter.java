@@ -25,20 +25,20 @@ import org.xutils.x;
  */
 public class ScoreRankAdapter extends RefreshRecyclerAdapter {
 
-    private Context context6;
+    private Context context;
     private List<Score> scores;
     private ImageOptions imageOptions;
     private HomeAdapter.WordClickListener itemListener;
 
     public ScoreRankAdapter(Context context) {
         super(context);
-        this.context6 = context;
+        this.context = context;
     }
 
     /**
      * The shared listener's onWordClick receives the clicked row's position.
      */
-    public void setStateListener(HomeAdapter.WordClickListener itemListener) {
+    public void setWordClickListener(HomeAdapter.WordClickListener itemListener) {
         this.itemListener = itemListener;
     }
 
@@ -49,13 +49,13 @@ public class ScoreRankAdapter extends RefreshRecyclerAdapter {
 
     @Override
     public View createFooterView(ViewGroup parent) {
-        return LayoutInflater.from(context6).inflate(R.layout.item_foot_horizontal,
+        return LayoutInflater.from(context).inflate(R.layout.item_foot_horizontal,
                 parent, false);
     }
 
     @Override
     public View createEndView(ViewGroup parent) {
-        return LayoutInflater.from(context6).inflate(R.layout.item_load_end_horizontal,
+        return LayoutInflater.from(context).inflate(R.layout.item_load_end_horizontal,
                 parent, false);
     }
 
@@ -81,16 +81,16 @@ public class ScoreRankAdapter extends RefreshRecyclerAdapter {
     public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         ScoreRankViewHolder viewHolder = null;
         if(viewType == 0) {
-            View view = LayoutInflater.from(context6).inflate(R.layout.item_score_rank, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_score_rank, parent, false);
             viewHolder = new ScoreRankViewHolder(view);
         }
         return viewHolder;
     }
 
     @Override
-    public void bindDataViewHolder(RecyclerView.ViewHolder holder1, int viewType, final int position) {
+    public void bindDataViewHolder(RecyclerView.ViewHolder holder, int viewType, final int position) {
         if(viewType == 0) {
-            final ScoreRankViewHolder viewHolder = (ScoreRankViewHolder) holder1;
+            final ScoreRankViewHolder viewHolder = (ScoreRankViewHolder) holder;
             // Set before the null check, so a row with a null score is still clickable.
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -208,12 +208,12 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
             ((UserAdapterItem) items.get(0)).setNickname(getString(R.string.click_to_login)).setSubtitle("").setImageUrl("!200");
         } else {
             ((UserAdapterItem) items.get(0)).setNickname(StringUtils.defaultIfEmpty(mine.getName(), getString(R.string.click_to_login))).setSubtitle(mine.getProfile()).setImageUrl(mine.getAvatar() + "!200");
-            ((ImageTitlePushAdapterItem) items.get(1)).setImageUrl(String.valueOf(mine.getScore()));
-            ((ImageTitlePushAdapterItem) items.get(2)).setImageUrl(String.valueOf(mine.getFavorites()));
-            ((ImageTitlePushAdapterItem) items.get(3)).setImageUrl(String.valueOf(mine.getPublish()));
-            ((ImageTitlePushAdapterItem) items.get(4)).setImageUrl(String.valueOf(mine.getTranslations()));
-            ((ImageTitlePushAdapterItem) items.get(5)).setPosition(AppState.sharedCount);
-            ((ImageTitlePushAdapterItem) items.get(11)).setImageUrl(VersionUtils.getAppVersionName()).setPosition(AppState.sharedIndex);
+            ((ImageTitlePushAdapterItem) items.get(1)).setCountText(String.valueOf(mine.getScore()));
+            ((ImageTitlePushAdapterItem) items.get(2)).setCountText(String.valueOf(mine.getFavorites()));
+            ((ImageTitlePushAdapterItem) items.get(3)).setCountText(String.valueOf(mine.getPublish()));
+            ((ImageTitlePushAdapterItem) items.get(4)).setCountText(String.valueOf(mine.getTranslations()));
+            ((ImageTitlePushAdapterItem) items.get(5)).setPushCount(AppState.unreadPushCount);
+            ((ImageTitlePushAdapterItem) items.get(11)).setCountText(VersionUtils.getAppVersionName()).setPushCount(AppState.newVersionCount);
         }
     }
 
@@ -230,7 +230,7 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
         items.add(new ImageTitlePushAdapterItem(R.drawable.account_favourite, getString(R.string.account_favourite), 0, true, String.valueOf(0), this));
         items.add(new ImageTitlePushAdapterItem(R.drawable.account_published, getString(R.string.account_published), 0, true, String.valueOf(0), this));
         items.add(new ImageTitlePushAdapterItem(R.drawable.account_translated, getString(R.string.account_translated), 0, true, String.valueOf(0), this));
-        items.add(new ImageTitlePushAdapterItem(R.drawable.account_push, getString(R.string.account_notification), AppState.sharedCount, false, null, this));
+        items.add(new ImageTitlePushAdapterItem(R.drawable.account_push, getString(R.string.account_notification), AppState.unreadPushCount, false, null, this));
         items.add(new ImageTitlePushAdapterItem(R.drawable.account_donation, getString(R.string.donate), 0, false, null, this));
         items.add(new StorkAdapterItem());
 
@@ -238,7 +238,7 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
         items.add(new ImageTitlePushAdapterItem(R.drawable.account_setting, getString(R.string.account_setting), 0, false, null, this));
         items.add(new ImageTitlePushAdapterItem(R.drawable.account_help, getString(R.string.account_help), 0, false, null, this));
         items.add(new StorkAdapterItem());
-        items.add(new ImageTitlePushAdapterItem(R.drawable.account_version, getString(R.string.account_version), AppState.sharedIndex, true, VersionUtils.getAppVersionName(), this));
+        items.add(new ImageTitlePushAdapterItem(R.drawable.account_version, getString(R.string.account_version), AppState.newVersionCount, true, VersionUtils.getAppVersionName(), this));
         items.add(new StorkAdapterItem());
 
     }
@@ -289,7 +289,7 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
                 break;
             case 5:
                 //推送消息
-                AppState.sharedCount = 0;
+                AppState.unreadPushCount = 0;
                 // The unread count is zeroed first. The push broadcast then makes every receiver,
                 // this fragment's included, redraw its badges from AppState.
                 getActivity().sendBroadcast(new Intent("com.solranor.intent.action.push"));
@@ -398,7 +398,7 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
         if (needLogin && new AccountDao().getCurrentAccount() == null) {
             // Declining sends the login action without IS_SUCCESS_LOGIN. The receiver reads that
             // as a failed login and pops the back stack.
-            ErrorDialog.showProgressDialog(getActivity(), StringUtils.defaultIfEmpty(getString(R.string.need_login), ""),
+            ErrorDialog.showConfirmDialog(getActivity(), StringUtils.defaultIfEmpty(getString(R.string.need_login), ""),
                     getString(R.string.yes), getString(R.string.no), new ErrorDialog.ErrorDialogListener() {
                         @Override
                         public void onResult(boolean result) {
@@ -454,8 +454,8 @@ public class AccountFragment extends BaseFragment implements BaseAdapterItem.OnI
                 if (items == null || items.isEmpty())
                     return;
 
-                ((ImageTitlePushAdapterItem) items.get(5)).setPosition(AppState.sharedCount);
-                ((ImageTitlePushAdapterItem) items.get(11)).setPosition(AppState.sharedIndex);
+                ((ImageTitlePushAdapterItem) items.get(5)).setPushCount(AppState.unreadPushCount);
+                ((ImageTitlePushAdapterItem) items.get(11)).setPushCount(AppState.newVersionCount);
                 adapter.notifyItemChanged(5);
                 adapter.notifyItemChanged(11);
             }

@@ -151,7 +151,7 @@ public class HomeFragment extends BaseFragment implements AutoPagerGroup.OnPageC
     }
 
     private void updatePushBadge() {
-        if (AppState.sharedIndex + AppState.sharedCount > 0) {
+        if (AppState.newVersionCount + AppState.unreadPushCount > 0) {
             pushBadge.setVisibility(View.VISIBLE);
         } else {
             pushBadge.setVisibility(View.GONE);
@@ -189,9 +189,9 @@ public class HomeFragment extends BaseFragment implements AutoPagerGroup.OnPageC
         translateList.setLoadListener(this);
         adapter = new HomeAdapter(getActivity());
         adapter.setHeaderClickListener(this);
-        adapter.setStateListener(this);
+        adapter.setWordClickListener(this);
         adapter.setWords(words);
-        adapter.setRefreshListener((HomeAdapter.ExtendListener) this);
+        adapter.setExtendListener(this);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             adapter.setExtendMode(1);
         } else {
